@@ -1,0 +1,6 @@
+package com.example.ae2lightoptimizer.omni;
+
+/**
+ * Marker implemented by Omni network hub nodes.
+ */
+public interface OmniNetworkNode {}
