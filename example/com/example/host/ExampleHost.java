@@ -1,0 +1,100 @@
+package com.example.host;
+
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import appeng.core.AppEngMod;
+
+import com.example.ae2lightoptimizer.AE2LightOptimizer;
+import com.glodblock.github.appflux.AppliedFlux;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.registries.RegisterEvent;
+
+/**
+ * Does NeoForge's part for the example and the tests: builds the mod bus, constructs the loaded mods, posts the
+ * registry, capability and setup events, and runs a server with one level. The mods load once per JVM.
+ */
+public final class ExampleHost {
+    /** The mods this host lists as loaded; a test may add optional ones. */
+    public static final List<String> DEFAULT_MODS = List.of("ae2lpt", "ae2");
+    private static Set<String> booted;
+    private final MinecraftServer server = new MinecraftServer();
+
+    private ExampleHost() {
+    }
+
+    /** Loads the mods (once), then starts a new server. */
+    public static synchronized ExampleHost start(String... optionalMods) {
+        Set<String> mods = new LinkedHashSet<>(DEFAULT_MODS);
+        mods.addAll(List.of(optionalMods));
+        if (booted == null) {
+            boot(mods);
+        } else if (!booted.equals(mods)) {
+            throw new IllegalStateException("Mods already loaded as " + booted + " in this JVM");
+        }
+        return new ExampleHost();
+    }
+
+    private static void boot(Set<String> mods) {
+        booted = mods;
+        ModList.get().setLoaded(mods);
+        IEventBus modBus = BusBuilder.builder().build();
+        if (mods.contains("ae2")) new AppEngMod(modBus);
+        if (mods.contains("appflux")) new AppliedFlux(modBus);
+        new AE2LightOptimizer(modBus, new ModContainer("ae2lpt", modBus));
+        for (ResourceKey<?> key : BuiltInRegistries.keys()) {
+            @SuppressWarnings({"unchecked", "rawtypes"})
+            Registry<?> registry = BuiltInRegistries.get((ResourceKey) key);
+            modBus.post(new RegisterEvent((ResourceKey) key, registry));
+        }
+        modBus.post(new RegisterCapabilitiesEvent());
+        modBus.post(new FMLCommonSetupEvent()).runQueuedWork();
+    }
+
+    public MinecraftServer server() {
+        return server;
+    }
+
+    public ServerLevel level() {
+        return server.overworld();
+    }
+
+    public ServerPlayer newPlayer() {
+        return new ServerPlayer(level());
+    }
+
+    public void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) server.tickServer();
+    }
+
+    public void stop() {
+        server.stopServer();
+    }
+
+    public static void main(String[] args) {
+        ExampleHost host = start();
+        for (ResourceKey<?> key : BuiltInRegistries.keys()) {
+            @SuppressWarnings({"unchecked", "rawtypes"})
+            Registry<?> registry = BuiltInRegistries.get((ResourceKey) key);
+            for (var id : registry.keySet()) {
+                System.out.println(key.location().getPath() + " " + id);
+            }
+        }
+        host.tick(20);
+        System.out.println("ticked " + host.server().getTickCount() + " server ticks");
+        host.stop();
+    }
+}

@@ -1,0 +1,21 @@
+package com.example.ae2lightoptimizer.item;
+
+import appeng.items.parts.PartItem;
+
+import com.example.ae2lightoptimizer.block.ModBlocks;
+import com.example.ae2lightoptimizer.part.LoopTickerPart;
+
+import net.minecraft.world.item.BlockItem;
+import net.neoforged.neoforge.registries.DeferredItem;
+import net.neoforged.neoforge.registries.DeferredRegister;
+
+public final class ModItems {
+    public static final DeferredRegister.Items ITEMS = DeferredRegister.createItems("ae2lpt");
+
+    public static final DeferredItem<BlockItem> LOOP_TICKER = ITEMS.registerSimpleBlockItem(ModBlocks.LOOP_TICKER);
+    public static final DeferredItem<PartItem<LoopTickerPart>> LOOP_TICKER_PART = ITEMS.registerItem("loop_ticker_part",
+            properties -> new PartItem<>(properties, LoopTickerPart.class, LoopTickerPart::new));
+
+    private ModItems() {
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for AE2's IGridConnection: a link between two nodes.
+package appeng.api.networking;
+
+public interface IGridConnection {
+    IGridNode a();
+
+    IGridNode b();
+
+    default IGridNode getOtherSide(IGridNode node) {
+        return node == a() ? b() : a();
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for AE2's OrientationStrategies.
+package appeng.api.orientation;
+
+import java.util.List;
+
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+
+public final class OrientationStrategies {
+    private static final IOrientationStrategy NONE = List::of;
+    private static final IOrientationStrategy FACING = () -> List.of(BlockStateProperties.FACING);
+
+    private OrientationStrategies() {
+    }
+
+    public static IOrientationStrategy none() {
+        return NONE;
+    }
+
+    public static IOrientationStrategy facing() {
+        return FACING;
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for AE2's CableBusBlock: the block that holds a cable and its parts.
+package appeng.block.networking;
+
+import appeng.blockentity.networking.CableBusBlockEntity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class CableBusBlock extends Block implements EntityBlock {
+    public static final BlockEntityType<CableBusBlockEntity> TYPE = new BlockEntityType<>(
+            (pos, state) -> new CableBusBlockEntity(CableBusBlock.TYPE, pos, state), java.util.Set.of());
+
+    public CableBusBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
+
+    @Override
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+        return new CableBusBlockEntity(TYPE, pos, state);
+    }
+}

@@ -1,0 +1,66 @@
+// Stand-in for AE2's AEBaseBlockEntity: saving through loadTag/saveAdditional, and extra drops when removed.
+package appeng.blockentity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
+
+public class AEBaseBlockEntity extends BlockEntity {
+    private static final Map<BlockEntityType<?>, Item> REPRESENTATIVE_ITEMS = new HashMap<>();
+
+    public AEBaseBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+        super(type, pos, state);
+    }
+
+    public static void registerBlockEntityItem(BlockEntityType<?> type, Item item) {
+        REPRESENTATIVE_ITEMS.put(type, item);
+    }
+
+    public Item getItemFromBlockEntity() {
+        return REPRESENTATIVE_ITEMS.get(getType());
+    }
+
+    public void saveChanges() {
+        setChanged();
+    }
+
+    @Override
+    protected final void loadAdditional(ValueInput input) {
+        loadTag(input);
+    }
+
+    public void loadTag(ValueInput input) {
+    }
+
+    @Override
+    public void saveAdditional(ValueOutput output) {
+        super.saveAdditional(output);
+    }
+
+    public void addAdditionalDrops(Level level, BlockPos pos, List<ItemStack> drops) {
+    }
+
+    public void clearContent() {
+    }
+
+    @Override
+    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+        List<ItemStack> drops = new ArrayList<>();
+        addAdditionalDrops(level, pos, drops);
+        for (ItemStack stack : drops) {
+            Block.popResource(level, pos, stack);
+        }
+    }
+}

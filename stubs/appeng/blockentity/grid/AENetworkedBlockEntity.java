@@ -1,0 +1,62 @@
+// Stand-in for AE2's AENetworkedBlockEntity: owns a managed in-world grid node, created once loaded on the server.
+package appeng.blockentity.grid;
+
+import appeng.api.networking.GridHelper;
+import appeng.api.networking.IGridNode;
+import appeng.api.networking.IGridNodeListener;
+import appeng.api.networking.IInWorldGridNodeHost;
+import appeng.api.networking.IManagedGridNode;
+import appeng.blockentity.AEBaseBlockEntity;
+import appeng.me.ManagedGridNode;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class AENetworkedBlockEntity extends AEBaseBlockEntity implements IInWorldGridNodeHost {
+    private final IManagedGridNode mainNode;
+
+    public AENetworkedBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+        super(type, pos, state);
+        this.mainNode = createMainNode().setInWorldNode(true);
+    }
+
+    protected IManagedGridNode createMainNode() {
+        return GridHelper.createManagedNode(this, new IGridNodeListener<AENetworkedBlockEntity>() {
+        });
+    }
+
+    public IManagedGridNode getMainNode() {
+        return mainNode;
+    }
+
+    @Override
+    public IGridNode getGridNode(Direction dir) {
+        return ((ManagedGridNode) mainNode).isExposedOnSide(dir) ? mainNode.getNode() : null;
+    }
+
+    @Override
+    public void onLoad() {
+        super.onLoad();
+        if (level != null && !level.isClientSide()) {
+            onReady();
+        }
+    }
+
+    public void onReady() {
+        mainNode.create(level, getBlockPos());
+    }
+
+    @Override
+    public void setRemoved() {
+        super.setRemoved();
+        mainNode.destroy();
+    }
+
+    @Override
+    public void onChunkUnloaded() {
+        super.onChunkUnloaded();
+        mainNode.destroy();
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for AE2's own mod class: the registrations of AE2 that this mod's blocks rely on.
+package appeng.core;
+
+import appeng.api.AECapabilities;
+import appeng.block.networking.CableBusBlock;
+
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+
+@Mod("ae2")
+public final class AppEngMod {
+    public AppEngMod(IEventBus modBus) {
+        modBus.addListener(RegisterCapabilitiesEvent.class, event -> event.registerBlockEntity(
+                AECapabilities.IN_WORLD_GRID_NODE_HOST, CableBusBlock.TYPE, (bus, side) -> bus));
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for AE2's AEBlocks: the AE2 blocks this mod places or names.
+package appeng.core.definitions;
+
+import appeng.block.networking.CableBusBlock;
+
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+public final class AEBlocks {
+    public static final BlockDefinition<CableBusBlock> CABLE_BUS = new BlockDefinition<>(new CableBusBlock(BlockBehaviour.Properties.of()));
+
+    private AEBlocks() {
+    }
+}

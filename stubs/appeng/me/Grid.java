@@ -1,0 +1,148 @@
+// Stand-in for AE2's Grid: its nodes, stored energy, and channels handed out in join order (8 without a controller).
+package appeng.me;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import appeng.api.config.Actionable;
+import appeng.api.config.PowerMultiplier;
+import appeng.api.networking.GridFlags;
+import appeng.api.networking.IGrid;
+import appeng.api.networking.IGridConnection;
+import appeng.api.networking.IGridNode;
+import appeng.api.networking.energy.IEnergyService;
+
+public class Grid implements IGrid {
+    public static final int AD_HOC_CHANNELS = 8;
+    final Set<GridNode> nodes = new LinkedHashSet<>();
+    private final Energy energy = new Energy();
+
+    Grid(GridNode first) {
+        nodes.add(first);
+    }
+
+    static void merge(Grid a, Grid b) {
+        if (a == b) return;
+        Grid keep = a.nodes.size() >= b.nodes.size() ? a : b;
+        Grid gone = keep == a ? b : a;
+        keep.energy.stored += gone.energy.stored;
+        for (GridNode n : gone.nodes) {
+            n.grid = keep;
+            keep.nodes.add(n);
+        }
+        gone.nodes.clear();
+    }
+
+    /** Recomputes the connected parts; every part but the first gets a new, empty grid. */
+    void split() {
+        List<GridNode> left = new ArrayList<>(nodes);
+        boolean first = true;
+        while (!left.isEmpty()) {
+            Set<GridNode> part = reach(left.get(0));
+            left.removeAll(part);
+            if (first) {
+                nodes.retainAll(part);
+                first = false;
+            } else {
+                Grid fresh = new Grid(part.iterator().next());
+                for (GridNode n : part) {
+                    nodes.remove(n);
+                    fresh.nodes.add(n);
+                    n.grid = fresh;
+                }
+            }
+        }
+    }
+
+    private static Set<GridNode> reach(GridNode start) {
+        Set<GridNode> seen = new LinkedHashSet<>();
+        Deque<GridNode> todo = new ArrayDeque<>();
+        todo.add(start);
+        while (!todo.isEmpty()) {
+            GridNode n = todo.poll();
+            if (seen.add(n)) {
+                for (IGridConnection c : n.connections) todo.add((GridNode) c.getOtherSide(n));
+            }
+        }
+        return seen;
+    }
+
+    void remove(GridNode node) {
+        nodes.remove(node);
+        node.grid = new Grid(node);
+    }
+
+    boolean hasChannel(GridNode node) {
+        int used = 0;
+        for (GridNode n : nodes) {
+            if (n.hasFlag(GridFlags.REQUIRE_CHANNEL)) {
+                if (n == node) return used < AD_HOC_CHANNELS;
+                used++;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public Iterable<IGridNode> getNodes() {
+        return Collections.unmodifiableSet(nodes);
+    }
+
+    @Override
+    public <T> Set<T> getMachines(Class<T> machineClass) {
+        Set<T> result = new LinkedHashSet<>();
+        for (GridNode n : nodes) {
+            if (n.getOwner().getClass() == machineClass) result.add(machineClass.cast(n.getOwner()));
+        }
+        return result;
+    }
+
+    @Override
+    public Set<Class<?>> getMachineClasses() {
+        Set<Class<?>> result = new LinkedHashSet<>();
+        for (GridNode n : nodes) result.add(n.getOwner().getClass());
+        return result;
+    }
+
+    @Override
+    public IEnergyService getEnergyService() {
+        return energy;
+    }
+
+    @Override
+    public int size() {
+        return nodes.size();
+    }
+
+    private static final class Energy implements IEnergyService {
+        private double stored;
+
+        @Override
+        public double extractAEPower(double amount, Actionable mode, PowerMultiplier multiplier) {
+            double taken = Math.min(multiplier.multiply(amount), stored);
+            if (mode == Actionable.MODULATE) stored -= taken;
+            return multiplier.divide(taken);
+        }
+
+        @Override
+        public double injectPower(double amount, Actionable mode) {
+            if (mode == Actionable.MODULATE) stored += amount;
+            return 0;
+        }
+
+        @Override
+        public double getStoredPower() {
+            return stored;
+        }
+
+        @Override
+        public boolean isNetworkPowered() {
+            return stored > 0;
+        }
+    }
+}

@@ -1,0 +1,116 @@
+// Stand-in for AE2's ManagedGridNode: creates the node in the world and connects it to neighbouring in-world nodes.
+package appeng.me;
+
+import java.util.EnumSet;
+import java.util.Set;
+
+import appeng.api.AECapabilities;
+import appeng.api.networking.GridFlags;
+import appeng.api.networking.GridHelper;
+import appeng.api.networking.IGrid;
+import appeng.api.networking.IGridNode;
+import appeng.api.networking.IGridNodeListener;
+import appeng.api.networking.IInWorldGridNodeHost;
+import appeng.api.networking.IManagedGridNode;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.Level;
+
+public class ManagedGridNode implements IManagedGridNode {
+    private final Object owner;
+    private final Set<GridFlags> flags = EnumSet.noneOf(GridFlags.class);
+    private Set<Direction> exposedOnSides = EnumSet.allOf(Direction.class);
+    private boolean inWorldNode;
+    private GridNode node;
+
+    public ManagedGridNode(Object owner, IGridNodeListener<?> listener) {
+        this.owner = owner;
+    }
+
+    @Override
+    public IManagedGridNode setFlags(GridFlags... requiredFlags) {
+        flags.clear();
+        flags.addAll(java.util.List.of(requiredFlags));
+        return this;
+    }
+
+    @Override
+    public IManagedGridNode setIdlePowerUsage(double usagePerTick) {
+        return this;
+    }
+
+    @Override
+    public IManagedGridNode setInWorldNode(boolean inWorldNode) {
+        this.inWorldNode = inWorldNode;
+        return this;
+    }
+
+    @Override
+    public IManagedGridNode setExposedOnSides(Set<Direction> sides) {
+        this.exposedOnSides = sides.isEmpty() ? EnumSet.noneOf(Direction.class) : EnumSet.copyOf(sides);
+        return this;
+    }
+
+    public boolean isExposedOnSide(Direction side) {
+        return inWorldNode && exposedOnSides.contains(side);
+    }
+
+    @Override
+    public IManagedGridNode setVisualRepresentation(ItemLike visual) {
+        return this;
+    }
+
+    @Override
+    public void create(Level level, BlockPos pos) {
+        if (node != null) return;
+        node = new GridNode(owner, flags);
+        if (!inWorldNode) return;
+        for (Direction side : exposedOnSides) {
+            IInWorldGridNodeHost neighbor = level.getCapability(AECapabilities.IN_WORLD_GRID_NODE_HOST, pos.relative(side), side.getOpposite());
+            IGridNode other = neighbor == null ? null : neighbor.getGridNode(side.getOpposite());
+            if (other != null && other != node && other.getGrid() != node.getGrid()) {
+                GridHelper.createConnection(node, other);
+            }
+        }
+    }
+
+    @Override
+    public void destroy() {
+        if (node != null) {
+            node.destroy();
+            node = null;
+        }
+    }
+
+    @Override
+    public IGridNode getNode() {
+        return node;
+    }
+
+    @Override
+    public IGrid getGrid() {
+        return node == null ? null : node.getGrid();
+    }
+
+    @Override
+    public boolean isReady() {
+        return node != null;
+    }
+
+    @Override
+    public boolean isActive() {
+        return node != null && node.isActive();
+    }
+
+    @Override
+    public boolean isPowered() {
+        return node != null && node.isPowered();
+    }
+
+    @Override
+    public boolean isOnline() {
+        return isActive();
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for AE2's SlotSemantics: the semantics this mod names.
+package appeng.menu;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class SlotSemantics {
+    private static final Map<String, SlotSemantic> REGISTRY = new LinkedHashMap<>();
+    public static final SlotSemantic PLAYER_INVENTORY = register("PLAYER_INVENTORY", true);
+    public static final SlotSemantic PLAYER_HOTBAR = register("PLAYER_HOTBAR", true);
+    public static final SlotSemantic UPGRADE = register("UPGRADE", false);
+
+    private SlotSemantics() {
+    }
+
+    public static SlotSemantic register(String id, boolean playerSide) {
+        if (REGISTRY.containsKey(id)) throw new IllegalArgumentException("Duplicate slot semantic " + id);
+        SlotSemantic semantic = new SlotSemantic(id, playerSide, 0);
+        REGISTRY.put(id, semantic);
+        return semantic;
+    }
+}

@@ -1,0 +1,96 @@
+// Stand-in for Minecraft's BlockPos: an immutable integer position with the game's long packing.
+package net.minecraft.core;
+
+public class BlockPos implements Comparable<BlockPos> {
+    public static final BlockPos ZERO = new BlockPos(0, 0, 0);
+    private final int x;
+    private final int y;
+    private final int z;
+
+    public BlockPos(int x, int y, int z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public int getX() {
+        return x;
+    }
+
+    public int getY() {
+        return y;
+    }
+
+    public int getZ() {
+        return z;
+    }
+
+    public BlockPos offset(int dx, int dy, int dz) {
+        return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(x + dx, y + dy, z + dz);
+    }
+
+    public BlockPos relative(Direction direction) {
+        return offset(direction.getStepX(), direction.getStepY(), direction.getStepZ());
+    }
+
+    public BlockPos relative(Direction direction, int distance) {
+        return offset(direction.getStepX() * distance, direction.getStepY() * distance, direction.getStepZ() * distance);
+    }
+
+    public BlockPos above() {
+        return relative(Direction.UP);
+    }
+
+    public BlockPos below() {
+        return relative(Direction.DOWN);
+    }
+
+    public BlockPos immutable() {
+        return this;
+    }
+
+    public long asLong() {
+        return asLong(x, y, z);
+    }
+
+    public static long asLong(int x, int y, int z) {
+        return ((long) x & 0x3FFFFFFL) << 38 | ((long) z & 0x3FFFFFFL) << 12 | (long) y & 0xFFFL;
+    }
+
+    public static BlockPos of(long packed) {
+        return new BlockPos((int) (packed >> 38), (int) (packed << 52 >> 52), (int) (packed << 26 >> 38));
+    }
+
+    public int distManhattan(BlockPos o) {
+        return Math.abs(x - o.x) + Math.abs(y - o.y) + Math.abs(z - o.z);
+    }
+
+    public double distSqr(BlockPos o) {
+        double dx = x - o.x;
+        double dy = y - o.y;
+        double dz = z - o.z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof BlockPos p && p.x == x && p.y == y && p.z == z;
+    }
+
+    @Override
+    public int hashCode() {
+        return (y + z * 31) * 31 + x;
+    }
+
+    @Override
+    public int compareTo(BlockPos o) {
+        if (y != o.y) return Integer.compare(y, o.y);
+        if (z != o.z) return Integer.compare(z, o.z);
+        return Integer.compare(x, o.x);
+    }
+
+    @Override
+    public String toString() {
+        return "BlockPos{x=" + x + ", y=" + y + ", z=" + z + "}";
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for Minecraft's BuiltInRegistries: one registry per key this mod uses.
+package net.minecraft.core.registries;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+
+public final class BuiltInRegistries {
+    private static final Map<ResourceKey<?>, Registry<?>> ALL = new LinkedHashMap<>();
+    public static final Registry<Block> BLOCK = add(Registries.BLOCK);
+    public static final Registry<Item> ITEM = add(Registries.ITEM);
+    public static final Registry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = add(Registries.BLOCK_ENTITY_TYPE);
+    public static final Registry<MenuType<?>> MENU = add(Registries.MENU);
+
+    private BuiltInRegistries() {
+    }
+
+    private static <T> Registry<T> add(ResourceKey<Registry<T>> key) {
+        Registry<T> registry = new Registry<>(key);
+        ALL.put(key, registry);
+        return registry;
+    }
+
+    /** The registry behind a key, in the order the game fills them. */
+    @SuppressWarnings("unchecked")
+    public static <T> Registry<T> get(ResourceKey<? extends Registry<T>> key) {
+        return (Registry<T>) ALL.get(key);
+    }
+
+    public static Iterable<ResourceKey<?>> keys() {
+        return ALL.keySet();
+    }
+}

@@ -1,0 +1,53 @@
+// Stand-in for Minecraft's Identifier: a namespace and a path.
+package net.minecraft.resources;
+
+public final class Identifier implements Comparable<Identifier> {
+    private final String namespace;
+    private final String path;
+
+    private Identifier(String namespace, String path) {
+        this.namespace = namespace;
+        this.path = path;
+    }
+
+    public static Identifier fromNamespaceAndPath(String namespace, String path) {
+        return new Identifier(namespace, path);
+    }
+
+    public static Identifier parse(String id) {
+        int colon = id.indexOf(':');
+        return colon < 0 ? new Identifier("minecraft", id) : new Identifier(id.substring(0, colon), id.substring(colon + 1));
+    }
+
+    public static Identifier withDefaultNamespace(String path) {
+        return new Identifier("minecraft", path);
+    }
+
+    public String getNamespace() {
+        return namespace;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Identifier id && id.namespace.equals(namespace) && id.path.equals(path);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * namespace.hashCode() + path.hashCode();
+    }
+
+    @Override
+    public int compareTo(Identifier o) {
+        return toString().compareTo(o.toString());
+    }
+
+    @Override
+    public String toString() {
+        return namespace + ":" + path;
+    }
+}

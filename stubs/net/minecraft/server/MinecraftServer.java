@@ -1,0 +1,36 @@
+// Stand-in for Minecraft's MinecraftServer: one level, ticked with NeoForge's server tick events.
+package net.minecraft.server;
+
+import java.util.List;
+
+import net.minecraft.server.level.ServerLevel;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
+
+public class MinecraftServer {
+    private final ServerLevel overworld = new ServerLevel(this);
+    private int tickCount;
+
+    public ServerLevel overworld() {
+        return overworld;
+    }
+
+    public Iterable<ServerLevel> getAllLevels() {
+        return List.of(overworld);
+    }
+
+    public int getTickCount() {
+        return tickCount;
+    }
+
+    public void tickServer() {
+        tickCount++;
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
+        overworld.tick();
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
+    }
+
+    public void stopServer() {
+        overworld.unload();
+    }
+}

@@ -1,0 +1,46 @@
+// Stand-in for Minecraft's ServerLevel: a level of a server that ticks its block entities.
+package net.minecraft.server.level;
+
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class ServerLevel extends Level {
+    private final MinecraftServer server;
+
+    public ServerLevel(MinecraftServer server) {
+        super(false);
+        this.server = server;
+    }
+
+    @Override
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    /** One game tick: every loaded block entity's ticker runs once. */
+    @SuppressWarnings("unchecked")
+    public void tick() {
+        gameTime++;
+        for (BlockEntity be : blockEntities()) {
+            BlockState state = be.getBlockState();
+            if (!be.isRemoved() && state.getBlock() instanceof EntityBlock block) {
+                BlockEntityTicker<BlockEntity> ticker = block.getTicker(this, state, (BlockEntityType<BlockEntity>) be.getType());
+                if (ticker != null) ticker.tick(this, be.getBlockPos(), state, be);
+            }
+        }
+    }
+
+    /** Takes every block entity out, as when the level unloads. */
+    public void unload() {
+        for (BlockEntity be : blockEntities()) {
+            be.onChunkUnloaded();
+            be.setRemoved();
+        }
+        blockEntities.clear();
+    }
+}

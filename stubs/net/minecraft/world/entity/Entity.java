@@ -1,0 +1,31 @@
+// Stand-in for Minecraft's Entity: a level and a position.
+package net.minecraft.world.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+
+public abstract class Entity {
+    private Level level;
+    private Vec3 position = new Vec3(0, 0, 0);
+
+    protected Entity(Level level) {
+        this.level = level;
+    }
+
+    public Level level() {
+        return level;
+    }
+
+    public void setPos(double x, double y, double z) {
+        position = new Vec3(x, y, z);
+    }
+
+    public Vec3 position() {
+        return position;
+    }
+
+    public BlockPos blockPosition() {
+        return new BlockPos((int) Math.floor(position.x()), (int) Math.floor(position.y()), (int) Math.floor(position.z()));
+    }
+}

@@ -1,0 +1,89 @@
+// Stand-in for Minecraft's BlockState: a block and the values of its state properties.
+package net.minecraft.world.level.block.state;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.phys.BlockHitResult;
+
+public final class BlockState {
+    private final Block block;
+    private final Map<Property<?>, Comparable<?>> values;
+
+    public BlockState(Block block, Map<Property<?>, Comparable<?>> values) {
+        this.block = block;
+        this.values = values;
+    }
+
+    public Block getBlock() {
+        return block;
+    }
+
+    public boolean is(Block other) {
+        return block == other;
+    }
+
+    public boolean isAir() {
+        return block == Blocks.AIR;
+    }
+
+    public boolean hasProperty(Property<?> property) {
+        return values.containsKey(property);
+    }
+
+    public <T extends Comparable<T>> T getValue(Property<T> property) {
+        Comparable<?> value = values.get(property);
+        if (value == null) {
+            throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + block);
+        }
+        return property.getValueClass().cast(value);
+    }
+
+    public <T extends Comparable<T>, V extends T> BlockState setValue(Property<T> property, V value) {
+        if (!values.containsKey(property)) {
+            throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + block);
+        }
+        if (!property.getPossibleValues().contains(value)) {
+            throw new IllegalArgumentException("Cannot set property " + property + " to " + value);
+        }
+        Map<Property<?>, Comparable<?>> copy = new LinkedHashMap<>(values);
+        copy.put(property, value);
+        return new BlockState(block, copy);
+    }
+
+    public boolean isRandomlyTicking() {
+        return block.isRandomlyTicking(this);
+    }
+
+    public void randomTick(ServerLevel level, BlockPos pos, RandomSource random) {
+        block.randomTick(this, level, pos, random);
+    }
+
+    public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hit) {
+        return block.useWithoutItem(this, level, hit.getBlockPos(), player, hit);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof BlockState s && s.block == block && s.values.equals(values);
+    }
+
+    @Override
+    public int hashCode() {
+        return System.identityHashCode(block) * 31 + values.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return block + "" + values;
+    }
+}

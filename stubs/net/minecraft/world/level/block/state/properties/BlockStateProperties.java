@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's BlockStateProperties: the properties this mod names.
+package net.minecraft.world.level.block.state.properties;
+
+import net.minecraft.core.Direction;
+
+public final class BlockStateProperties {
+    public static final EnumProperty<Direction> FACING = EnumProperty.create("facing", Direction.class);
+
+    private BlockStateProperties() {
+    }
+}

@@ -1,0 +1,47 @@
+// Stand-in for NeoForge's DeferredHolder: a registry entry filled when its register event runs.
+package net.neoforged.neoforge.registries;
+
+import java.util.function.Supplier;
+
+import net.minecraft.core.Registry;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+
+public class DeferredHolder<R, T extends R> implements Supplier<T> {
+    private final ResourceKey<R> key;
+    private T value;
+
+    protected DeferredHolder(ResourceKey<R> key) {
+        this.key = key;
+    }
+
+    public static <R, T extends R> DeferredHolder<R, T> create(ResourceKey<? extends Registry<R>> registry, Identifier id) {
+        return new DeferredHolder<>(ResourceKey.create(registry, id));
+    }
+
+    @Override
+    public T get() {
+        if (value == null) throw new NullPointerException("Registry entry not present: " + key.location());
+        return value;
+    }
+
+    public T value() {
+        return get();
+    }
+
+    public boolean isBound() {
+        return value != null;
+    }
+
+    void bind(T value) {
+        this.value = value;
+    }
+
+    public Identifier getId() {
+        return key.location();
+    }
+
+    public ResourceKey<R> getKey() {
+        return key;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for NeoForge's TransactionContext: where participants enlist their snapshots.
+package net.neoforged.neoforge.transfer.transaction;
+
+public interface TransactionContext {
+    void enlist(SnapshotJournal<?> journal);
+}
