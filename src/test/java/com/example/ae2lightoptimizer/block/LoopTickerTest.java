@@ -130,4 +130,89 @@ class LoopTickerTest {
         assertEquals(1 + 1 + ticker.rate(), counter.ticks);
         assertEquals(4, ticker.rate());
     }
+
+    @Test
+    void speedCardsRaiseTheRateAndTheChosenRateScales() {
+        LoopTickerBlockEntity ticker = place(new BlockPos(0, 64, 0), Direction.EAST);
+        var upgrades = ticker.getUpgrades();
+        int[] expected = {8, 16, 32, 64};
+        for (int i = 0; i < expected.length; i++) {
+            assertTrue(upgrades.addItems(AEItems.SPEED_CARD.stack()).isEmpty());
+            assertEquals(expected[i], ticker.maxRate());
+        }
+        assertEquals(1, upgrades.addItems(AEItems.SPEED_CARD.stack()).getCount(), "a fifth card is refused");
+
+        ticker.setRate(1000);
+        assertEquals(64, ticker.rate(), "clamped to maxRate");
+        ticker.setRate(8);
+        upgrades.extractItem(0, 1, false);
+        assertEquals(4, ticker.rate(), "8 of 64 becomes 4 of 32");
+        ticker.setRate(0);
+        assertEquals(1, ticker.rate());
+    }
+
+    @Test
+    void tickersForwardIntoTickersAndLoopsEnd() {
+        Counter counter = counterAt(new BlockPos(2, 64, 0));
+        LoopTickerBlockEntity a = place(new BlockPos(0, 64, 0), Direction.EAST);
+        LoopTickerBlockEntity b = place(new BlockPos(1, 64, 0), Direction.EAST);
+        power(a);
+        a.setRate(2);
+        b.setRate(3);
+        host.tick(1);
+        // b runs once on its own and twice more through a, three steps each, plus the level's tick.
+        assertEquals(1 + 3 + 2 * 3, counter.ticks);
+
+        LoopTickerBlockEntity c = place(new BlockPos(0, 70, 0), Direction.EAST);
+        LoopTickerBlockEntity d = place(new BlockPos(1, 70, 0), Direction.WEST);
+        power(c);
+        power(d);
+        host.tick(1); // A-B-A: the cycle is dropped instead of recursing forever
+        assertTrue(c.getMainNode().isActive() && d.getMainNode().isActive());
+    }
+
+    @Test
+    void partOnACableBusAcceleratesTheBlockInFrontOfIt() {
+        BlockPos busPos = new BlockPos(1, 64, 0);
+        level.setBlockAndUpdate(busPos, AEBlocks.CABLE_BUS.block().defaultBlockState());
+        var bus = (CableBusBlockEntity) level.getBlockEntity(busPos);
+        ServerPlayer player = host.newPlayer();
+        LoopTickerPart part = bus.addPart(ModItems.LOOP_TICKER_PART.get(), Direction.UP, player);
+        Counter counter = counterAt(busPos.above());
+        part.setRate(3);
+
+        LoopTickerBlockEntity ticker = place(new BlockPos(0, 64, 0), Direction.EAST);
+        power(ticker);
+        ticker.setRate(2);
+        host.tick(1);
+        assertEquals(1 + 2 * 3, counter.ticks);
+
+        part.onUseWithoutItem(player, new Vec3(1, 65, 0));
+        assertSame(LoopTickerMenu.PART_TYPE.get(), player.containerMenu.getType());
+    }
+
+    @Test
+    void rateAndCardsSurviveSaveAndLoadAndDropWhenBroken() {
+        LoopTickerBlockEntity ticker = place(new BlockPos(0, 64, 0), Direction.EAST);
+        ticker.getUpgrades().addItems(AEItems.SPEED_CARD.stack());
+        ticker.setRate(6);
+        ValueOutput saved = new ValueOutput();
+        ticker.saveWithoutMetadata(saved);
+
+        LoopTickerBlockEntity loaded = place(new BlockPos(0, 66, 0), Direction.EAST);
+        loaded.loadWithComponents(new ValueInput(saved));
+        assertEquals(6, loaded.rate());
+        assertEquals(1, loaded.getUpgrades().getInstalledUpgrades(AEItems.SPEED_CARD));
+
+        ValueOutput legacy = new ValueOutput();
+        legacy.putInt("ae2lfRate", 2);
+        LoopTickerBlockEntity old = place(new BlockPos(0, 68, 0), Direction.EAST);
+        old.loadWithComponents(new ValueInput(legacy));
+        assertEquals(2, old.rate());
+
+        level.destroyBlock(new BlockPos(0, 64, 0), true);
+        List<ItemStack> drops = level.getEntitiesOfClass(ItemEntity.class).stream().map(ItemEntity::getItem).toList();
+        assertTrue(drops.stream().anyMatch(s -> s.is(AEItems.SPEED_CARD.asItem())));
+        assertTrue(drops.stream().anyMatch(s -> s.is(ModItems.LOOP_TICKER.get())));
+    }
 }
