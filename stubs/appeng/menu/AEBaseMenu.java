@@ -1,11 +1,15 @@
-// Stand-in for AE2's AEBaseMenu: slots grouped by semantic, and the player inventory.
+// Stand-in for AE2's AEBaseMenu: slots grouped by semantic, the player inventory, and @GuiSync fields sent to the client's menu.
 package appeng.menu;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import appeng.menu.guisync.GuiSync;
+
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -59,6 +63,27 @@ public abstract class AEBaseMenu extends AbstractContainerMenu {
         }
         for (int i = 9; i < 36; i++) {
             addSlot(new Slot(playerInventory, i, 0, 0), SlotSemantics.PLAYER_INVENTORY);
+        }
+    }
+
+    /** Sends the @GuiSync fields to the client's open menu of the same id (no network: copied at once). */
+    @Override
+    public void broadcastChanges() {
+        super.broadcastChanges();
+        if (isServerSide() && getPlayer() instanceof ServerPlayer player && player.client != null
+                && player.client.containerMenu instanceof AEBaseMenu client && client.containerId == containerId
+                && client.getClass() == getClass()) {
+            for (Class<?> type = getClass(); type != AEBaseMenu.class; type = type.getSuperclass()) {
+                for (Field field : type.getDeclaredFields()) {
+                    if (!field.isAnnotationPresent(GuiSync.class)) continue;
+                    try {
+                        field.setAccessible(true);
+                        field.set(client, field.get(this));
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
         }
     }
 

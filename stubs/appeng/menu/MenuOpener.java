@@ -1,9 +1,12 @@
-// Stand-in for AE2's MenuOpener: builds the menu for the located host and makes it the player's open menu.
+// Stand-in for AE2's MenuOpener: builds the menu for the located host and makes it the player's open menu, and opens it on the joined client.
 package appeng.menu;
 
 import appeng.menu.implementations.MenuTypeBuilder;
 import appeng.menu.locator.MenuHostLocator;
 
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.MenuType;
 
@@ -20,6 +23,12 @@ public final class MenuOpener {
         if (menu == null) return false;
         player.closeContainer();
         player.containerMenu = menu;
+        // No network: the joined client builds its menu from the type, with the host located on its side, and opens its screen.
+        if (player instanceof ServerPlayer server && server.client != null) {
+            AEBaseMenu clientMenu = MenuTypeBuilder.open(type, menu.containerId, server.client.getInventory(),
+                    locator.locate(server.client, Object.class));
+            if (clientMenu != null) MenuScreens.open(clientMenu, Component.empty());
+        }
         return true;
     }
 }

@@ -19,4 +19,11 @@ public final class SlotSemantics {
         REGISTRY.put(id, semantic);
         return semantic;
     }
+
+    /** The semantic registered under id; an unknown id fails. */
+    public static SlotSemantic get(String id) {
+        SlotSemantic semantic = REGISTRY.get(id);
+        if (semantic == null) throw new IllegalArgumentException("Unknown slot semantic " + id);
+        return semantic;
+    }
 }

@@ -7,8 +7,14 @@ import java.util.Set;
 import appeng.core.AppEngMod;
 
 import com.example.ae2lightoptimizer.AE2LightOptimizer;
+import com.example.ae2lightoptimizer.client.AE2LightOptimizerClient;
 import com.glodblock.github.appflux.AppliedFlux;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
@@ -21,11 +27,13 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 /**
  * Does NeoForge's part for the example and the tests: builds the mod bus, constructs the loaded mods, posts the
- * registry, capability and setup events, and runs a server with one level. The mods load once per JVM.
+ * registry, capability, setup and client registration events, and runs a server with one level that one client
+ * can join. The mods load once per JVM.
  */
 public final class ExampleHost {
     /** The mods this host lists as loaded; a test may add optional ones. */
@@ -55,6 +63,7 @@ public final class ExampleHost {
         if (mods.contains("ae2")) new AppEngMod(modBus);
         if (mods.contains("appflux")) new AppliedFlux(modBus);
         new AE2LightOptimizer(modBus, new ModContainer("ae2lpt", modBus));
+        new AE2LightOptimizerClient(modBus);
         for (ResourceKey<?> key : BuiltInRegistries.keys()) {
             @SuppressWarnings({"unchecked", "rawtypes"})
             Registry<?> registry = BuiltInRegistries.get((ResourceKey) key);
@@ -62,6 +71,7 @@ public final class ExampleHost {
         }
         modBus.post(new RegisterCapabilitiesEvent());
         modBus.post(new FMLCommonSetupEvent()).runQueuedWork();
+        modBus.post(new RegisterMenuScreensEvent());
     }
 
     public MinecraftServer server() {
@@ -74,6 +84,19 @@ public final class ExampleHost {
 
     public ServerPlayer newPlayer() {
         return new ServerPlayer(level());
+    }
+
+    /** The client joins as a new player of the level; what each side sends the other is handed over at once. */
+    public ServerPlayer joinClient() {
+        ServerPlayer player = newPlayer();
+        level().addFreshEntity(player);
+        Minecraft client = Minecraft.getInstance();
+        client.setScreen(null);
+        client.level = new ClientLevel();
+        client.player = new LocalPlayer(client.level);
+        client.gameMode = new MultiPlayerGameMode(player);
+        player.client = client.player;
+        return player;
     }
 
     public void tick(int ticks) {
@@ -92,6 +115,9 @@ public final class ExampleHost {
             for (var id : registry.keySet()) {
                 System.out.println(key.location().getPath() + " " + id);
             }
+        }
+        for (var type : MenuScreens.registeredTypes()) {
+            System.out.println("screen " + BuiltInRegistries.MENU.getKey(type));
         }
         host.tick(20);
         System.out.println("ticked " + host.server().getTickCount() + " server ticks");

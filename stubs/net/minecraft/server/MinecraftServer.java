@@ -1,7 +1,9 @@
-// Stand-in for Minecraft's MinecraftServer: one level, ticked with NeoForge's server tick events.
+// Stand-in for Minecraft's MinecraftServer: one level and queued tasks, ticked with NeoForge's server tick events.
 package net.minecraft.server;
 
+import java.util.ArrayDeque;
 import java.util.List;
+import java.util.Queue;
 
 import net.minecraft.server.level.ServerLevel;
 import net.neoforged.neoforge.common.NeoForge;
@@ -10,6 +12,7 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 public class MinecraftServer {
     private final ServerLevel overworld = new ServerLevel(this);
     private int tickCount;
+    private final Queue<Runnable> tasks = new ArrayDeque<>();
 
     public ServerLevel overworld() {
         return overworld;
@@ -23,7 +26,13 @@ public class MinecraftServer {
         return tickCount;
     }
 
+    /** Runs the task on the server thread, before the next tick. */
+    public void execute(Runnable task) {
+        tasks.add(task);
+    }
+
     public void tickServer() {
+        while (!tasks.isEmpty()) tasks.poll().run();
         tickCount++;
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
         overworld.tick();

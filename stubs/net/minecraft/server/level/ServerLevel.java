@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerLevel: a level of a server that ticks its block entities.
+// Stand-in for Minecraft's ServerLevel: a level of a server that ticks its players and block entities.
 package net.minecraft.server.level;
 
 import net.minecraft.server.MinecraftServer;
@@ -26,6 +26,7 @@ public class ServerLevel extends Level {
     @SuppressWarnings("unchecked")
     public void tick() {
         gameTime++;
+        getEntitiesOfClass(ServerPlayer.class).forEach(ServerPlayer::tick);
         for (BlockEntity be : blockEntities()) {
             BlockState state = be.getBlockState();
             if (!be.isRemoved() && state.getBlock() instanceof EntityBlock block) {

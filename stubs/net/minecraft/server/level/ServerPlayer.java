@@ -4,11 +4,19 @@ package net.minecraft.server.level;
 import net.minecraft.world.entity.player.Player;
 
 public class ServerPlayer extends Player {
+    /** The host's network part: the client player joined as this player, to whom what is sent to it is handed; null when none. */
+    public Player client;
+
     public ServerPlayer(ServerLevel level) {
         super(level);
     }
 
     public ServerLevel level() {
         return (ServerLevel) super.level();
+    }
+
+    /** A player's tick sends its open menu's changes. */
+    public void tick() {
+        if (containerMenu != null) containerMenu.broadcastChanges();
     }
 }

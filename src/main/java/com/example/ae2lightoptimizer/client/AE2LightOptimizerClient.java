@@ -1,0 +1,26 @@
+package com.example.ae2lightoptimizer.client;
+
+import appeng.client.InitScreens;
+
+import com.example.ae2lightoptimizer.menu.LoopTickerMenu;
+
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+
+/**
+ * Client-only entry point: registers the screens of the mod's menus.
+ */
+@Mod(value = "ae2lpt", dist = Dist.CLIENT)
+public final class AE2LightOptimizerClient {
+    public AE2LightOptimizerClient(IEventBus modBus) {
+        modBus.addListener(AE2LightOptimizerClient::screens);
+    }
+
+    static void screens(RegisterMenuScreensEvent event) {
+        // The block and the part share one screen and one style.
+        InitScreens.register(event, LoopTickerMenu.TYPE.get(), LoopTickerScreen::new, "/screens/ae2lpt_loop_ticker.json");
+        InitScreens.register(event, LoopTickerMenu.PART_TYPE.get(), LoopTickerScreen::new, "/screens/ae2lpt_loop_ticker.json");
+    }
+}

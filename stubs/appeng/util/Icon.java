@@ -1,0 +1,6 @@
+// Stand-in for AE2's Icon: the GUI icons this mod names.
+package appeng.util;
+
+public enum Icon {
+    SLOT_BACKGROUND
+}
