@@ -24,6 +24,8 @@ public class ManagedGridNode implements IManagedGridNode {
     private Set<Direction> exposedOnSides = EnumSet.allOf(Direction.class);
     private boolean inWorldNode;
     private GridNode node;
+    private Level level;
+    private BlockPos pos;
 
     public ManagedGridNode(Object owner, IGridNodeListener<?> listener) {
         this.owner = owner;
@@ -50,7 +52,26 @@ public class ManagedGridNode implements IManagedGridNode {
     @Override
     public IManagedGridNode setExposedOnSides(Set<Direction> sides) {
         this.exposedOnSides = sides.isEmpty() ? EnumSet.noneOf(Direction.class) : EnumSet.copyOf(sides);
+        if (node != null && inWorldNode) {
+            // A created node drops its links on sides no longer exposed and links up on newly exposed ones.
+            for (Direction side : Direction.values()) {
+                IGridNode other = neighbor(side);
+                if (other == null) continue;
+                if (!exposedOnSides.contains(side)) {
+                    for (var c : node.getConnections()) {
+                        if (c.getOtherSide(node) == other) ((GridConnection) c).destroy();
+                    }
+                } else if (other.getGrid() != node.getGrid()) {
+                    GridHelper.createConnection(node, other);
+                }
+            }
+        }
         return this;
+    }
+
+    private IGridNode neighbor(Direction side) {
+        IInWorldGridNodeHost host = level.getCapability(AECapabilities.IN_WORLD_GRID_NODE_HOST, pos.relative(side), side.getOpposite());
+        return host == null ? null : host.getGridNode(side.getOpposite());
     }
 
     public boolean isExposedOnSide(Direction side) {
@@ -66,6 +87,8 @@ public class ManagedGridNode implements IManagedGridNode {
     public void create(Level level, BlockPos pos) {
         if (node != null) return;
         node = new GridNode(owner, flags);
+        this.level = level;
+        this.pos = pos;
         if (!inWorldNode) return;
         for (Direction side : exposedOnSides) {
             IInWorldGridNodeHost neighbor = level.getCapability(AECapabilities.IN_WORLD_GRID_NODE_HOST, pos.relative(side), side.getOpposite());

@@ -6,6 +6,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import appeng.menu.guisync.ClientActionKey;
+
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -16,6 +18,7 @@ public abstract class AEBaseMenu extends AbstractContainerMenu {
     private final Inventory playerInventory;
     private final Object host;
     private final Map<SlotSemantic, List<Slot>> semanticSlots = new LinkedHashMap<>();
+    private final Map<String, Runnable> clientActions = new LinkedHashMap<>();
 
     protected AEBaseMenu(MenuType<?> menuType, int id, Inventory playerInventory, Object host) {
         super(menuType, id);
@@ -60,6 +63,19 @@ public abstract class AEBaseMenu extends AbstractContainerMenu {
         for (int i = 9; i < 36; i++) {
             addSlot(new Slot(playerInventory, i, 0, 0), SlotSemantics.PLAYER_INVENTORY);
         }
+    }
+
+    protected void registerClientAction(ClientActionKey<Void> key, Runnable callback) {
+        if (clientActions.putIfAbsent(key.name(), callback) != null) {
+            throw new IllegalArgumentException("Duplicate client action " + key.name());
+        }
+    }
+
+    /** No network here: the action runs on this menu as the server runs it when the client's packet comes in. */
+    protected void sendClientAction(ClientActionKey<Void> key) {
+        Runnable callback = clientActions.get(key.name());
+        if (callback == null) throw new IllegalArgumentException("Unknown client action " + key.name());
+        callback.run();
     }
 
     @Override

@@ -1,14 +1,24 @@
 // Stand-in for AE2's AEItems: the AE2 items this mod names.
 package appeng.core.definitions;
 
+import appeng.api.stacks.AEKeyType;
+import appeng.items.storage.BasicStorageCell;
+
 import net.minecraft.world.item.Item;
 
 public final class AEItems {
     public static final ItemDefinition<Item> SPEED_CARD = card();
     public static final ItemDefinition<Item> INVERTER_CARD = card();
     public static final ItemDefinition<Item> FUZZY_CARD = card();
+    public static final ItemDefinition<BasicStorageCell> ITEM_CELL_1K = cell(1, AEKeyType.items());
+    public static final ItemDefinition<BasicStorageCell> ITEM_CELL_4K = cell(4, AEKeyType.items());
+    public static final ItemDefinition<BasicStorageCell> FLUID_CELL_1K = cell(1, AEKeyType.fluids());
 
     private AEItems() {
+    }
+
+    private static ItemDefinition<BasicStorageCell> cell(int kilobytes, AEKeyType keyType) {
+        return new ItemDefinition<>(new BasicStorageCell(new Item.Properties(), kilobytes, keyType));
     }
 
     private static ItemDefinition<Item> card() {

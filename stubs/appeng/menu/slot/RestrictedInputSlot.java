@@ -2,6 +2,7 @@
 package appeng.menu.slot;
 
 import appeng.api.inventories.InternalInventory;
+import appeng.api.storage.cells.IBasicCellItem;
 import appeng.api.upgrades.Upgrades;
 
 import net.minecraft.world.item.ItemStack;
@@ -19,10 +20,12 @@ public class RestrictedInputSlot extends AppEngSlot {
         if (!super.mayPlace(stack)) return false;
         return switch (which) {
             case UPGRADES -> Upgrades.isUpgradeCardItem(stack.getItem());
+            case STORAGE_CELLS -> stack.getItem() instanceof IBasicCellItem;
         };
     }
 
     public enum PlacableItemType {
-        UPGRADES
+        UPGRADES,
+        STORAGE_CELLS
     }
 }

@@ -159,6 +159,11 @@ public class Level {
         return capability.getCapability(this, pos, getBlockState(pos), getBlockEntity(pos), context);
     }
 
+    /** Asked with no context (a null side). */
+    public <T, C> T getCapability(BlockCapability<T, C> capability, BlockPos pos) {
+        return getCapability(capability, pos, null);
+    }
+
     public void invalidateCapabilities(BlockPos pos) {
     }
 

@@ -5,12 +5,16 @@ import appeng.api.upgrades.Upgrades;
 import appeng.blockentity.AEBaseBlockEntity;
 import appeng.core.definitions.AEItems;
 
+import com.example.ae2lightoptimizer.block.LoopIntegratedCpuBlockEntity;
 import com.example.ae2lightoptimizer.block.LoopTickerBlockEntity;
 import com.example.ae2lightoptimizer.block.ModBlockEntities;
 import com.example.ae2lightoptimizer.block.ModBlocks;
+import com.example.ae2lightoptimizer.block.SupercomputingCraftingOptimizerInterfaceBlockEntity;
+import com.example.ae2lightoptimizer.factory.UniqueNetworkServices;
 import com.example.ae2lightoptimizer.integration.LoopTickerPower;
 import com.example.ae2lightoptimizer.integration.LoopTickerService;
 import com.example.ae2lightoptimizer.item.ModItems;
+import com.example.ae2lightoptimizer.menu.LoopIntegratedCpuMenu;
 import com.example.ae2lightoptimizer.menu.LoopTickerMenu;
 
 import net.neoforged.bus.api.IEventBus;
@@ -19,6 +23,7 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 /** The common entry point: registers the mod's content and joins its services to the game. */
 @Mod("ae2lpt")
@@ -28,19 +33,32 @@ public final class AE2LightOptimizer {
         LegacyNamespace.bind(ModItems.ITEMS, modBus);
         LegacyNamespace.bind(ModBlockEntities.BLOCK_ENTITIES, modBus);
         LegacyNamespace.bind(LoopTickerMenu.MENUS, modBus);
+        LegacyNamespace.bind(LoopIntegratedCpuMenu.MENUS, modBus);
         modBus.addListener(RegisterCapabilitiesEvent.class, AE2LightOptimizer::registerCapabilities);
         modBus.addListener(FMLCommonSetupEvent.class, AE2LightOptimizer::commonSetup);
         NeoForge.EVENT_BUS.addListener(LoopTickerService::onServerTick);
+        // Until FactoryServer.tick is joined, which makes this call itself.
+        NeoForge.EVENT_BUS.addListener((ServerTickEvent.Post event) -> UniqueNetworkServices.tick(event.getServer()));
     }
 
     private static void registerCapabilities(RegisterCapabilitiesEvent event) {
         event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, ModBlockEntities.LOOP_TICKER.get(), (ticker, side) -> ticker);
+        event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, ModBlockEntities.LOOP_INTEGRATED_CPU.get(), (cpu, side) -> cpu);
+        event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST,
+                ModBlockEntities.SUPERCOMPUTING_CRAFTING_OPTIMIZER_INTERFACE.get(), (optimizer, side) -> optimizer);
     }
 
     private static void commonSetup(FMLCommonSetupEvent event) {
         event.enqueueWork(() -> {
             ModBlocks.LOOP_TICKER.get().setBlockEntity(LoopTickerBlockEntity.class, ModBlockEntities.LOOP_TICKER.get(), null, null);
             AEBaseBlockEntity.registerBlockEntityItem(ModBlockEntities.LOOP_TICKER.get(), ModItems.LOOP_TICKER.get());
+            ModBlocks.LOOP_INTEGRATED_CPU.get().setBlockEntity(LoopIntegratedCpuBlockEntity.class, ModBlockEntities.LOOP_INTEGRATED_CPU.get(),
+                    null, (level, pos, state, cpu) -> cpu.updateOnline());
+            AEBaseBlockEntity.registerBlockEntityItem(ModBlockEntities.LOOP_INTEGRATED_CPU.get(), ModItems.LOOP_INTEGRATED_CPU.get());
+            ModBlocks.SUPERCOMPUTING_CRAFTING_OPTIMIZER_INTERFACE.get().setBlockEntity(SupercomputingCraftingOptimizerInterfaceBlockEntity.class,
+                    ModBlockEntities.SUPERCOMPUTING_CRAFTING_OPTIMIZER_INTERFACE.get(), null, null);
+            AEBaseBlockEntity.registerBlockEntityItem(ModBlockEntities.SUPERCOMPUTING_CRAFTING_OPTIMIZER_INTERFACE.get(),
+                    ModItems.SUPERCOMPUTING_CRAFTING_OPTIMIZER_INTERFACE.get());
             LoopTickerPower.setup();
             Upgrades.add(AEItems.SPEED_CARD, ModBlocks.LOOP_TICKER.get(), LoopTickerBlockEntity.MAX_CARDS);
             Upgrades.add(AEItems.SPEED_CARD, ModItems.LOOP_TICKER_PART.get(), LoopTickerBlockEntity.MAX_CARDS);

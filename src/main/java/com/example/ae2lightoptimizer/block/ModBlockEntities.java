@@ -11,6 +11,11 @@ public final class ModBlockEntities {
 
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<LoopTickerBlockEntity>> LOOP_TICKER =
             BLOCK_ENTITIES.register("loop_ticker", () -> new BlockEntityType<>(LoopTickerBlockEntity::new, ModBlocks.LOOP_TICKER.get()));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<LoopIntegratedCpuBlockEntity>> LOOP_INTEGRATED_CPU =
+            BLOCK_ENTITIES.register("loop_integrated_cpu", () -> new BlockEntityType<>(LoopIntegratedCpuBlockEntity::new, ModBlocks.LOOP_INTEGRATED_CPU.get()));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<SupercomputingCraftingOptimizerInterfaceBlockEntity>> SUPERCOMPUTING_CRAFTING_OPTIMIZER_INTERFACE =
+            BLOCK_ENTITIES.register("supercomputing_crafting_optimizer_interface", () -> new BlockEntityType<>(
+                    SupercomputingCraftingOptimizerInterfaceBlockEntity::new, ModBlocks.SUPERCOMPUTING_CRAFTING_OPTIMIZER_INTERFACE.get()));
 
     private ModBlockEntities() {
     }

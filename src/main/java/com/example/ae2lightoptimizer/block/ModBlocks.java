@@ -9,6 +9,11 @@ public final class ModBlocks {
 
     public static final DeferredBlock<LoopTickerBlock> LOOP_TICKER =
             BLOCKS.registerBlock("loop_ticker", LoopTickerBlock::new, () -> BlockBehaviour.Properties.of().strength(2.2f));
+    public static final DeferredBlock<LoopIntegratedCpuBlock> LOOP_INTEGRATED_CPU =
+            BLOCKS.registerBlock("loop_integrated_cpu", LoopIntegratedCpuBlock::new, () -> BlockBehaviour.Properties.of().strength(2.2f));
+    public static final DeferredBlock<SupercomputingCraftingOptimizerInterfaceBlock> SUPERCOMPUTING_CRAFTING_OPTIMIZER_INTERFACE =
+            BLOCKS.registerBlock("supercomputing_crafting_optimizer_interface", SupercomputingCraftingOptimizerInterfaceBlock::new,
+                    () -> BlockBehaviour.Properties.of().strength(2.2f));
 
     private ModBlocks() {
     }

@@ -13,6 +13,9 @@ public final class ModItems {
     public static final DeferredRegister.Items ITEMS = DeferredRegister.createItems("ae2lpt");
 
     public static final DeferredItem<BlockItem> LOOP_TICKER = ITEMS.registerSimpleBlockItem(ModBlocks.LOOP_TICKER);
+    public static final DeferredItem<BlockItem> LOOP_INTEGRATED_CPU = ITEMS.registerSimpleBlockItem(ModBlocks.LOOP_INTEGRATED_CPU);
+    public static final DeferredItem<BlockItem> SUPERCOMPUTING_CRAFTING_OPTIMIZER_INTERFACE =
+            ITEMS.registerSimpleBlockItem(ModBlocks.SUPERCOMPUTING_CRAFTING_OPTIMIZER_INTERFACE);
     public static final DeferredItem<PartItem<LoopTickerPart>> LOOP_TICKER_PART = ITEMS.registerItem("loop_ticker_part",
             properties -> new PartItem<>(properties, LoopTickerPart.class, LoopTickerPart::new));
 

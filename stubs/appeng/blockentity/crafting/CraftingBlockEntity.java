@@ -1,0 +1,56 @@
+// Stand-in for AE2's CraftingBlockEntity: a crafting CPU unit that forms a cluster with the units next to it once on a grid.
+package appeng.blockentity.crafting;
+
+import appeng.blockentity.grid.AENetworkedBlockEntity;
+import appeng.me.cluster.implementations.CraftingCPUCalculator;
+import appeng.me.cluster.implementations.CraftingCPUCluster;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class CraftingBlockEntity extends AENetworkedBlockEntity {
+    private CraftingCPUCluster cluster;
+
+    public CraftingBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+        super(type, pos, state);
+    }
+
+    /** A plain unit holds no storage; storage units say how many bytes they add. */
+    public long getStorageBytes() {
+        return 0;
+    }
+
+    public int getAcceleratorThreads() {
+        return 0;
+    }
+
+    public CraftingCPUCluster getCluster() {
+        return cluster;
+    }
+
+    public void updateStatus(CraftingCPUCluster cluster) {
+        this.cluster = cluster;
+    }
+
+    public boolean isFormed() {
+        return cluster != null;
+    }
+
+    public boolean isActive() {
+        return getMainNode().isActive();
+    }
+
+    @Override
+    public void onReady() {
+        super.onReady();
+        if (level instanceof ServerLevel server) new CraftingCPUCalculator().calculateMultiblock(server, getBlockPos());
+    }
+
+    @Override
+    public void setRemoved() {
+        if (cluster != null) cluster.destroy();
+        super.setRemoved();
+    }
+}

@@ -1,0 +1,41 @@
+// Stand-in for AE2's CraftingCPUCluster: the units of one crafting CPU, with the storage and co-processors they add.
+package appeng.me.cluster.implementations;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import appeng.blockentity.crafting.CraftingBlockEntity;
+
+public class CraftingCPUCluster {
+    private final List<CraftingBlockEntity> blockEntities = new ArrayList<>();
+    private long storage;
+    private int accelerator;
+    private boolean destroyed;
+
+    void addBlockEntity(CraftingBlockEntity te) {
+        blockEntities.add(te);
+        storage += te.getStorageBytes();
+        accelerator += te.getAcceleratorThreads();
+    }
+
+    public long getAvailableStorage() {
+        return storage;
+    }
+
+    public int getCoProcessors() {
+        return accelerator;
+    }
+
+    public boolean isDestroyed() {
+        return destroyed;
+    }
+
+    /** Takes the cluster apart; its units are unformed until a new calculation forms them again. */
+    public void destroy() {
+        if (destroyed) return;
+        destroyed = true;
+        for (CraftingBlockEntity te : blockEntities) {
+            if (te.getCluster() == this) te.updateStatus(null);
+        }
+    }
+}

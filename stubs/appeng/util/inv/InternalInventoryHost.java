@@ -1,0 +1,9 @@
+// Stand-in for AE2's InternalInventoryHost: the owner told when one of its inventories changes.
+package appeng.util.inv;
+
+public interface InternalInventoryHost {
+    void saveChangedInventory(AppEngInternalInventory inv);
+
+    default void onChangeInventory(AppEngInternalInventory inv, int slot) {
+    }
+}
