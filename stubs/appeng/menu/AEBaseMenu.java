@@ -7,6 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import appeng.menu.guisync.ClientActionKey;
 import appeng.menu.guisync.GuiSync;
 
 import net.minecraft.server.level.ServerPlayer;
@@ -20,6 +21,7 @@ public abstract class AEBaseMenu extends AbstractContainerMenu {
     private final Inventory playerInventory;
     private final Object host;
     private final Map<SlotSemantic, List<Slot>> semanticSlots = new LinkedHashMap<>();
+    private final Map<String, Runnable> clientActions = new LinkedHashMap<>();
 
     protected AEBaseMenu(MenuType<?> menuType, int id, Inventory playerInventory, Object host) {
         super(menuType, id);
@@ -85,6 +87,19 @@ public abstract class AEBaseMenu extends AbstractContainerMenu {
                 }
             }
         }
+    }
+
+    protected void registerClientAction(ClientActionKey<Void> key, Runnable callback) {
+        if (clientActions.putIfAbsent(key.name(), callback) != null) {
+            throw new IllegalArgumentException("Duplicate client action " + key.name());
+        }
+    }
+
+    /** No network here: the action runs on this menu as the server runs it when the client's packet comes in. */
+    protected void sendClientAction(ClientActionKey<Void> key) {
+        Runnable callback = clientActions.get(key.name());
+        if (callback == null) throw new IllegalArgumentException("Unknown client action " + key.name());
+        callback.run();
     }
 
     @Override
