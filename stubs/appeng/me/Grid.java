@@ -1,4 +1,4 @@
-// Stand-in for AE2's Grid: its nodes, stored energy, and channels handed out in join order (8 without a controller).
+// Stand-in for AE2's Grid: its nodes, stored energy, ME storage (one KeyCounter), and channels handed out in join order (8 without a controller).
 package appeng.me;
 
 import java.util.ArrayDeque;
@@ -16,11 +16,17 @@ import appeng.api.networking.IGrid;
 import appeng.api.networking.IGridConnection;
 import appeng.api.networking.IGridNode;
 import appeng.api.networking.energy.IEnergyService;
+import appeng.api.networking.security.IActionSource;
+import appeng.api.networking.storage.IStorageService;
+import appeng.api.stacks.AEKey;
+import appeng.api.stacks.KeyCounter;
+import appeng.api.storage.MEStorage;
 
 public class Grid implements IGrid {
     public static final int AD_HOC_CHANNELS = 8;
     final Set<GridNode> nodes = new LinkedHashSet<>();
     private final Energy energy = new Energy();
+    private final Storage storage = new Storage();
 
     Grid(GridNode first) {
         nodes.add(first);
@@ -31,6 +37,7 @@ public class Grid implements IGrid {
         Grid keep = a.nodes.size() >= b.nodes.size() ? a : b;
         Grid gone = keep == a ? b : a;
         keep.energy.stored += gone.energy.stored;
+        keep.storage.stored.addAll(gone.storage.stored);
         for (GridNode n : gone.nodes) {
             n.grid = keep;
             keep.nodes.add(n);
@@ -115,6 +122,11 @@ public class Grid implements IGrid {
     }
 
     @Override
+    public IStorageService getStorageService() {
+        return storage;
+    }
+
+    @Override
     public int size() {
         return nodes.size();
     }
@@ -143,6 +155,34 @@ public class Grid implements IGrid {
         @Override
         public boolean isNetworkPowered() {
             return stored > 0;
+        }
+    }
+
+    private static final class Storage implements IStorageService, MEStorage {
+        private final KeyCounter stored = new KeyCounter();
+
+        @Override
+        public MEStorage getInventory() {
+            return this;
+        }
+
+        @Override
+        public long insert(AEKey what, long amount, Actionable mode, IActionSource source) {
+            if (amount <= 0) return 0;
+            if (mode == Actionable.MODULATE) stored.add(what, amount);
+            return amount;
+        }
+
+        @Override
+        public long extract(AEKey what, long amount, Actionable mode, IActionSource source) {
+            long taken = Math.min(Math.max(amount, 0), stored.get(what));
+            if (mode == Actionable.MODULATE) stored.remove(what, taken);
+            return taken;
+        }
+
+        @Override
+        public void getAvailableStacks(KeyCounter out) {
+            out.addAll(stored);
         }
     }
 }

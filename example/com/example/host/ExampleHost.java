@@ -31,6 +31,7 @@ public final class ExampleHost {
     /** The mods this host lists as loaded; a test may add optional ones. */
     public static final List<String> DEFAULT_MODS = List.of("ae2lpt", "ae2");
     private static Set<String> booted;
+    private static IEventBus modBus;
     private final MinecraftServer server = new MinecraftServer();
 
     private ExampleHost() {
@@ -51,7 +52,7 @@ public final class ExampleHost {
     private static void boot(Set<String> mods) {
         booted = mods;
         ModList.get().setLoaded(mods);
-        IEventBus modBus = BusBuilder.builder().build();
+        modBus = BusBuilder.builder().build();
         if (mods.contains("ae2")) new AppEngMod(modBus);
         if (mods.contains("appflux")) new AppliedFlux(modBus);
         new AE2LightOptimizer(modBus, new ModContainer("ae2lpt", modBus));
@@ -62,6 +63,11 @@ public final class ExampleHost {
         }
         modBus.post(new RegisterCapabilitiesEvent());
         modBus.post(new FMLCommonSetupEvent()).runQueuedWork();
+    }
+
+    /** The mod bus, for events NeoForge posts later (e.g. when packs are looked up). */
+    public static IEventBus modBus() {
+        return modBus;
     }
 
     public MinecraftServer server() {

@@ -1,4 +1,4 @@
-// Stand-in for AE2's AEItems: the AE2 items this mod names.
+// Stand-in for AE2's AEItems: the AE2 items this mod names (plain items here).
 package appeng.core.definitions;
 
 import net.minecraft.world.item.Item;
@@ -7,6 +7,8 @@ public final class AEItems {
     public static final ItemDefinition<Item> SPEED_CARD = card();
     public static final ItemDefinition<Item> INVERTER_CARD = card();
     public static final ItemDefinition<Item> FUZZY_CARD = card();
+    public static final ItemDefinition<Item> MATTER_BALL = card();
+    public static final ItemDefinition<Item> SINGULARITY = card();
 
     private AEItems() {
     }

@@ -1,6 +1,7 @@
 // Stand-in for AE2's RestrictedInputSlot: a slot that takes one kind of item.
 package appeng.menu.slot;
 
+import appeng.api.implementations.items.IStorageComponent;
 import appeng.api.inventories.InternalInventory;
 import appeng.api.upgrades.Upgrades;
 
@@ -19,10 +20,11 @@ public class RestrictedInputSlot extends AppEngSlot {
         if (!super.mayPlace(stack)) return false;
         return switch (which) {
             case UPGRADES -> Upgrades.isUpgradeCardItem(stack.getItem());
+            case STORAGE_COMPONENT -> stack.getItem() instanceof IStorageComponent;
         };
     }
 
     public enum PlacableItemType {
-        UPGRADES
+        UPGRADES, STORAGE_COMPONENT
     }
 }

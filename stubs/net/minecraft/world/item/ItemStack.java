@@ -1,12 +1,17 @@
-// Stand-in for Minecraft's ItemStack: an item and a count.
+// Stand-in for Minecraft's ItemStack: an item, a count and data components.
 package net.minecraft.world.item;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.core.component.DataComponentType;
 import net.minecraft.world.level.ItemLike;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack(Items.AIR, 0);
     private final Item item;
     private int count;
+    private final Map<DataComponentType<?>, Object> components = new HashMap<>();
 
     public ItemStack(ItemLike item) {
         this(item, 1);
@@ -49,12 +54,32 @@ public final class ItemStack {
         return item.getDefaultMaxStackSize();
     }
 
+    @SuppressWarnings("unchecked")
+    public <T> T get(DataComponentType<? extends T> type) {
+        return (T) components.get(type);
+    }
+
+    public <T> T getOrDefault(DataComponentType<? extends T> type, T defaultValue) {
+        T value = get(type);
+        return value == null ? defaultValue : value;
+    }
+
+    /** Sets (or with null removes) a component; returns the previous value. */
+    @SuppressWarnings("unchecked")
+    public <T> T set(DataComponentType<T> type, T value) {
+        if (this == EMPTY) return null;
+        return (T) (value == null ? components.remove(type) : components.put(type, value));
+    }
+
     public ItemStack copy() {
-        return isEmpty() ? EMPTY : new ItemStack(item, count);
+        return copyWithCount(count);
     }
 
     public ItemStack copyWithCount(int newCount) {
-        return isEmpty() ? EMPTY : new ItemStack(item, newCount);
+        if (isEmpty()) return EMPTY;
+        ItemStack copy = new ItemStack(item, newCount);
+        copy.components.putAll(components);
+        return copy;
     }
 
     public ItemStack split(int amount) {
@@ -69,7 +94,7 @@ public final class ItemStack {
     }
 
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
-        return isSameItem(a, b);
+        return isSameItem(a, b) && a.components.equals(b.components);
     }
 
     public static boolean matches(ItemStack a, ItemStack b) {

@@ -108,6 +108,15 @@ public class Level {
         return true;
     }
 
+    /** Puts a block entity at its position in place of the one there, which is removed. */
+    public void setBlockEntity(BlockEntity blockEntity) {
+        BlockEntity old = blockEntities.put(blockEntity.getBlockPos(), blockEntity);
+        if (old != null && old != blockEntity) old.setRemoved();
+        blockEntity.setLevel(this);
+        blockEntity.clearRemoved();
+        blockEntity.onLoad();
+    }
+
     public boolean removeBlock(BlockPos pos, boolean moved) {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
     }

@@ -5,16 +5,21 @@ import appeng.api.upgrades.Upgrades;
 import appeng.blockentity.AEBaseBlockEntity;
 import appeng.core.definitions.AEItems;
 
+import com.example.ae2lightoptimizer.block.LoopCondenserBlockEntity;
 import com.example.ae2lightoptimizer.block.LoopTickerBlockEntity;
 import com.example.ae2lightoptimizer.block.ModBlockEntities;
 import com.example.ae2lightoptimizer.block.ModBlocks;
+import com.example.ae2lightoptimizer.compat.CrystalScienceCompat;
+import com.example.ae2lightoptimizer.integration.CondenserLoopService;
 import com.example.ae2lightoptimizer.integration.LoopTickerPower;
 import com.example.ae2lightoptimizer.integration.LoopTickerService;
+import com.example.ae2lightoptimizer.item.ModCreativeTabs;
 import com.example.ae2lightoptimizer.item.ModItems;
 import com.example.ae2lightoptimizer.menu.LoopTickerMenu;
 
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
@@ -28,22 +33,32 @@ public final class AE2LightOptimizer {
         LegacyNamespace.bind(ModItems.ITEMS, modBus);
         LegacyNamespace.bind(ModBlockEntities.BLOCK_ENTITIES, modBus);
         LegacyNamespace.bind(LoopTickerMenu.MENUS, modBus);
+        LegacyNamespace.bind(ModCreativeTabs.TABS, modBus);
+        if (ModList.get().isLoaded("ae2cs")) {
+            CrystalScienceCompat.register(modBus);
+        }
         modBus.addListener(RegisterCapabilitiesEvent.class, AE2LightOptimizer::registerCapabilities);
         modBus.addListener(FMLCommonSetupEvent.class, AE2LightOptimizer::commonSetup);
         NeoForge.EVENT_BUS.addListener(LoopTickerService::onServerTick);
+        NeoForge.EVENT_BUS.addListener(CondenserLoopService::onServerTick);
     }
 
     private static void registerCapabilities(RegisterCapabilitiesEvent event) {
         event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, ModBlockEntities.LOOP_TICKER.get(), (ticker, side) -> ticker);
+        event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, ModBlockEntities.LOOP_CONDENSER.get(), (condenser, side) -> condenser);
     }
 
     private static void commonSetup(FMLCommonSetupEvent event) {
         event.enqueueWork(() -> {
             ModBlocks.LOOP_TICKER.get().setBlockEntity(LoopTickerBlockEntity.class, ModBlockEntities.LOOP_TICKER.get(), null, null);
             AEBaseBlockEntity.registerBlockEntityItem(ModBlockEntities.LOOP_TICKER.get(), ModItems.LOOP_TICKER.get());
+            ModBlocks.LOOP_CONDENSER.get().setBlockEntity(LoopCondenserBlockEntity.class, ModBlockEntities.LOOP_CONDENSER.get(), null, null);
+            AEBaseBlockEntity.registerBlockEntityItem(ModBlockEntities.LOOP_CONDENSER.get(), ModItems.LOOP_CONDENSER.get());
             LoopTickerPower.setup();
             Upgrades.add(AEItems.SPEED_CARD, ModBlocks.LOOP_TICKER.get(), LoopTickerBlockEntity.MAX_CARDS);
             Upgrades.add(AEItems.SPEED_CARD, ModItems.LOOP_TICKER_PART.get(), LoopTickerBlockEntity.MAX_CARDS);
+            Upgrades.add(AEItems.INVERTER_CARD, ModItems.INFINITE_LOOP_STORAGE_CELL.get(), 1);
+            Upgrades.add(AEItems.FUZZY_CARD, ModItems.INFINITE_LOOP_STORAGE_CELL.get(), 1);
         });
     }
 }

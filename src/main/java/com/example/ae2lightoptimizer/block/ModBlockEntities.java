@@ -11,6 +11,8 @@ public final class ModBlockEntities {
 
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<LoopTickerBlockEntity>> LOOP_TICKER =
             BLOCK_ENTITIES.register("loop_ticker", () -> new BlockEntityType<>(LoopTickerBlockEntity::new, ModBlocks.LOOP_TICKER.get()));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<LoopCondenserBlockEntity>> LOOP_CONDENSER =
+            BLOCK_ENTITIES.register("loop_condenser", () -> new BlockEntityType<>(LoopCondenserBlockEntity::new, ModBlocks.LOOP_CONDENSER.get()));
 
     private ModBlockEntities() {
     }

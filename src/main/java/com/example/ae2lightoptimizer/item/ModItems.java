@@ -4,6 +4,7 @@ import appeng.items.parts.PartItem;
 
 import com.example.ae2lightoptimizer.block.ModBlocks;
 import com.example.ae2lightoptimizer.part.LoopTickerPart;
+import com.example.ae2lightoptimizer.storage.LoopStorageCellItem;
 
 import net.minecraft.world.item.BlockItem;
 import net.neoforged.neoforge.registries.DeferredItem;
@@ -15,6 +16,9 @@ public final class ModItems {
     public static final DeferredItem<BlockItem> LOOP_TICKER = ITEMS.registerSimpleBlockItem(ModBlocks.LOOP_TICKER);
     public static final DeferredItem<PartItem<LoopTickerPart>> LOOP_TICKER_PART = ITEMS.registerItem("loop_ticker_part",
             properties -> new PartItem<>(properties, LoopTickerPart.class, LoopTickerPart::new));
+    public static final DeferredItem<BlockItem> LOOP_CONDENSER = ITEMS.registerSimpleBlockItem(ModBlocks.LOOP_CONDENSER);
+    public static final DeferredItem<LoopStorageCellItem> INFINITE_LOOP_STORAGE_CELL =
+            ITEMS.registerItem("infinite_loop_storage_cell", LoopStorageCellItem::new);
 
     private ModItems() {
     }

@@ -1,0 +1,9 @@
+// Stand-in for AE2's Settings: the settings this mod reads.
+package appeng.api.config;
+
+public final class Settings {
+    public static final Setting<CondenserOutput> CONDENSER_OUTPUT = new Setting<>("condenser_output", CondenserOutput.class);
+
+    private Settings() {
+    }
+}
