@@ -5,13 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.example.ae2lightoptimizer.client.CrystalScienceJeiPlugin;
 import com.example.ae2lightoptimizer.item.ModCreativeTabs;
 import com.example.host.ExampleHost;
 
 import io.github.lounode.ae2cs.common.item.CrystalSeedItem;
+import io.github.lounode.ae2cs.integration.jei.CrystalGrowthCategory;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import mezz.jei.library.load.registration.RecipeRegistration;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
@@ -48,5 +52,9 @@ class CrystalScienceCompatTest {
 
         List<Item> shown = ModCreativeTabs.MAIN.get().getDisplayItems().stream().map(ItemStack::getItem).toList();
         assertEquals(List.of(seed, crystal), shown.subList(shown.size() - 2, shown.size()));
+
+        RecipeRegistration jei = new RecipeRegistration();
+        new CrystalScienceJeiPlugin().registerRecipes(jei);
+        assertEquals(List.of(seed), jei.getRecipes(CrystalGrowthCategory.RECIPE_TYPE));
     }
 }

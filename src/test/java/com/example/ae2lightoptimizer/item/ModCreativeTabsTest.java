@@ -5,10 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.example.ae2lightoptimizer.client.CrystalScienceJeiPlugin;
 import com.example.host.ExampleHost;
+
+import io.github.lounode.ae2cs.integration.jei.CrystalGrowthCategory;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import mezz.jei.library.load.registration.RecipeRegistration;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
@@ -38,5 +43,8 @@ class ModCreativeTabsTest {
         List<Pack> packs = new ArrayList<>();
         ExampleHost.modBus().post(new AddPackFindersEvent(PackType.CLIENT_RESOURCES, packs::add));
         assertTrue(packs.isEmpty());
+        RecipeRegistration jei = new RecipeRegistration();
+        new CrystalScienceJeiPlugin().registerRecipes(jei);
+        assertTrue(jei.getRecipes(CrystalGrowthCategory.RECIPE_TYPE).isEmpty());
     }
 }
