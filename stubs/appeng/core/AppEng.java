@@ -1,4 +1,4 @@
-// Stand-in for AE2's AppEng: ids in AE2's namespace.
+// Stand-in for AE2's AppEng: AE2's mod id and ids in its namespace.
 package appeng.core;
 
 import net.minecraft.resources.Identifier;

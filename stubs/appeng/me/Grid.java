@@ -1,4 +1,4 @@
-// Stand-in for AE2's Grid: its nodes, stored energy, and channels handed out in join order (8 without a controller).
+// Stand-in for AE2's Grid: its nodes, stored energy, ME storage (one KeyCounter), and channels handed out in join order (8 without a controller).
 package appeng.me;
 
 import java.util.ArrayDeque;
@@ -19,6 +19,11 @@ import appeng.api.networking.IGridNode;
 import appeng.api.networking.energy.IEnergyService;
 import appeng.api.networking.pathing.IPathingService;
 import appeng.me.service.PathingService;
+import appeng.api.networking.security.IActionSource;
+import appeng.api.networking.storage.IStorageService;
+import appeng.api.stacks.AEKey;
+import appeng.api.stacks.KeyCounter;
+import appeng.api.storage.MEStorage;
 
 public class Grid implements IGrid {
     public static final int AD_HOC_CHANNELS = 8;
@@ -27,6 +32,7 @@ public class Grid implements IGrid {
     final Set<GridNode> nodes = new LinkedHashSet<>();
     private final Energy energy = new Energy();
     private final PathingService pathing = pathingServices.get();
+    private final Storage storage = new Storage();
 
     Grid(GridNode first) {
         add(first);
@@ -46,6 +52,7 @@ public class Grid implements IGrid {
         Grid keep = a.nodes.size() >= b.nodes.size() ? a : b;
         Grid gone = keep == a ? b : a;
         keep.energy.stored += gone.energy.stored;
+        keep.storage.stored.addAll(gone.storage.stored);
         for (GridNode n : List.copyOf(gone.nodes)) {
             n.grid = keep;
             gone.drop(n);
@@ -137,6 +144,11 @@ public class Grid implements IGrid {
     }
 
     @Override
+    public IStorageService getStorageService() {
+        return storage;
+    }
+
+    @Override
     public int size() {
         return nodes.size();
     }
@@ -165,6 +177,34 @@ public class Grid implements IGrid {
         @Override
         public boolean isNetworkPowered() {
             return stored > 0;
+        }
+    }
+
+    private static final class Storage implements IStorageService, MEStorage {
+        private final KeyCounter stored = new KeyCounter();
+
+        @Override
+        public MEStorage getInventory() {
+            return this;
+        }
+
+        @Override
+        public long insert(AEKey what, long amount, Actionable mode, IActionSource source) {
+            if (amount <= 0) return 0;
+            if (mode == Actionable.MODULATE) stored.add(what, amount);
+            return amount;
+        }
+
+        @Override
+        public long extract(AEKey what, long amount, Actionable mode, IActionSource source) {
+            long taken = Math.min(Math.max(amount, 0), stored.get(what));
+            if (mode == Actionable.MODULATE) stored.remove(what, taken);
+            return taken;
+        }
+
+        @Override
+        public void getAvailableStacks(KeyCounter out) {
+            out.addAll(stored);
         }
     }
 }

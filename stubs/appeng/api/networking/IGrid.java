@@ -5,6 +5,7 @@ import java.util.Set;
 
 import appeng.api.networking.energy.IEnergyService;
 import appeng.api.networking.pathing.IPathingService;
+import appeng.api.networking.storage.IStorageService;
 
 public interface IGrid {
     Iterable<IGridNode> getNodes();
@@ -16,6 +17,7 @@ public interface IGrid {
     IEnergyService getEnergyService();
 
     IPathingService getPathingService();
+    IStorageService getStorageService();
 
     int size();
 }

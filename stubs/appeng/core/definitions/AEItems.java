@@ -1,4 +1,4 @@
-// Stand-in for AE2's AEItems: the AE2 items this mod names.
+// Stand-in for AE2's AEItems: the AE2 items this mod names (plain items here).
 package appeng.core.definitions;
 
 import appeng.api.stacks.AEKeyType;
@@ -13,6 +13,8 @@ public final class AEItems {
     public static final ItemDefinition<BasicStorageCell> ITEM_CELL_1K = cell(1, AEKeyType.items());
     public static final ItemDefinition<BasicStorageCell> ITEM_CELL_4K = cell(4, AEKeyType.items());
     public static final ItemDefinition<BasicStorageCell> FLUID_CELL_1K = cell(1, AEKeyType.fluids());
+    public static final ItemDefinition<Item> MATTER_BALL = card();
+    public static final ItemDefinition<Item> SINGULARITY = card();
 
     private AEItems() {
     }

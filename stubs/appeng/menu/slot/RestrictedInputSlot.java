@@ -1,6 +1,7 @@
 // Stand-in for AE2's RestrictedInputSlot: a slot that takes one kind of item.
 package appeng.menu.slot;
 
+import appeng.api.implementations.items.IStorageComponent;
 import appeng.api.inventories.InternalInventory;
 import appeng.api.storage.cells.IBasicCellItem;
 import appeng.api.upgrades.Upgrades;
@@ -21,11 +22,11 @@ public class RestrictedInputSlot extends AppEngSlot {
         return switch (which) {
             case UPGRADES -> Upgrades.isUpgradeCardItem(stack.getItem());
             case STORAGE_CELLS -> stack.getItem() instanceof IBasicCellItem;
+            case STORAGE_COMPONENT -> stack.getItem() instanceof IStorageComponent;
         };
     }
 
     public enum PlacableItemType {
-        UPGRADES,
-        STORAGE_CELLS
+        UPGRADES, STORAGE_CELLS, STORAGE_COMPONENT
     }
 }

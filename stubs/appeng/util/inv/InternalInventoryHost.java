@@ -2,7 +2,8 @@
 package appeng.util.inv;
 
 public interface InternalInventoryHost {
-    void saveChangedInventory(AppEngInternalInventory inv);
+    default void saveChangedInventory(AppEngInternalInventory inv) {
+    }
 
     default void onChangeInventory(AppEngInternalInventory inv, int slot) {
     }

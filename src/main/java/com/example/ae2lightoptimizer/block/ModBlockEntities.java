@@ -16,6 +16,8 @@ public final class ModBlockEntities {
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<SupercomputingCraftingOptimizerInterfaceBlockEntity>> SUPERCOMPUTING_CRAFTING_OPTIMIZER_INTERFACE =
             BLOCK_ENTITIES.register("supercomputing_crafting_optimizer_interface", () -> new BlockEntityType<>(
                     SupercomputingCraftingOptimizerInterfaceBlockEntity::new, ModBlocks.SUPERCOMPUTING_CRAFTING_OPTIMIZER_INTERFACE.get()));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<LoopCondenserBlockEntity>> LOOP_CONDENSER =
+            BLOCK_ENTITIES.register("loop_condenser", () -> new BlockEntityType<>(LoopCondenserBlockEntity::new, ModBlocks.LOOP_CONDENSER.get()));
 
     private ModBlockEntities() {
     }

@@ -14,6 +14,8 @@ public final class ModBlocks {
     public static final DeferredBlock<SupercomputingCraftingOptimizerInterfaceBlock> SUPERCOMPUTING_CRAFTING_OPTIMIZER_INTERFACE =
             BLOCKS.registerBlock("supercomputing_crafting_optimizer_interface", SupercomputingCraftingOptimizerInterfaceBlock::new,
                     () -> BlockBehaviour.Properties.of().strength(2.2f));
+    public static final DeferredBlock<LoopCondenserBlock> LOOP_CONDENSER =
+            BLOCKS.registerBlock("loop_condenser", LoopCondenserBlock::new, () -> BlockBehaviour.Properties.of().strength(2.2f));
 
     private ModBlocks() {
     }
