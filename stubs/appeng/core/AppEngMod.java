@@ -2,6 +2,8 @@
 package appeng.core;
 
 import appeng.api.AECapabilities;
+import appeng.block.crafting.MolecularAssemblerBlock;
+import appeng.block.crafting.PatternProviderBlock;
 import appeng.block.networking.CableBusBlock;
 
 import net.neoforged.bus.api.IEventBus;
@@ -13,5 +15,9 @@ public final class AppEngMod {
     public AppEngMod(IEventBus modBus) {
         modBus.addListener(RegisterCapabilitiesEvent.class, event -> event.registerBlockEntity(
                 AECapabilities.IN_WORLD_GRID_NODE_HOST, CableBusBlock.TYPE, (bus, side) -> bus));
+        modBus.addListener(RegisterCapabilitiesEvent.class, event -> {
+            event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, PatternProviderBlock.TYPE, (provider, side) -> provider);
+            event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, MolecularAssemblerBlock.TYPE, (assembler, side) -> assembler);
+        });
     }
 }

@@ -16,11 +16,17 @@ import appeng.api.networking.IGrid;
 import appeng.api.networking.IGridConnection;
 import appeng.api.networking.IGridNode;
 import appeng.api.networking.energy.IEnergyService;
+import appeng.api.networking.security.IActionSource;
+import appeng.api.networking.storage.IStorageService;
+import appeng.api.stacks.AEKey;
+import appeng.api.stacks.KeyCounter;
+import appeng.api.storage.MEStorage;
 
 public class Grid implements IGrid {
     public static final int AD_HOC_CHANNELS = 8;
     final Set<GridNode> nodes = new LinkedHashSet<>();
     private final Energy energy = new Energy();
+    private final Storage storage = new Storage();
 
     Grid(GridNode first) {
         nodes.add(first);
@@ -31,6 +37,8 @@ public class Grid implements IGrid {
         Grid keep = a.nodes.size() >= b.nodes.size() ? a : b;
         Grid gone = keep == a ? b : a;
         keep.energy.stored += gone.energy.stored;
+        keep.storage.stored.addAll(gone.storage.stored);
+        gone.storage.stored.clear();
         for (GridNode n : gone.nodes) {
             n.grid = keep;
             keep.nodes.add(n);
@@ -115,8 +123,42 @@ public class Grid implements IGrid {
     }
 
     @Override
+    public IStorageService getStorageService() {
+        return storage;
+    }
+
+    @Override
     public int size() {
         return nodes.size();
+    }
+
+    /** The network inventory: whatever is inserted is kept, without limit. */
+    private static final class Storage implements IStorageService, MEStorage {
+        private final KeyCounter stored = new KeyCounter();
+
+        @Override
+        public MEStorage getInventory() {
+            return this;
+        }
+
+        @Override
+        public long insert(AEKey what, long amount, Actionable mode, IActionSource source) {
+            if (amount <= 0) return 0;
+            if (mode == Actionable.MODULATE) stored.add(what, amount);
+            return amount;
+        }
+
+        @Override
+        public long extract(AEKey what, long amount, Actionable mode, IActionSource source) {
+            long taken = Math.min(Math.max(amount, 0), stored.get(what));
+            if (mode == Actionable.MODULATE && taken > 0) stored.remove(what, taken);
+            return taken;
+        }
+
+        @Override
+        public void getAvailableStacks(KeyCounter out) {
+            out.addAll(stored);
+        }
     }
 
     private static final class Energy implements IEnergyService {

@@ -2,9 +2,11 @@
 package appeng.menu;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -16,6 +18,7 @@ public abstract class AEBaseMenu extends AbstractContainerMenu {
     private final Inventory playerInventory;
     private final Object host;
     private final Map<SlotSemantic, List<Slot>> semanticSlots = new LinkedHashMap<>();
+    private final Map<String, Consumer<Object>> clientActions = new HashMap<>();
 
     protected AEBaseMenu(MenuType<?> menuType, int id, Inventory playerInventory, Object host) {
         super(menuType, id);
@@ -60,6 +63,27 @@ public abstract class AEBaseMenu extends AbstractContainerMenu {
         for (int i = 9; i < 36; i++) {
             addSlot(new Slot(playerInventory, i, 0, 0), SlotSemantics.PLAYER_INVENTORY);
         }
+    }
+
+    protected final void registerClientAction(String name, Runnable callback) {
+        registerClientAction(name, Object.class, arg -> callback.run());
+    }
+
+    protected final <T> void registerClientAction(String name, Class<T> argClass, Consumer<T> callback) {
+        if (clientActions.putIfAbsent(name, arg -> callback.accept(argClass.cast(arg))) != null) {
+            throw new IllegalArgumentException("Duplicate client action " + name);
+        }
+    }
+
+    /** No network: the action runs on this menu, standing for its server half. */
+    protected final void sendClientAction(String name) {
+        sendClientAction(name, null);
+    }
+
+    protected final void sendClientAction(String name, Object arg) {
+        Consumer<Object> action = clientActions.get(name);
+        if (action == null) throw new IllegalArgumentException("Unknown client action " + name);
+        action.accept(arg);
     }
 
     @Override

@@ -9,6 +9,7 @@ public final class SlotSemantics {
     public static final SlotSemantic PLAYER_INVENTORY = register("PLAYER_INVENTORY", true);
     public static final SlotSemantic PLAYER_HOTBAR = register("PLAYER_HOTBAR", true);
     public static final SlotSemantic UPGRADE = register("UPGRADE", false);
+    public static final SlotSemantic ENCODED_PATTERN = register("ENCODED_PATTERN", false);
 
     private SlotSemantics() {
     }

@@ -21,6 +21,7 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 /**
@@ -61,6 +62,7 @@ public final class ExampleHost {
             modBus.post(new RegisterEvent((ResourceKey) key, registry));
         }
         modBus.post(new RegisterCapabilitiesEvent());
+        modBus.post(new RegisterPayloadHandlersEvent());
         modBus.post(new FMLCommonSetupEvent()).runQueuedWork();
     }
 

@@ -51,9 +51,45 @@ public interface InternalInventory extends Iterable<ItemStack> {
 
     /** Inserts into every slot in turn; returns what did not fit. */
     default ItemStack addItems(ItemStack stack) {
+        return addItems(stack, false);
+    }
+
+    /** The size is read again on every step, so an inventory that grows while filling takes the rest. */
+    default ItemStack addItems(ItemStack stack, boolean simulate) {
         ItemStack left = stack.copy();
-        for (int i = 0; i < size() && !left.isEmpty(); i++) left = insertItem(i, left, false);
+        for (int i = 0; i < size() && !left.isEmpty(); i++) left = insertItem(i, left, simulate);
         return left;
+    }
+
+    /** A one-slot view of the given slot. */
+    default InternalInventory getSlotInv(int slot) {
+        InternalInventory whole = this;
+        return new InternalInventory() {
+            @Override
+            public int size() {
+                return 1;
+            }
+
+            @Override
+            public ItemStack getStackInSlot(int ignored) {
+                return whole.getStackInSlot(slot);
+            }
+
+            @Override
+            public void setItemDirect(int ignored, ItemStack stack) {
+                whole.setItemDirect(slot, stack);
+            }
+
+            @Override
+            public int getSlotLimit(int ignored) {
+                return whole.getSlotLimit(slot);
+            }
+
+            @Override
+            public boolean isItemValid(int ignored, ItemStack stack) {
+                return whole.isItemValid(slot, stack);
+            }
+        };
     }
 
     /** The non-empty stacks. */

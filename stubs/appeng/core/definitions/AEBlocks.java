@@ -1,12 +1,17 @@
 // Stand-in for AE2's AEBlocks: the AE2 blocks this mod places or names.
 package appeng.core.definitions;
 
+import appeng.block.crafting.MolecularAssemblerBlock;
+import appeng.block.crafting.PatternProviderBlock;
 import appeng.block.networking.CableBusBlock;
 
 import net.minecraft.world.level.block.state.BlockBehaviour;
 
 public final class AEBlocks {
     public static final BlockDefinition<CableBusBlock> CABLE_BUS = new BlockDefinition<>(new CableBusBlock(BlockBehaviour.Properties.of()));
+    public static final BlockDefinition<PatternProviderBlock> PATTERN_PROVIDER = new BlockDefinition<>(new PatternProviderBlock(BlockBehaviour.Properties.of()));
+    public static final BlockDefinition<MolecularAssemblerBlock> MOLECULAR_ASSEMBLER =
+            new BlockDefinition<>(new MolecularAssemblerBlock(BlockBehaviour.Properties.of()));
 
     private AEBlocks() {
     }

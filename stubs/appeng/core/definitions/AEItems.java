@@ -7,6 +7,8 @@ public final class AEItems {
     public static final ItemDefinition<Item> SPEED_CARD = card();
     public static final ItemDefinition<Item> INVERTER_CARD = card();
     public static final ItemDefinition<Item> FUZZY_CARD = card();
+    public static final ItemDefinition<Item> CRAFTING_PATTERN = new ItemDefinition<>(new Item(new Item.Properties().stacksTo(1)));
+    public static final ItemDefinition<Item> PROCESSING_PATTERN = new ItemDefinition<>(new Item(new Item.Properties().stacksTo(1)));
 
     private AEItems() {
     }

@@ -1,6 +1,7 @@
 // Stand-in for AE2's RestrictedInputSlot: a slot that takes one kind of item.
 package appeng.menu.slot;
 
+import appeng.api.crafting.PatternDetailsHelper;
 import appeng.api.inventories.InternalInventory;
 import appeng.api.upgrades.Upgrades;
 
@@ -19,10 +20,12 @@ public class RestrictedInputSlot extends AppEngSlot {
         if (!super.mayPlace(stack)) return false;
         return switch (which) {
             case UPGRADES -> Upgrades.isUpgradeCardItem(stack.getItem());
+            case ENCODED_PATTERN -> PatternDetailsHelper.isEncodedPattern(stack);
         };
     }
 
     public enum PlacableItemType {
-        UPGRADES
+        UPGRADES,
+        ENCODED_PATTERN
     }
 }

@@ -1,12 +1,26 @@
-// Stand-in for Minecraft's ItemStack: an item and a count.
+// Stand-in for Minecraft's ItemStack: an item, a count and data components.
 package net.minecraft.world.item;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import com.mojang.serialization.MapCodec;
+
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.world.level.ItemLike;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack(Items.AIR, 0);
     private final Item item;
     private int count;
+    private final Map<DataComponentType<?>, Object> components = new HashMap<>();
+    public static final MapCodec<ItemStack> MAP_CODEC = new MapCodec<>() {
+    };
+    /** The stand-in buffer keeps values, so a stack travels as a copy. */
+    public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> OPTIONAL_STREAM_CODEC = StreamCodec.of(
+            (buf, stack) -> buf.writeValue(stack.copy()), buf -> buf.readValue(ItemStack.class));
 
     public ItemStack(ItemLike item) {
         this(item, 1);
@@ -50,11 +64,24 @@ public final class ItemStack {
     }
 
     public ItemStack copy() {
-        return isEmpty() ? EMPTY : new ItemStack(item, count);
+        return copyWithCount(count);
     }
 
     public ItemStack copyWithCount(int newCount) {
-        return isEmpty() ? EMPTY : new ItemStack(item, newCount);
+        if (isEmpty()) return EMPTY;
+        ItemStack copy = new ItemStack(item, newCount);
+        copy.components.putAll(components);
+        return copy;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T get(DataComponentType<? extends T> type) {
+        return (T) components.get(type);
+    }
+
+    public <T> void set(DataComponentType<T> type, T value) {
+        if (value == null) components.remove(type);
+        else components.put(type, value);
     }
 
     public ItemStack split(int amount) {
@@ -69,7 +96,7 @@ public final class ItemStack {
     }
 
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
-        return isSameItem(a, b);
+        return isSameItem(a, b) && (a.isEmpty() || a.components.equals(b.components));
     }
 
     public static boolean matches(ItemStack a, ItemStack b) {

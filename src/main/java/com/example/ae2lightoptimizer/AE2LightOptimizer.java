@@ -5,13 +5,16 @@ import appeng.api.upgrades.Upgrades;
 import appeng.blockentity.AEBaseBlockEntity;
 import appeng.core.definitions.AEItems;
 
+import com.example.ae2lightoptimizer.block.CraftingRipperBlockEntity;
 import com.example.ae2lightoptimizer.block.LoopTickerBlockEntity;
 import com.example.ae2lightoptimizer.block.ModBlockEntities;
 import com.example.ae2lightoptimizer.block.ModBlocks;
 import com.example.ae2lightoptimizer.integration.LoopTickerPower;
 import com.example.ae2lightoptimizer.integration.LoopTickerService;
 import com.example.ae2lightoptimizer.item.ModItems;
+import com.example.ae2lightoptimizer.menu.CraftingRipperMenu;
 import com.example.ae2lightoptimizer.menu.LoopTickerMenu;
+import com.example.ae2lightoptimizer.menu.RipperPatternAccessPacket;
 
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
@@ -28,6 +31,8 @@ public final class AE2LightOptimizer {
         LegacyNamespace.bind(ModItems.ITEMS, modBus);
         LegacyNamespace.bind(ModBlockEntities.BLOCK_ENTITIES, modBus);
         LegacyNamespace.bind(LoopTickerMenu.MENUS, modBus);
+        LegacyNamespace.bind(CraftingRipperMenu.MENUS, modBus);
+        modBus.addListener(RipperPatternAccessPacket::register);
         modBus.addListener(RegisterCapabilitiesEvent.class, AE2LightOptimizer::registerCapabilities);
         modBus.addListener(FMLCommonSetupEvent.class, AE2LightOptimizer::commonSetup);
         NeoForge.EVENT_BUS.addListener(LoopTickerService::onServerTick);
@@ -35,12 +40,16 @@ public final class AE2LightOptimizer {
 
     private static void registerCapabilities(RegisterCapabilitiesEvent event) {
         event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, ModBlockEntities.LOOP_TICKER.get(), (ticker, side) -> ticker);
+        event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, ModBlockEntities.CRAFTING_RIPPER.get(), (ripper, side) -> ripper);
     }
 
     private static void commonSetup(FMLCommonSetupEvent event) {
         event.enqueueWork(() -> {
             ModBlocks.LOOP_TICKER.get().setBlockEntity(LoopTickerBlockEntity.class, ModBlockEntities.LOOP_TICKER.get(), null, null);
             AEBaseBlockEntity.registerBlockEntityItem(ModBlockEntities.LOOP_TICKER.get(), ModItems.LOOP_TICKER.get());
+            ModBlocks.CRAFTING_RIPPER.get().setBlockEntity(CraftingRipperBlockEntity.class, ModBlockEntities.CRAFTING_RIPPER.get(), null,
+                    CraftingRipperBlockEntity::serverTick);
+            AEBaseBlockEntity.registerBlockEntityItem(ModBlockEntities.CRAFTING_RIPPER.get(), ModItems.CRAFTING_RIPPER.get());
             LoopTickerPower.setup();
             Upgrades.add(AEItems.SPEED_CARD, ModBlocks.LOOP_TICKER.get(), LoopTickerBlockEntity.MAX_CARDS);
             Upgrades.add(AEItems.SPEED_CARD, ModItems.LOOP_TICKER_PART.get(), LoopTickerBlockEntity.MAX_CARDS);

@@ -6,6 +6,7 @@ import java.util.Map;
 import java.util.Optional;
 
 import com.mojang.serialization.Codec;
+import com.mojang.serialization.MapCodec;
 
 public class ValueInput {
     private final Map<String, Object> values;
@@ -50,6 +51,11 @@ public class ValueInput {
     @SuppressWarnings("unchecked")
     public <T> Optional<T> read(String key, Codec<T> codec) {
         return Optional.ofNullable((T) values.get(key));
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> Optional<T> read(MapCodec<T> codec) {
+        return Optional.ofNullable((T) values.get(""));
     }
 
     public Optional<ValueInput> child(String key) {

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.mojang.serialization.Codec;
+import com.mojang.serialization.MapCodec;
 
 public class ValueOutput {
     final Map<String, Object> values = new LinkedHashMap<>();
@@ -34,6 +35,11 @@ public class ValueOutput {
     /** Kept as given: the stand-in does no encoding, and ValueInput.read returns it. */
     public <T> void store(String key, Codec<T> codec, T value) {
         values.put(key, value);
+    }
+
+    /** A map codec's fields sit in this output itself; the stand-in keeps the value under an empty name. */
+    public <T> void store(MapCodec<T> codec, T value) {
+        values.put("", value);
     }
 
     public ValueOutput child(String key) {

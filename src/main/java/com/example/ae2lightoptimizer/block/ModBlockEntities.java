@@ -11,6 +11,8 @@ public final class ModBlockEntities {
 
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<LoopTickerBlockEntity>> LOOP_TICKER =
             BLOCK_ENTITIES.register("loop_ticker", () -> new BlockEntityType<>(LoopTickerBlockEntity::new, ModBlocks.LOOP_TICKER.get()));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<CraftingRipperBlockEntity>> CRAFTING_RIPPER =
+            BLOCK_ENTITIES.register("crafting_ripper", () -> new BlockEntityType<>(CraftingRipperBlockEntity::new, ModBlocks.CRAFTING_RIPPER.get()));
 
     private ModBlockEntities() {
     }

@@ -9,6 +9,8 @@ public final class ModBlocks {
 
     public static final DeferredBlock<LoopTickerBlock> LOOP_TICKER =
             BLOCKS.registerBlock("loop_ticker", LoopTickerBlock::new, () -> BlockBehaviour.Properties.of().strength(2.2f));
+    public static final DeferredBlock<CraftingRipperBlock> CRAFTING_RIPPER =
+            BLOCKS.registerBlock("crafting_ripper", CraftingRipperBlock::new, () -> BlockBehaviour.Properties.of().strength(2.2f));
 
     private ModBlocks() {
     }

@@ -1,0 +1,106 @@
+// Stand-in for AE2's PatternProviderLogic: holds encoded patterns and offers the decoded ones to the grid.
+package appeng.helpers.patternprovider;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import appeng.api.crafting.IPatternDetails;
+import appeng.api.crafting.PatternDetailsHelper;
+import appeng.api.inventories.InternalInventory;
+import appeng.api.networking.IGrid;
+import appeng.api.networking.IManagedGridNode;
+import appeng.api.networking.crafting.ICraftingProvider;
+import appeng.api.stacks.KeyCounter;
+import appeng.util.inv.AppEngInternalInventory;
+import appeng.util.inv.InternalInventoryHost;
+
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
+
+public class PatternProviderLogic implements ICraftingProvider, InternalInventoryHost {
+    private final PatternProviderLogicHost host;
+    private final IManagedGridNode mainNode;
+    private final AppEngInternalInventory patternInventory;
+    private final List<IPatternDetails> patterns = new ArrayList<>();
+    private int priority;
+
+    public PatternProviderLogic(IManagedGridNode mainNode, PatternProviderLogicHost host) {
+        this(mainNode, host, 9);
+    }
+
+    public PatternProviderLogic(IManagedGridNode mainNode, PatternProviderLogicHost host, int patternInventorySize) {
+        this.host = host;
+        this.mainNode = mainNode;
+        this.patternInventory = new AppEngInternalInventory(this, patternInventorySize, 1);
+    }
+
+    public InternalInventory getPatternInv() {
+        return patternInventory;
+    }
+
+    /** Decodes every pattern in the pattern inventory again. */
+    public void updatePatterns() {
+        patterns.clear();
+        var level = host.getBlockEntity().getLevel();
+        for (ItemStack stack : getPatternInv()) {
+            var details = PatternDetailsHelper.decodePattern(stack, level);
+            if (details != null) patterns.add(details);
+        }
+    }
+
+    @Override
+    public List<IPatternDetails> getAvailablePatterns() {
+        return patterns;
+    }
+
+    /** The stand-in world has no machine adapters, so only an override can take a push. */
+    @Override
+    public boolean pushPattern(IPatternDetails patternDetails, KeyCounter[] inputHolder) {
+        return false;
+    }
+
+    @Override
+    public boolean isBusy() {
+        return false;
+    }
+
+    @Override
+    public int getPatternPriority() {
+        return priority;
+    }
+
+    public IGrid getGrid() {
+        return mainNode.getGrid();
+    }
+
+    public void saveChanges() {
+        host.saveChanges();
+    }
+
+    public void writeToNBT(ValueOutput output) {
+        output.putInt("priority", priority);
+    }
+
+    public void readFromNBT(ValueInput input) {
+        priority = input.getIntOr("priority", 0);
+    }
+
+    public void addDrops(List<ItemStack> drops) {
+        for (ItemStack stack : getPatternInv()) drops.add(stack.copy());
+    }
+
+    public void clearContent() {
+        getPatternInv().clear();
+    }
+
+    @Override
+    public void saveChangedInventory(AppEngInternalInventory inv) {
+        saveChanges();
+    }
+
+    @Override
+    public void onChangeInventory(AppEngInternalInventory inv, int slot) {
+        updatePatterns();
+    }
+}

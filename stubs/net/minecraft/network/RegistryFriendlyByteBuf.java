@@ -1,0 +1,46 @@
+// Stand-in for Minecraft's RegistryFriendlyByteBuf: no bytes; the values written are read back in order.
+package net.minecraft.network;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+public class RegistryFriendlyByteBuf {
+    private final Deque<Object> values = new ArrayDeque<>();
+
+    public void writeValue(Object value) {
+        values.add(value);
+    }
+
+    public <T> T readValue(Class<T> type) {
+        if (values.isEmpty()) throw new IndexOutOfBoundsException("Nothing left to read");
+        return type.cast(values.poll());
+    }
+
+    public void writeVarInt(int value) {
+        writeValue(value);
+    }
+
+    public int readVarInt() {
+        return readValue(Integer.class);
+    }
+
+    public void writeVarLong(long value) {
+        writeValue(value);
+    }
+
+    public long readVarLong() {
+        return readValue(Long.class);
+    }
+
+    public void writeBoolean(boolean value) {
+        writeValue(value);
+    }
+
+    public boolean readBoolean() {
+        return readValue(Boolean.class);
+    }
+
+    public int readableBytes() {
+        return values.size();
+    }
+}
