@@ -21,11 +21,15 @@ public class PatternAccessTermScreen<C extends AEBaseMenu> extends Screen {
         ItemStack[] copy = new ItemStack[inventorySize];
         java.util.Arrays.fill(copy, ItemStack.EMPTY);
         inventories.put(inventoryId, copy);
-        postIncrementalUpdate(inventoryId, slots);
+        apply(inventoryId, slots);
     }
 
     /** Slots of unknown containers or beyond the copy's size are ignored. */
     public void postIncrementalUpdate(long inventoryId, Int2ObjectMap<ItemStack> slots) {
+        apply(inventoryId, slots);
+    }
+
+    private void apply(long inventoryId, Int2ObjectMap<ItemStack> slots) {
         ItemStack[] copy = inventories.get(inventoryId);
         if (copy == null) return;
         for (var entry : slots.int2ObjectEntrySet()) {
