@@ -25,6 +25,7 @@ import appeng.crafting.pattern.EncodedProcessingPattern;
 import appeng.menu.SlotSemantics;
 import appeng.util.inv.AppEngInternalInventory;
 
+import com.example.ae2lightoptimizer.client.RipperImportButton;
 import com.example.ae2lightoptimizer.item.ModItems;
 import com.example.ae2lightoptimizer.menu.CraftingRipperMenu;
 import com.example.host.ExampleHost;
@@ -97,6 +98,12 @@ class CraftingRipperTest {
 
     private static void power(CraftingRipperBlockEntity ripper) {
         ripper.getMainNode().getGrid().getEnergyService().injectPower(1_000_000, Actionable.MODULATE);
+    }
+
+    private static String tooltipEnd(RipperImportButton button) {
+        var lines = button.getTooltipMessage();
+        assertEquals("Import Patterns", lines.get(0).getString());
+        return lines.get(lines.size() - 1).getString();
     }
 
     private static MEStorage storage(CraftingRipperBlockEntity ripper) {
@@ -190,17 +197,20 @@ class CraftingRipperTest {
 
         CraftingRipperMenu menu = open(ripper);
         assertTrue(menu.networkAvailable);
-        menu.importPatterns();
+        var button = new RipperImportButton(menu);
+        button.onPress();
         host.tick(1);
         menu.broadcastChanges();
         assertTrue(menu.importingPatterns);
         long first = menu.importedPatterns;
         assertEquals(127, first, "120 stored and 7 from the provider, after two skipped processing patterns");
+        assertEquals("Importing: 127 patterns so far", tooltipEnd(button));
 
         host.tick(5);
         menu.broadcastChanges();
         assertFalse(menu.importingPatterns);
         assertEquals(129, menu.importedPatterns);
+        assertEquals("Last import: 129 patterns", tooltipEnd(button));
         assertEquals(129, ripper.getLogic().getPatternInv().occupiedSlots().size());
         assertEquals(0, storage(ripper).getAvailableStacks().get(AEItemKey.of(stored)));
         assertEquals(1, storage(ripper).getAvailableStacks().size(), "the processing pattern stays");
@@ -218,6 +228,7 @@ class CraftingRipperTest {
         host.tick(2);
         menu.broadcastChanges();
         assertFalse(menu.networkAvailable);
+        assertEquals("The network is offline", tooltipEnd(new RipperImportButton(menu)));
         assertFalse(menu.importingPatterns);
         assertEquals(0, menu.importedPatterns);
         assertTrue(ripper.getLogic().getPatternInv().occupiedSlots().isEmpty());
