@@ -12,10 +12,8 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
 public class PayloadRegistrar {
     private static final Map<CustomPacketPayload.Type<?>, Registration<?>> TO_CLIENT = new HashMap<>();
-    private final String version;
-
+    /** The stand-in has one protocol version: the one of the game's only build. */
     public PayloadRegistrar(String version) {
-        this.version = version;
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
