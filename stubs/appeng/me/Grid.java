@@ -53,6 +53,7 @@ public class Grid implements IGrid {
         Grid gone = keep == a ? b : a;
         keep.energy.stored += gone.energy.stored;
         keep.storage.stored.addAll(gone.storage.stored);
+        gone.storage.stored.clear();
         for (GridNode n : List.copyOf(gone.nodes)) {
             n.grid = keep;
             gone.drop(n);
@@ -153,6 +154,35 @@ public class Grid implements IGrid {
         return nodes.size();
     }
 
+    /** The network inventory: whatever is inserted is kept, without limit. */
+    private static final class Storage implements IStorageService, MEStorage {
+        private final KeyCounter stored = new KeyCounter();
+
+        @Override
+        public MEStorage getInventory() {
+            return this;
+        }
+
+        @Override
+        public long insert(AEKey what, long amount, Actionable mode, IActionSource source) {
+            if (amount <= 0) return 0;
+            if (mode == Actionable.MODULATE) stored.add(what, amount);
+            return amount;
+        }
+
+        @Override
+        public long extract(AEKey what, long amount, Actionable mode, IActionSource source) {
+            long taken = Math.min(Math.max(amount, 0), stored.get(what));
+            if (mode == Actionable.MODULATE && taken > 0) stored.remove(what, taken);
+            return taken;
+        }
+
+        @Override
+        public void getAvailableStacks(KeyCounter out) {
+            out.addAll(stored);
+        }
+    }
+
     private static final class Energy implements IEnergyService {
         private double stored;
 
@@ -177,34 +207,6 @@ public class Grid implements IGrid {
         @Override
         public boolean isNetworkPowered() {
             return stored > 0;
-        }
-    }
-
-    private static final class Storage implements IStorageService, MEStorage {
-        private final KeyCounter stored = new KeyCounter();
-
-        @Override
-        public MEStorage getInventory() {
-            return this;
-        }
-
-        @Override
-        public long insert(AEKey what, long amount, Actionable mode, IActionSource source) {
-            if (amount <= 0) return 0;
-            if (mode == Actionable.MODULATE) stored.add(what, amount);
-            return amount;
-        }
-
-        @Override
-        public long extract(AEKey what, long amount, Actionable mode, IActionSource source) {
-            long taken = Math.min(Math.max(amount, 0), stored.get(what));
-            if (mode == Actionable.MODULATE) stored.remove(what, taken);
-            return taken;
-        }
-
-        @Override
-        public void getAvailableStacks(KeyCounter out) {
-            out.addAll(stored);
         }
     }
 }

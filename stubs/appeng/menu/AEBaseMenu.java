@@ -6,10 +6,14 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import appeng.menu.guisync.ClientActionKey;
 import appeng.menu.guisync.GuiSync;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -21,7 +25,7 @@ public abstract class AEBaseMenu extends AbstractContainerMenu {
     private final Inventory playerInventory;
     private final Object host;
     private final Map<SlotSemantic, List<Slot>> semanticSlots = new LinkedHashMap<>();
-    private final Map<String, Runnable> clientActions = new LinkedHashMap<>();
+    private final Map<String, Consumer<Object>> clientActions = new LinkedHashMap<>();
 
     protected AEBaseMenu(MenuType<?> menuType, int id, Inventory playerInventory, Object host) {
         super(menuType, id);
@@ -90,16 +94,34 @@ public abstract class AEBaseMenu extends AbstractContainerMenu {
     }
 
     protected void registerClientAction(ClientActionKey<Void> key, Runnable callback) {
-        if (clientActions.putIfAbsent(key.name(), callback) != null) {
+        registerClientAction(key, null, arg -> callback.run());
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T> void registerClientAction(ClientActionKey<T> key, StreamCodec<? super RegistryFriendlyByteBuf, T> codec,
+            Consumer<T> callback) {
+        if (clientActions.putIfAbsent(key.name(), arg -> callback.accept((T) arg)) != null) {
             throw new IllegalArgumentException("Duplicate client action " + key.name());
         }
     }
 
-    /** No network here: the action runs on this menu as the server runs it when the client's packet comes in. */
     protected void sendClientAction(ClientActionKey<Void> key) {
-        Runnable callback = clientActions.get(key.name());
-        if (callback == null) throw new IllegalArgumentException("Unknown client action " + key.name());
-        callback.run();
+        sendClientAction(key, null);
+    }
+
+    /** From the client the action goes to the server's menu of the same id (next server tick); on the server it runs here. */
+    protected <T> void sendClientAction(ClientActionKey<T> key, T arg) {
+        if (isClientSide()) {
+            Minecraft.getInstance().gameMode.handleMenuAction(containerId, menu -> ((AEBaseMenu) menu).receiveClientAction(key.name(), arg));
+        } else {
+            receiveClientAction(key.name(), arg);
+        }
+    }
+
+    private void receiveClientAction(String name, Object arg) {
+        Consumer<Object> callback = clientActions.get(name);
+        if (callback == null) throw new IllegalArgumentException("Unknown client action " + name);
+        callback.accept(arg);
     }
 
     @Override

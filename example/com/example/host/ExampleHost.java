@@ -28,6 +28,7 @@ import net.neoforged.fml.ModList;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 /**
@@ -71,6 +72,7 @@ public final class ExampleHost {
             modBus.post(new RegisterEvent((ResourceKey) key, registry));
         }
         modBus.post(new RegisterCapabilitiesEvent());
+        modBus.post(new RegisterPayloadHandlersEvent());
         modBus.post(new FMLCommonSetupEvent()).runQueuedWork();
         modBus.post(new RegisterMenuScreensEvent());
     }

@@ -1,40 +1,34 @@
-// Stand-in for AE2's AEItemKey: an item as a network key.
+// Stand-in for AE2's AEItemKey: an item with its components, compared by value.
 package appeng.api.stacks;
 
 import appeng.api.config.FuzzyMode;
 
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ItemLike;
 
 public final class AEItemKey extends AEKey {
-    private final Item item;
+    private final ItemStack sample;
 
-    private AEItemKey(Item item) {
-        this.item = item;
+    private AEItemKey(ItemStack sample) {
+        this.sample = sample;
     }
 
-    /** The key of an item, or null for the empty item. */
-    public static AEItemKey of(ItemLike item) {
-        Item it = item == null ? Items.AIR : item.asItem();
-        return it == Items.AIR ? null : new AEItemKey(it);
-    }
-
+    /** Null for an empty stack. */
     public static AEItemKey of(ItemStack stack) {
-        return stack.isEmpty() ? null : of(stack.getItem());
+        return stack.isEmpty() ? null : new AEItemKey(stack.copyWithCount(1));
+    }
+
+    public static AEItemKey of(ItemLike item) {
+        return of(new ItemStack(item));
     }
 
     public Item getItem() {
-        return item;
+        return sample.getItem();
     }
 
-    public ItemStack toStack() {
-        return new ItemStack(item);
-    }
-
-    public ItemStack toStack(int count) {
-        return new ItemStack(item, count);
+    public boolean matches(ItemStack stack) {
+        return ItemStack.isSameItemSameComponents(sample, stack);
     }
 
     @Override
@@ -42,23 +36,32 @@ public final class AEItemKey extends AEKey {
         return 1;
     }
 
+    /** Equal ignoring the components the fuzzy mode ignores: the stand-in compares the item alone. */
     @Override
     public boolean fuzzyEquals(AEKey other, FuzzyMode fuzzyMode) {
-        return other instanceof AEItemKey key && key.item == item;
+        return other instanceof AEItemKey key && key.getItem() == getItem();
+    }
+
+    public ItemStack toStack() {
+        return sample.copy();
+    }
+
+    public ItemStack toStack(int count) {
+        return sample.copyWithCount(count);
     }
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof AEItemKey key && key.item == item;
+        return o instanceof AEItemKey other && matches(other.sample);
     }
 
     @Override
     public int hashCode() {
-        return System.identityHashCode(item);
+        return sample.getItem().hashCode();
     }
 
     @Override
     public String toString() {
-        return "AEItemKey[" + item + "]";
+        return sample.getItem().toString();
     }
 }

@@ -47,4 +47,8 @@ public class KeyCounter implements Iterable<Object2LongMap.Entry<AEKey>> {
     public Iterator<Object2LongMap.Entry<AEKey>> iterator() {
         return amounts.object2LongEntrySet().iterator();
     }
+
+    public int size() {
+        return amounts.size();
+    }
 }

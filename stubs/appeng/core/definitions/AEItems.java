@@ -15,6 +15,8 @@ public final class AEItems {
     public static final ItemDefinition<BasicStorageCell> FLUID_CELL_1K = cell(1, AEKeyType.fluids());
     public static final ItemDefinition<Item> MATTER_BALL = card();
     public static final ItemDefinition<Item> SINGULARITY = card();
+    public static final ItemDefinition<Item> CRAFTING_PATTERN = new ItemDefinition<>(new Item(new Item.Properties().stacksTo(1)));
+    public static final ItemDefinition<Item> PROCESSING_PATTERN = new ItemDefinition<>(new Item(new Item.Properties().stacksTo(1)));
 
     private AEItems() {
     }

@@ -1,6 +1,7 @@
 // Stand-in for AE2's RestrictedInputSlot: a slot that takes one kind of item.
 package appeng.menu.slot;
 
+import appeng.api.crafting.PatternDetailsHelper;
 import appeng.api.implementations.items.IStorageComponent;
 import appeng.api.inventories.InternalInventory;
 import appeng.api.storage.cells.IBasicCellItem;
@@ -23,10 +24,11 @@ public class RestrictedInputSlot extends AppEngSlot {
             case UPGRADES -> Upgrades.isUpgradeCardItem(stack.getItem());
             case STORAGE_CELLS -> stack.getItem() instanceof IBasicCellItem;
             case STORAGE_COMPONENT -> stack.getItem() instanceof IStorageComponent;
+            case ENCODED_PATTERN -> PatternDetailsHelper.isEncodedPattern(stack);
         };
     }
 
     public enum PlacableItemType {
-        UPGRADES, STORAGE_CELLS, STORAGE_COMPONENT
+        UPGRADES, STORAGE_CELLS, STORAGE_COMPONENT, ENCODED_PATTERN
     }
 }

@@ -1,27 +1,38 @@
-// Stand-in for AE2's AppEngInternalInventory: a fixed number of slots that tell their host of each change and save by name.
+// Stand-in for AE2's AppEngInternalInventory: a fixed number of slots that tells its host of each change and saves by name.
 package appeng.util.inv;
 
 import java.util.Arrays;
 
-import appeng.api.inventories.InternalInventory;
+import appeng.api.inventories.BaseInternalInventory;
 
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 
-public class AppEngInternalInventory implements InternalInventory {
+public class AppEngInternalInventory extends BaseInternalInventory {
     private final InternalInventoryHost host;
     private final ItemStack[] stacks;
+    private final int maxStack;
 
-    public AppEngInternalInventory(InternalInventoryHost host, int size) {
+    public AppEngInternalInventory(InternalInventoryHost host, int size, int maxStack) {
         this.host = host;
         this.stacks = new ItemStack[size];
+        this.maxStack = maxStack;
         Arrays.fill(stacks, ItemStack.EMPTY);
+    }
+
+    public AppEngInternalInventory(InternalInventoryHost host, int size) {
+        this(host, size, 64);
     }
 
     @Override
     public int size() {
         return stacks.length;
+    }
+
+    @Override
+    public int getSlotLimit(int slot) {
+        return maxStack;
     }
 
     @Override

@@ -21,4 +21,15 @@ public class MultiPlayerGameMode {
             }
         });
     }
+
+    /** A menu request of the client (a packet in the game): run on the server's open menu if its id matches. */
+    public void handleMenuAction(int containerId, java.util.function.Consumer<AbstractContainerMenu> action) {
+        serverPlayer.level().getServer().execute(() -> {
+            AbstractContainerMenu menu = serverPlayer.containerMenu;
+            if (menu != null && menu.containerId == containerId) {
+                action.accept(menu);
+                menu.broadcastChanges();
+            }
+        });
+    }
 }

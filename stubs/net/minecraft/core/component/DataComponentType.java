@@ -2,16 +2,24 @@
 package net.minecraft.core.component;
 
 public final class DataComponentType<T> {
-    private DataComponentType() {
+    private final String name;
+
+    public DataComponentType(String name) {
+        this.name = name;
     }
 
     public static <T> Builder<T> builder() {
         return new Builder<>();
     }
 
+    @Override
+    public String toString() {
+        return name;
+    }
+
     public static final class Builder<T> {
         public DataComponentType<T> build() {
-            return new DataComponentType<>();
+            return new DataComponentType<>("component");
         }
     }
 }

@@ -4,7 +4,11 @@ package net.minecraft.world.item;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.mojang.serialization.MapCodec;
+
 import net.minecraft.core.component.DataComponentType;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.world.level.ItemLike;
 
 public final class ItemStack {
@@ -12,6 +16,11 @@ public final class ItemStack {
     private final Item item;
     private int count;
     private final Map<DataComponentType<?>, Object> components = new HashMap<>();
+    public static final MapCodec<ItemStack> MAP_CODEC = new MapCodec<>() {
+    };
+    /** The stand-in buffer keeps values, so a stack travels as a copy. */
+    public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> OPTIONAL_STREAM_CODEC = StreamCodec.of(
+            (buf, stack) -> buf.writeValue(stack.copy()), buf -> buf.readValue(ItemStack.class));
 
     public ItemStack(ItemLike item) {
         this(item, 1);
@@ -94,7 +103,7 @@ public final class ItemStack {
     }
 
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
-        return isSameItem(a, b) && a.components.equals(b.components);
+        return isSameItem(a, b) && (a.isEmpty() || a.components.equals(b.components));
     }
 
     public static boolean matches(ItemStack a, ItemStack b) {

@@ -5,6 +5,7 @@ import appeng.api.upgrades.Upgrades;
 import appeng.blockentity.AEBaseBlockEntity;
 import appeng.core.definitions.AEItems;
 
+import com.example.ae2lightoptimizer.block.CraftingRipperBlockEntity;
 import com.example.ae2lightoptimizer.block.LoopIntegratedCpuBlockEntity;
 import com.example.ae2lightoptimizer.block.LoopTickerBlockEntity;
 import com.example.ae2lightoptimizer.block.ModBlockEntities;
@@ -18,8 +19,10 @@ import com.example.ae2lightoptimizer.integration.LoopTickerPower;
 import com.example.ae2lightoptimizer.integration.LoopTickerService;
 import com.example.ae2lightoptimizer.item.ModCreativeTabs;
 import com.example.ae2lightoptimizer.item.ModItems;
+import com.example.ae2lightoptimizer.menu.CraftingRipperMenu;
 import com.example.ae2lightoptimizer.menu.LoopIntegratedCpuMenu;
 import com.example.ae2lightoptimizer.menu.LoopTickerMenu;
+import com.example.ae2lightoptimizer.menu.RipperPatternAccessPacket;
 
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
@@ -43,6 +46,8 @@ public final class AE2LightOptimizer {
         if (ModList.get().isLoaded("ae2cs")) {
             CrystalScienceCompat.register(modBus);
         }
+        LegacyNamespace.bind(CraftingRipperMenu.MENUS, modBus);
+        modBus.addListener(RipperPatternAccessPacket::register);
         modBus.addListener(RegisterCapabilitiesEvent.class, AE2LightOptimizer::registerCapabilities);
         modBus.addListener(FMLCommonSetupEvent.class, AE2LightOptimizer::commonSetup);
         NeoForge.EVENT_BUS.addListener(LoopTickerService::onServerTick);
@@ -57,6 +62,7 @@ public final class AE2LightOptimizer {
         event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST,
                 ModBlockEntities.SUPERCOMPUTING_CRAFTING_OPTIMIZER_INTERFACE.get(), (optimizer, side) -> optimizer);
         event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, ModBlockEntities.LOOP_CONDENSER.get(), (condenser, side) -> condenser);
+        event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, ModBlockEntities.CRAFTING_RIPPER.get(), (ripper, side) -> ripper);
     }
 
     private static void commonSetup(FMLCommonSetupEvent event) {
@@ -72,6 +78,9 @@ public final class AE2LightOptimizer {
                     ModItems.SUPERCOMPUTING_CRAFTING_OPTIMIZER_INTERFACE.get());
             ModBlocks.LOOP_CONDENSER.get().setBlockEntity(LoopCondenserBlockEntity.class, ModBlockEntities.LOOP_CONDENSER.get(), null, null);
             AEBaseBlockEntity.registerBlockEntityItem(ModBlockEntities.LOOP_CONDENSER.get(), ModItems.LOOP_CONDENSER.get());
+            ModBlocks.CRAFTING_RIPPER.get().setBlockEntity(CraftingRipperBlockEntity.class, ModBlockEntities.CRAFTING_RIPPER.get(), null,
+                    CraftingRipperBlockEntity::serverTick);
+            AEBaseBlockEntity.registerBlockEntityItem(ModBlockEntities.CRAFTING_RIPPER.get(), ModItems.CRAFTING_RIPPER.get());
             LoopTickerPower.setup();
             Upgrades.add(AEItems.SPEED_CARD, ModBlocks.LOOP_TICKER.get(), LoopTickerBlockEntity.MAX_CARDS);
             Upgrades.add(AEItems.SPEED_CARD, ModItems.LOOP_TICKER_PART.get(), LoopTickerBlockEntity.MAX_CARDS);

@@ -18,6 +18,8 @@ public final class ModBlockEntities {
                     SupercomputingCraftingOptimizerInterfaceBlockEntity::new, ModBlocks.SUPERCOMPUTING_CRAFTING_OPTIMIZER_INTERFACE.get()));
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<LoopCondenserBlockEntity>> LOOP_CONDENSER =
             BLOCK_ENTITIES.register("loop_condenser", () -> new BlockEntityType<>(LoopCondenserBlockEntity::new, ModBlocks.LOOP_CONDENSER.get()));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<CraftingRipperBlockEntity>> CRAFTING_RIPPER =
+            BLOCK_ENTITIES.register("crafting_ripper", () -> new BlockEntityType<>(CraftingRipperBlockEntity::new, ModBlocks.CRAFTING_RIPPER.get()));
 
     private ModBlockEntities() {
     }

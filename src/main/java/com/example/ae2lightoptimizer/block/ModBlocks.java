@@ -16,6 +16,8 @@ public final class ModBlocks {
                     () -> BlockBehaviour.Properties.of().strength(2.2f));
     public static final DeferredBlock<LoopCondenserBlock> LOOP_CONDENSER =
             BLOCKS.registerBlock("loop_condenser", LoopCondenserBlock::new, () -> BlockBehaviour.Properties.of().strength(2.2f));
+    public static final DeferredBlock<CraftingRipperBlock> CRAFTING_RIPPER =
+            BLOCKS.registerBlock("crafting_ripper", CraftingRipperBlock::new, () -> BlockBehaviour.Properties.of().strength(2.2f));
 
     private ModBlocks() {
     }

@@ -17,6 +17,7 @@ public final class ModItems {
     public static final DeferredItem<BlockItem> LOOP_INTEGRATED_CPU = ITEMS.registerSimpleBlockItem(ModBlocks.LOOP_INTEGRATED_CPU);
     public static final DeferredItem<BlockItem> SUPERCOMPUTING_CRAFTING_OPTIMIZER_INTERFACE =
             ITEMS.registerSimpleBlockItem(ModBlocks.SUPERCOMPUTING_CRAFTING_OPTIMIZER_INTERFACE);
+    public static final DeferredItem<BlockItem> CRAFTING_RIPPER = ITEMS.registerSimpleBlockItem(ModBlocks.CRAFTING_RIPPER);
     public static final DeferredItem<PartItem<LoopTickerPart>> LOOP_TICKER_PART = ITEMS.registerItem("loop_ticker_part",
             properties -> new PartItem<>(properties, LoopTickerPart.class, LoopTickerPart::new));
     public static final DeferredItem<BlockItem> LOOP_CONDENSER = ITEMS.registerSimpleBlockItem(ModBlocks.LOOP_CONDENSER);
