@@ -32,6 +32,10 @@ public class AEBaseBlockEntity extends BlockEntity {
         return REPRESENTATIVE_ITEMS.get(getType());
     }
 
+    public appeng.api.orientation.BlockOrientation getOrientation() {
+        return appeng.api.orientation.BlockOrientation.get(getBlockState());
+    }
+
     public void saveChanges() {
         setChanged();
     }

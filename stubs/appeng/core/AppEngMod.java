@@ -3,15 +3,27 @@ package appeng.core;
 
 import appeng.api.AECapabilities;
 import appeng.block.networking.CableBusBlock;
+import appeng.recipes.AERecipeTypes;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
 
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.registries.RegisterEvent;
 
 @Mod("ae2")
 public final class AppEngMod {
     public AppEngMod(IEventBus modBus) {
         modBus.addListener(RegisterCapabilitiesEvent.class, event -> event.registerBlockEntity(
                 AECapabilities.IN_WORLD_GRID_NODE_HOST, CableBusBlock.TYPE, (bus, side) -> bus));
+        modBus.addListener(RegisterEvent.class, event -> {
+            if (event.getRegistryKey().equals(Registries.RECIPE_TYPE)) {
+                Registry.register(BuiltInRegistries.RECIPE_TYPE, Identifier.fromNamespaceAndPath("ae2", "transform"), AERecipeTypes.TRANSFORM);
+            }
+        });
     }
 }

@@ -9,6 +9,8 @@ public final class SlotSemantics {
     public static final SlotSemantic PLAYER_INVENTORY = register("PLAYER_INVENTORY", true);
     public static final SlotSemantic PLAYER_HOTBAR = register("PLAYER_HOTBAR", true);
     public static final SlotSemantic UPGRADE = register("UPGRADE", false);
+    public static final SlotSemantic MACHINE_CRAFTING_GRID = register("MACHINE_CRAFTING_GRID", false);
+    public static final SlotSemantic MACHINE_OUTPUT = register("MACHINE_OUTPUT", false);
 
     private SlotSemantics() {
     }

@@ -1,7 +1,9 @@
 package com.example.host;
 
+import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import appeng.core.AppEngMod;
@@ -15,12 +17,18 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.crafting.RecipeHolder;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.config.ModConfigs;
+import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.OnDatapackSyncEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 /**
@@ -34,6 +42,11 @@ public final class ExampleHost {
     private final MinecraftServer server = new MinecraftServer();
 
     private ExampleHost() {
+        // A starting server loads the SERVER configs (no file here, so their defaults).
+        for (ModConfig config : ModConfigs.getConfigSet(ModConfig.Type.SERVER)) {
+            config.getSpec().acceptConfig(Map.of());
+            config.getContainer().getEventBus().post(new ModConfigEvent.Loading(config));
+        }
     }
 
     /** Loads the mods (once), then starts a new server. */
@@ -74,6 +87,21 @@ public final class ExampleHost {
 
     public ServerPlayer newPlayer() {
         return new ServerPlayer(level());
+    }
+
+    /** As when a server config file is edited: the values are read again and the mod is told. */
+    public void reloadServerConfig(String fileName, Map<String, Object> values) {
+        for (ModConfig config : ModConfigs.getConfigSet(ModConfig.Type.SERVER)) {
+            if (!config.getFileName().equals(fileName)) continue;
+            config.getSpec().acceptConfig(values);
+            config.getContainer().getEventBus().post(new ModConfigEvent.Reloading(config));
+        }
+    }
+
+    /** As /reload does: the datapacks' recipes replace the old ones and are synced to all players. */
+    public OnDatapackSyncEvent reloadRecipes(Collection<RecipeHolder<?>> recipes) {
+        server.getRecipeManager().replaceRecipes(recipes);
+        return NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(server.getPlayerList(), null));
     }
 
     public void tick(int ticks) {

@@ -82,6 +82,10 @@ public interface InternalInventory extends Iterable<ItemStack> {
         };
     }
 
+    default net.neoforged.neoforge.transfer.ResourceHandler<net.neoforged.neoforge.transfer.item.ItemResource> toResourceHandler() {
+        return new InternalInventoryResourceHandler(this);
+    }
+
     default Container toContainer() {
         InternalInventory inv = this;
         return new Container() {

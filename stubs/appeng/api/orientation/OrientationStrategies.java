@@ -8,6 +8,7 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 public final class OrientationStrategies {
     private static final IOrientationStrategy NONE = List::of;
     private static final IOrientationStrategy FACING = () -> List.of(BlockStateProperties.FACING);
+    private static final IOrientationStrategy HORIZONTAL_FACING = () -> List.of(BlockStateProperties.HORIZONTAL_FACING);
 
     private OrientationStrategies() {
     }
@@ -18,5 +19,9 @@ public final class OrientationStrategies {
 
     public static IOrientationStrategy facing() {
         return FACING;
+    }
+
+    public static IOrientationStrategy horizontalFacing() {
+        return HORIZONTAL_FACING;
     }
 }

@@ -7,6 +7,8 @@ public final class AEItems {
     public static final ItemDefinition<Item> SPEED_CARD = card();
     public static final ItemDefinition<Item> INVERTER_CARD = card();
     public static final ItemDefinition<Item> FUZZY_CARD = card();
+    public static final ItemDefinition<Item> CAPACITY_CARD = card();
+    public static final ItemDefinition<Item> QUANTUM_ENTANGLED_SINGULARITY = card();
 
     private AEItems() {
     }

@@ -9,6 +9,9 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 public class MinecraftServer {
     private final ServerLevel overworld = new ServerLevel(this);
+    private final net.minecraft.world.item.crafting.RecipeManager recipeManager = new net.minecraft.world.item.crafting.RecipeManager();
+    private final net.minecraft.core.RegistryAccess registryAccess = new net.minecraft.core.RegistryAccess();
+    private final net.minecraft.server.players.PlayerList playerList = new net.minecraft.server.players.PlayerList(this);
     private int tickCount;
 
     public ServerLevel overworld() {
@@ -17,6 +20,18 @@ public class MinecraftServer {
 
     public Iterable<ServerLevel> getAllLevels() {
         return List.of(overworld);
+    }
+
+    public net.minecraft.world.item.crafting.RecipeManager getRecipeManager() {
+        return recipeManager;
+    }
+
+    public net.minecraft.core.RegistryAccess registryAccess() {
+        return registryAccess;
+    }
+
+    public net.minecraft.server.players.PlayerList getPlayerList() {
+        return playerList;
     }
 
     public int getTickCount() {

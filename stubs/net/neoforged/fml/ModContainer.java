@@ -19,4 +19,8 @@ public class ModContainer {
     public IEventBus getEventBus() {
         return eventBus;
     }
+
+    public void registerConfig(net.neoforged.fml.config.ModConfig.Type type, net.neoforged.fml.config.IConfigSpec spec, String fileName) {
+        net.neoforged.fml.config.ModConfigs.register(new net.neoforged.fml.config.ModConfig(type, spec, this, fileName));
+    }
 }

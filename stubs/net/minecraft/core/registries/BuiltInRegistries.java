@@ -17,6 +17,8 @@ public final class BuiltInRegistries {
     public static final Registry<Item> ITEM = add(Registries.ITEM);
     public static final Registry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = add(Registries.BLOCK_ENTITY_TYPE);
     public static final Registry<MenuType<?>> MENU = add(Registries.MENU);
+    public static final Registry<net.minecraft.world.level.material.Fluid> FLUID = add(Registries.FLUID);
+    public static final Registry<net.minecraft.world.item.crafting.RecipeType<?>> RECIPE_TYPE = add(Registries.RECIPE_TYPE);
 
     private BuiltInRegistries() {
     }

@@ -29,6 +29,10 @@ public final class ItemStack {
         return getItem() == other;
     }
 
+    public boolean is(net.minecraft.tags.TagKey<Item> tag) {
+        return !isEmpty() && tag.contains(net.minecraft.core.registries.BuiltInRegistries.ITEM, item);
+    }
+
     public int getCount() {
         return isEmpty() ? 0 : count;
     }

@@ -69,6 +69,14 @@ public class Level {
         return true;
     }
 
+    /** Whether a neighbouring block gives a redstone signal. */
+    public boolean hasNeighborSignal(BlockPos pos) {
+        for (var side : net.minecraft.core.Direction.values()) {
+            if (getBlockState(pos.relative(side)).isSignalSource()) return true;
+        }
+        return false;
+    }
+
     public BlockState getBlockState(BlockPos pos) {
         return states.getOrDefault(pos, Blocks.AIR.defaultBlockState());
     }

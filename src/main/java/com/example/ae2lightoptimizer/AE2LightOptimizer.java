@@ -12,6 +12,7 @@ import com.example.ae2lightoptimizer.integration.LoopTickerPower;
 import com.example.ae2lightoptimizer.integration.LoopTickerService;
 import com.example.ae2lightoptimizer.item.ModItems;
 import com.example.ae2lightoptimizer.menu.LoopTickerMenu;
+import com.example.ae2lightoptimizer.world.WorldSimulatorContent;
 
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
@@ -31,6 +32,7 @@ public final class AE2LightOptimizer {
         modBus.addListener(RegisterCapabilitiesEvent.class, AE2LightOptimizer::registerCapabilities);
         modBus.addListener(FMLCommonSetupEvent.class, AE2LightOptimizer::commonSetup);
         NeoForge.EVENT_BUS.addListener(LoopTickerService::onServerTick);
+        WorldSimulatorContent.register(modBus, container);
     }
 
     private static void registerCapabilities(RegisterCapabilitiesEvent event) {

@@ -42,6 +42,11 @@ public class ValueOutput {
         return child;
     }
 
+    /** NeoForge's extension: the object writes itself into a child under the key. */
+    public void putChild(String key, net.neoforged.neoforge.common.util.ValueIOSerializable value) {
+        value.serialize(child(key));
+    }
+
     public ValueOutputList childrenList(String key) {
         ValueOutputList list = new ValueOutputList();
         values.put(key, list);

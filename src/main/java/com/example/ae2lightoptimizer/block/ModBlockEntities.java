@@ -1,5 +1,7 @@
 package com.example.ae2lightoptimizer.block;
 
+import com.example.ae2lightoptimizer.world.WorldSimulatorBlockEntity;
+
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.neoforge.registries.DeferredHolder;
@@ -11,6 +13,8 @@ public final class ModBlockEntities {
 
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<LoopTickerBlockEntity>> LOOP_TICKER =
             BLOCK_ENTITIES.register("loop_ticker", () -> new BlockEntityType<>(LoopTickerBlockEntity::new, ModBlocks.LOOP_TICKER.get()));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<WorldSimulatorBlockEntity>> WORLD_SIMULATOR =
+            BLOCK_ENTITIES.register("loop_world_simulator", () -> new BlockEntityType<>(WorldSimulatorBlockEntity::new, ModBlocks.WORLD_SIMULATOR.get()));
 
     private ModBlockEntities() {
     }

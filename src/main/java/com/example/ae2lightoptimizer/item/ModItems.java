@@ -13,6 +13,7 @@ public final class ModItems {
     public static final DeferredRegister.Items ITEMS = DeferredRegister.createItems("ae2lpt");
 
     public static final DeferredItem<BlockItem> LOOP_TICKER = ITEMS.registerSimpleBlockItem(ModBlocks.LOOP_TICKER);
+    public static final DeferredItem<BlockItem> WORLD_SIMULATOR = ITEMS.registerSimpleBlockItem(ModBlocks.WORLD_SIMULATOR);
     public static final DeferredItem<PartItem<LoopTickerPart>> LOOP_TICKER_PART = ITEMS.registerItem("loop_ticker_part",
             properties -> new PartItem<>(properties, LoopTickerPart.class, LoopTickerPart::new));
 

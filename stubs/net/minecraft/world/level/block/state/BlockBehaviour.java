@@ -25,6 +25,14 @@ public abstract class BlockBehaviour {
     protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
     }
 
+    protected net.minecraft.world.level.material.FluidState getFluidState(BlockState state) {
+        return net.minecraft.world.level.material.Fluids.EMPTY.defaultFluidState();
+    }
+
+    protected boolean isSignalSource(BlockState state) {
+        return false;
+    }
+
     protected boolean isRandomlyTicking(BlockState state) {
         return properties.randomTicks;
     }

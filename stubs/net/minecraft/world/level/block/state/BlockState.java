@@ -16,6 +16,28 @@ import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.BlockHitResult;
 
 public final class BlockState {
+    /** {"Name": block id, "Properties": {name: value}}; properties left out keep their default. */
+    public static final com.mojang.serialization.Codec<BlockState> CODEC = com.mojang.serialization.Codec.of(state -> {
+        var json = new com.google.gson.JsonObject();
+        json.addProperty("Name", net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey(state.block).toString());
+        var properties = new com.google.gson.JsonObject();
+        state.values.forEach((property, value) -> properties.addProperty(property.getName(), name(value)));
+        if (properties.size() > 0) json.add("Properties", properties);
+        return json;
+    }, json -> {
+        var object = json.getAsJsonObject();
+        var block = net.minecraft.core.registries.BuiltInRegistries.BLOCK
+                .getOptional(net.minecraft.resources.Identifier.parse(object.get("Name").getAsString())).orElseThrow();
+        BlockState state = block.defaultBlockState();
+        if (object.has("Properties")) {
+            for (var entry : object.getAsJsonObject("Properties").entrySet()) {
+                for (Property<?> property : state.values.keySet()) {
+                    if (property.getName().equals(entry.getKey())) state = state.withNamed(property, entry.getValue().getAsString());
+                }
+            }
+        }
+        return state;
+    });
     private final Block block;
     private final Map<Property<?>, Comparable<?>> values;
 
@@ -58,6 +80,25 @@ public final class BlockState {
         Map<Property<?>, Comparable<?>> copy = new LinkedHashMap<>(values);
         copy.put(property, value);
         return new BlockState(block, copy);
+    }
+
+    public net.minecraft.world.level.material.FluidState getFluidState() {
+        return block.getFluidState(this);
+    }
+
+    public boolean isSignalSource() {
+        return block.isSignalSource(this);
+    }
+
+    private static String name(Comparable<?> value) {
+        return value instanceof net.minecraft.util.StringRepresentable named ? named.getSerializedName() : value.toString();
+    }
+
+    private <T extends Comparable<T>> BlockState withNamed(Property<T> property, String value) {
+        for (T possible : property.getPossibleValues()) {
+            if (name(possible).equals(value)) return setValue(property, possible);
+        }
+        throw new IllegalArgumentException("Unknown value " + value + " of " + property);
     }
 
     public boolean isRandomlyTicking() {

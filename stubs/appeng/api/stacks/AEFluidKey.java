@@ -1,0 +1,31 @@
+// Stand-in for AE2's AEFluidKey: a fluid as a key; fluids drop nothing.
+package appeng.api.stacks;
+
+import net.minecraft.world.level.material.Fluid;
+import net.neoforged.neoforge.fluids.FluidStack;
+
+public final class AEFluidKey extends AEKey {
+    private final Fluid fluid;
+
+    private AEFluidKey(Fluid fluid) {
+        this.fluid = fluid;
+    }
+
+    public static AEFluidKey of(FluidStack stack) {
+        return new AEFluidKey(stack.getFluid());
+    }
+
+    public Fluid getFluid() {
+        return fluid;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof AEFluidKey key && key.fluid == fluid;
+    }
+
+    @Override
+    public int hashCode() {
+        return System.identityHashCode(fluid);
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for Minecraft's FluidState: a fluid and whether it is a source.
+package net.minecraft.world.level.material;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.tags.TagKey;
+
+public final class FluidState {
+    private final Fluid type;
+    private final boolean source;
+
+    FluidState(Fluid type, boolean source) {
+        this.type = type;
+        this.source = source;
+    }
+
+    public Fluid getType() {
+        return type;
+    }
+
+    public boolean isSource() {
+        return source;
+    }
+
+    public boolean isEmpty() {
+        return type == Fluids.EMPTY;
+    }
+
+    public boolean is(TagKey<Fluid> tag) {
+        return tag.contains(BuiltInRegistries.FLUID, type);
+    }
+}

@@ -1,0 +1,52 @@
+// Stand-in for NeoForge's ItemResource: an item without a count.
+package net.neoforged.neoforge.transfer.item;
+
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.ItemLike;
+import net.neoforged.neoforge.transfer.resource.Resource;
+
+public final class ItemResource implements Resource {
+    public static final ItemResource EMPTY = new ItemResource(Items.AIR);
+    private final Item item;
+
+    private ItemResource(Item item) {
+        this.item = item;
+    }
+
+    public static ItemResource of(ItemStack stack) {
+        return stack.isEmpty() ? EMPTY : new ItemResource(stack.getItem());
+    }
+
+    public static ItemResource of(ItemLike item) {
+        return new ItemResource(item.asItem());
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return item == Items.AIR;
+    }
+
+    public Item getItem() {
+        return item;
+    }
+
+    public boolean matches(ItemStack stack) {
+        return stack.getItem() == item;
+    }
+
+    public ItemStack toStack(int count) {
+        return isEmpty() ? ItemStack.EMPTY : new ItemStack(item, count);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ItemResource r && r.item == item;
+    }
+
+    @Override
+    public int hashCode() {
+        return System.identityHashCode(item);
+    }
+}
