@@ -16,6 +16,7 @@ public final class Registries {
     public static final ResourceKey<Registry<MenuType<?>>> MENU = key("menu");
     public static final ResourceKey<Registry<net.minecraft.world.level.material.Fluid>> FLUID = key("fluid");
     public static final ResourceKey<Registry<net.minecraft.world.item.crafting.RecipeType<?>>> RECIPE_TYPE = key("recipe_type");
+    public static final ResourceKey<Registry<net.minecraft.world.item.crafting.Recipe<?>>> RECIPE = key("recipe");
 
     private Registries() {
     }
