@@ -9,7 +9,9 @@ import java.util.Set;
 import appeng.core.AppEngMod;
 
 import com.example.ae2lightoptimizer.AE2LightOptimizer;
+import com.direwolf20.justdirethings.JustDireThings;
 import com.glodblock.github.appflux.AppliedFlux;
+import com.moakiee.ae2lt.AE2LightningTech;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -67,6 +69,8 @@ public final class ExampleHost {
         IEventBus modBus = BusBuilder.builder().build();
         if (mods.contains("ae2")) new AppEngMod(modBus);
         if (mods.contains("appflux")) new AppliedFlux(modBus);
+        if (mods.contains("justdirethings")) new JustDireThings(modBus);
+        if (mods.contains("ae2lt")) new AE2LightningTech(modBus);
         new AE2LightOptimizer(modBus, new ModContainer("ae2lpt", modBus));
         for (ResourceKey<?> key : BuiltInRegistries.keys()) {
             @SuppressWarnings({"unchecked", "rawtypes"})

@@ -60,6 +60,12 @@ public class Registry<T> implements Iterable<T> {
         return Optional.ofNullable(ids.get(value)).map(id -> ResourceKey.create(key, id));
     }
 
+    /** Entries written and read as their id strings. */
+    public com.mojang.serialization.Codec<T> byNameCodec() {
+        return com.mojang.serialization.Codec.of(value -> new com.google.gson.JsonPrimitive(getKey(value).toString()),
+                json -> getOptional(Identifier.parse(json.getAsString())).orElseThrow());
+    }
+
     public Set<Identifier> keySet() {
         return byId.keySet();
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Blocks: air, a plain stone block and the redstone block.
+// Stand-in for Minecraft's Blocks: air, a plain stone block, the redstone block and the two liquids.
 package net.minecraft.world.level.block;
 
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -12,6 +12,14 @@ public final class Blocks {
             return true;
         }
     };
+
+    public static final Block WATER = register("water", new LiquidBlock(net.minecraft.world.level.material.Fluids.WATER, BlockBehaviour.Properties.of()));
+    public static final Block LAVA = register("lava", new LiquidBlock(net.minecraft.world.level.material.Fluids.LAVA, BlockBehaviour.Properties.of()));
+
+    private static Block register(String id, Block block) {
+        return net.minecraft.core.Registry.register(net.minecraft.core.registries.BuiltInRegistries.BLOCK,
+                net.minecraft.resources.Identifier.withDefaultNamespace(id), block);
+    }
 
     private Blocks() {
     }
