@@ -1,7 +1,5 @@
-// Stand-in for AE2's AEBaseInvBlockEntity: a block entity with one internal inventory, saved under "inv" and dropped on break.
+// Stand-in for AE2's AEBaseInvBlockEntity: a block entity with one internal inventory, saved under "inv".
 package appeng.blockentity;
-
-import java.util.List;
 
 import appeng.api.inventories.InternalInventory;
 import appeng.util.inv.AppEngInternalInventory;
@@ -9,7 +7,6 @@ import appeng.util.inv.InternalInventoryHost;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
@@ -48,12 +45,6 @@ public abstract class AEBaseInvBlockEntity extends AEBaseBlockEntity implements 
             var stack = inv.getStackInSlot(slot);
             if (!stack.isEmpty()) child.store("item" + slot, null, stack.copy());
         }
-    }
-
-    @Override
-    public void addAdditionalDrops(Level level, BlockPos pos, List<ItemStack> drops) {
-        super.addAdditionalDrops(level, pos, drops);
-        for (var stack : getInternalInventory()) drops.add(stack.copy());
     }
 
     @Override

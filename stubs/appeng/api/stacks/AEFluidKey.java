@@ -15,10 +15,6 @@ public final class AEFluidKey extends AEKey {
         return new AEFluidKey(stack.getFluid());
     }
 
-    public Fluid getFluid() {
-        return fluid;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof AEFluidKey key && key.fluid == fluid;

@@ -31,16 +31,6 @@ public class FilteredInternalInventory implements InternalInventory {
     }
 
     @Override
-    public int getSlotLimit(int slot) {
-        return delegate.getSlotLimit(slot);
-    }
-
-    @Override
-    public boolean isItemValid(int slot, ItemStack stack) {
-        return filter.allowInsert(this, slot, stack) && delegate.isItemValid(slot, stack);
-    }
-
-    @Override
     public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
         return filter.allowInsert(this, slot, stack) ? delegate.insertItem(slot, stack, simulate) : stack;
     }

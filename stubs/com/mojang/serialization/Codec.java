@@ -12,7 +12,6 @@ import com.google.gson.JsonPrimitive;
 public interface Codec<T> {
     Codec<Integer> INT = of(JsonPrimitive::new, JsonElement::getAsInt);
     Codec<Boolean> BOOL = of(JsonPrimitive::new, JsonElement::getAsBoolean);
-    Codec<String> STRING = of(JsonPrimitive::new, JsonElement::getAsString);
 
     /** The JSON form of a value; a codec without one refuses. */
     default JsonElement toJson(T value) {

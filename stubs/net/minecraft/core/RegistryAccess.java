@@ -7,6 +7,6 @@ import net.minecraft.resources.RegistryOps;
 
 public class RegistryAccess {
     public <T> RegistryOps<T> createSerializationContext(DynamicOps<T> ops) {
-        return new RegistryOps<>(ops);
+        return new RegistryOps<>();
     }
 }

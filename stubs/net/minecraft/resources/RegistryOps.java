@@ -4,13 +4,4 @@ package net.minecraft.resources;
 import com.mojang.serialization.DynamicOps;
 
 public final class RegistryOps<T> implements DynamicOps<T> {
-    private final DynamicOps<T> delegate;
-
-    public RegistryOps(DynamicOps<T> delegate) {
-        this.delegate = delegate;
-    }
-
-    public DynamicOps<T> delegate() {
-        return delegate;
-    }
 }

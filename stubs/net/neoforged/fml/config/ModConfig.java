@@ -28,10 +28,6 @@ public final class ModConfig {
         return fileName;
     }
 
-    public String getModId() {
-        return container.getModId();
-    }
-
     public ModContainer getContainer() {
         return container;
     }

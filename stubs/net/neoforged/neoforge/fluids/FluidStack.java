@@ -33,9 +33,4 @@ public final class FluidStack {
     public static boolean isSameFluidSameComponents(FluidStack a, FluidStack b) {
         return a.getFluid() == b.getFluid();
     }
-
-    @Override
-    public String toString() {
-        return getAmount() + " mB " + getFluid();
-    }
 }

@@ -1,8 +1,6 @@
-// Stand-in for Minecraft's RecipeType: a kind of recipe, registered under its id.
+// Stand-in for Minecraft's RecipeType: a kind of recipe.
 package net.minecraft.world.item.crafting;
 
-import net.minecraft.core.Registry;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 
 public interface RecipeType<T extends Recipe<?>> {
@@ -13,10 +11,5 @@ public interface RecipeType<T extends Recipe<?>> {
                 return id.toString();
             }
         };
-    }
-
-    /** Registers a type as a mod does in its register event. */
-    static <T extends Recipe<?>> RecipeType<T> register(Identifier id) {
-        return Registry.register(BuiltInRegistries.RECIPE_TYPE, id, simple(id));
     }
 }

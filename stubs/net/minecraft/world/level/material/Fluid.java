@@ -19,16 +19,10 @@ public class Fluid {
 
     /** The bucket that holds this fluid, or air. */
     public Item getBucket() {
-        Item none = Items.AIR;
+        Item none = Items.AIR; // makes sure the vanilla items are registered
         for (Item item : BuiltInRegistries.ITEM) {
             if (item instanceof BucketItem bucket && bucket.getFluid() == this) return item;
         }
         return none;
-    }
-
-    @Override
-    public String toString() {
-        var id = BuiltInRegistries.FLUID.getKey(this);
-        return id == null ? super.toString() : id.toString();
     }
 }

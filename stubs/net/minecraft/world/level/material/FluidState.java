@@ -21,10 +21,6 @@ public final class FluidState {
         return source;
     }
 
-    public boolean isEmpty() {
-        return type == Fluids.EMPTY;
-    }
-
     public boolean is(TagKey<Fluid> tag) {
         return tag.contains(BuiltInRegistries.FLUID, type);
     }

@@ -10,7 +10,6 @@ public final class Fluids {
     public static final Fluid WATER = register("water", new Fluid(true));
     public static final Fluid FLOWING_WATER = register("flowing_water", new Fluid(false));
     public static final Fluid LAVA = register("lava", new Fluid(true));
-    public static final Fluid FLOWING_LAVA = register("flowing_lava", new Fluid(false));
 
     private Fluids() {
     }

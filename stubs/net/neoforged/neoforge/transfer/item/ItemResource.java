@@ -39,14 +39,4 @@ public final class ItemResource implements Resource {
     public ItemStack toStack(int count) {
         return isEmpty() ? ItemStack.EMPTY : new ItemStack(item, count);
     }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof ItemResource r && r.item == item;
-    }
-
-    @Override
-    public int hashCode() {
-        return System.identityHashCode(item);
-    }
 }

@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import appeng.api.stacks.AEFluidKey;
+import appeng.api.stacks.GenericStack;
+
 import com.direwolf20.justdirethings.recipe.FluidDropRecipe;
 import com.example.ae2lightoptimizer.block.ModBlocks;
 import com.example.host.ExampleHost;
@@ -32,6 +35,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.material.Fluids;
 import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.transfer.fluid.FluidResource;
 import net.neoforged.neoforge.transfer.item.ItemResource;
 import net.neoforged.neoforge.transfer.transaction.Transaction;
@@ -88,9 +92,7 @@ class WorldSimulatorOptionalModsTest {
         host.tick(20);
         assertTrue(machine.getInternalInventory().getStackInSlot(0).isEmpty());
         assertEquals(1000, machine.tankContents(0).amount());
-        assertEquals(1000, machine.tankContents(1).amount());
-        assertEquals(new appeng.api.stacks.GenericStack(appeng.api.stacks.AEFluidKey.of(new net.neoforged.neoforge.fluids.FluidStack(Fluids.LAVA, 1)), 1000),
-                machine.tankContents(1));
+        assertEquals(new GenericStack(AEFluidKey.of(new FluidStack(Fluids.LAVA, 1)), 1000), machine.tankContents(1));
     }
 
     @Test

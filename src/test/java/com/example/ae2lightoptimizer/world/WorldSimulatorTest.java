@@ -33,7 +33,6 @@ import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.Capabilities;
-import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.transfer.fluid.FluidResource;
 import net.neoforged.neoforge.transfer.item.ItemResource;
 import net.neoforged.neoforge.transfer.transaction.Transaction;
@@ -219,7 +218,7 @@ class WorldSimulatorTest {
         menu.setCarried(new ItemStack(Items.WATER_BUCKET));
         menu.clickMenuButton(player, 7);
         assertSame(Items.BUCKET, menu.getCarried().getItem());
-        assertEquals(new FluidStack(Fluids.WATER, 1000).getAmount(), machine.tankContents(0).amount());
+        assertEquals(1000, machine.tankContents(0).amount());
         // The input tank gives nothing back.
         menu.clickMenuButton(player, 8);
         assertSame(Items.BUCKET, menu.getCarried().getItem());
