@@ -5,10 +5,16 @@ import appeng.api.AECapabilities;
 import appeng.block.crafting.MolecularAssemblerBlock;
 import appeng.block.crafting.PatternProviderBlock;
 import appeng.block.networking.CableBusBlock;
+import appeng.recipes.AERecipeTypes;
 
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.registries.RegisterEvent;
 
 @Mod("ae2")
 public final class AppEngMod {
@@ -18,6 +24,11 @@ public final class AppEngMod {
         modBus.addListener(RegisterCapabilitiesEvent.class, event -> {
             event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, PatternProviderBlock.TYPE, (provider, side) -> provider);
             event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, MolecularAssemblerBlock.TYPE, (assembler, side) -> assembler);
+        });
+        modBus.addListener(RegisterEvent.class, event -> {
+            if (event.getRegistryKey().equals(Registries.RECIPE_TYPE)) {
+                Registry.register(BuiltInRegistries.RECIPE_TYPE, Identifier.fromNamespaceAndPath("ae2", "transform"), AERecipeTypes.TRANSFORM);
+            }
         });
     }
 }

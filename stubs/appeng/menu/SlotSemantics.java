@@ -11,6 +11,8 @@ public final class SlotSemantics {
     public static final SlotSemantic UPGRADE = register("UPGRADE", false);
     public static final SlotSemantic STORAGE_CELL = register("STORAGE_CELL", false);
     public static final SlotSemantic ENCODED_PATTERN = register("ENCODED_PATTERN", false);
+    public static final SlotSemantic MACHINE_CRAFTING_GRID = register("MACHINE_CRAFTING_GRID", false);
+    public static final SlotSemantic MACHINE_OUTPUT = register("MACHINE_OUTPUT", false);
 
     private SlotSemantics() {
     }

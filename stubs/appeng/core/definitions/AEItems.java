@@ -17,6 +17,8 @@ public final class AEItems {
     public static final ItemDefinition<Item> SINGULARITY = card();
     public static final ItemDefinition<Item> CRAFTING_PATTERN = new ItemDefinition<>(new Item(new Item.Properties().stacksTo(1)));
     public static final ItemDefinition<Item> PROCESSING_PATTERN = new ItemDefinition<>(new Item(new Item.Properties().stacksTo(1)));
+    public static final ItemDefinition<Item> CAPACITY_CARD = card();
+    public static final ItemDefinition<Item> QUANTUM_ENTANGLED_SINGULARITY = card();
 
     private AEItems() {
     }

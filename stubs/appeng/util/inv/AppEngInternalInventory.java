@@ -43,7 +43,7 @@ public class AppEngInternalInventory extends BaseInternalInventory {
     @Override
     public void setItemDirect(int slot, ItemStack stack) {
         stacks[slot] = stack;
-        if (host != null) {
+        if (host != null && !host.isClientSide()) {
             host.onChangeInventory(this, slot);
             host.saveChangedInventory(this);
         }

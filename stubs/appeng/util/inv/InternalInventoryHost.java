@@ -7,4 +7,9 @@ public interface InternalInventoryHost {
 
     default void onChangeInventory(AppEngInternalInventory inv, int slot) {
     }
+
+    /** Changes are reported to the host on the server only. */
+    default boolean isClientSide() {
+        return false;
+    }
 }

@@ -4,11 +4,14 @@ package net.minecraft.world.item;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.google.gson.JsonObject;
 import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.ItemLike;
 
 public final class ItemStack {
@@ -16,7 +19,18 @@ public final class ItemStack {
     private final Item item;
     private int count;
     private final Map<DataComponentType<?>, Object> components = new HashMap<>();
+    /** The item's id and the count; the stand-in's value storage keeps whole stacks, components included. */
     public static final MapCodec<ItemStack> MAP_CODEC = new MapCodec<>() {
+        @Override
+        protected void encode(ItemStack stack, JsonObject into) {
+            into.addProperty("id", BuiltInRegistries.ITEM.getKey(stack.getItem()).toString());
+            into.addProperty("count", stack.getCount());
+        }
+
+        @Override
+        protected ItemStack decode(JsonObject from) {
+            return new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse(from.get("id").getAsString())), from.get("count").getAsInt());
+        }
     };
     /** The stand-in buffer keeps values, so a stack travels as a copy. */
     public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> OPTIONAL_STREAM_CODEC = StreamCodec.of(
@@ -41,6 +55,10 @@ public final class ItemStack {
 
     public boolean is(Item other) {
         return getItem() == other;
+    }
+
+    public boolean is(net.minecraft.tags.TagKey<Item> tag) {
+        return !isEmpty() && tag.contains(net.minecraft.core.registries.BuiltInRegistries.ITEM, item);
     }
 
     public int getCount() {

@@ -23,6 +23,7 @@ import com.example.ae2lightoptimizer.menu.CraftingRipperMenu;
 import com.example.ae2lightoptimizer.menu.LoopIntegratedCpuMenu;
 import com.example.ae2lightoptimizer.menu.LoopTickerMenu;
 import com.example.ae2lightoptimizer.menu.RipperPatternAccessPacket;
+import com.example.ae2lightoptimizer.world.WorldSimulatorContent;
 
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
@@ -54,6 +55,7 @@ public final class AE2LightOptimizer {
         // Until FactoryServer.tick is joined, which makes this call itself.
         NeoForge.EVENT_BUS.addListener((ServerTickEvent.Post event) -> UniqueNetworkServices.tick(event.getServer()));
         NeoForge.EVENT_BUS.addListener(CondenserLoopService::onServerTick);
+        WorldSimulatorContent.register(modBus, container);
     }
 
     private static void registerCapabilities(RegisterCapabilitiesEvent event) {

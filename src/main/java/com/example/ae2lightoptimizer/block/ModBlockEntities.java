@@ -1,5 +1,7 @@
 package com.example.ae2lightoptimizer.block;
 
+import com.example.ae2lightoptimizer.world.WorldSimulatorBlockEntity;
+
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.neoforge.registries.DeferredHolder;
@@ -20,6 +22,8 @@ public final class ModBlockEntities {
             BLOCK_ENTITIES.register("loop_condenser", () -> new BlockEntityType<>(LoopCondenserBlockEntity::new, ModBlocks.LOOP_CONDENSER.get()));
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<CraftingRipperBlockEntity>> CRAFTING_RIPPER =
             BLOCK_ENTITIES.register("crafting_ripper", () -> new BlockEntityType<>(CraftingRipperBlockEntity::new, ModBlocks.CRAFTING_RIPPER.get()));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<WorldSimulatorBlockEntity>> WORLD_SIMULATOR =
+            BLOCK_ENTITIES.register("loop_world_simulator", () -> new BlockEntityType<>(WorldSimulatorBlockEntity::new, ModBlocks.WORLD_SIMULATOR.get()));
 
     private ModBlockEntities() {
     }

@@ -1,0 +1,39 @@
+// Stand-in for AE2's AEFluidKey: a fluid as a key; fluids drop nothing.
+package appeng.api.stacks;
+
+import appeng.api.config.FuzzyMode;
+
+import net.minecraft.world.level.material.Fluid;
+import net.neoforged.neoforge.fluids.FluidStack;
+
+public final class AEFluidKey extends AEKey {
+    private final Fluid fluid;
+
+    private AEFluidKey(Fluid fluid) {
+        this.fluid = fluid;
+    }
+
+    public static AEFluidKey of(FluidStack stack) {
+        return new AEFluidKey(stack.getFluid());
+    }
+
+    @Override
+    public int getAmountPerOperation() {
+        return 1000;
+    }
+
+    @Override
+    public boolean fuzzyEquals(AEKey other, FuzzyMode fuzzyMode) {
+        return equals(other);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof AEFluidKey key && key.fluid == fluid;
+    }
+
+    @Override
+    public int hashCode() {
+        return System.identityHashCode(fluid);
+    }
+}
