@@ -39,6 +39,17 @@ public abstract class AEBaseEntityBlock<T extends AEBaseBlockEntity> extends AEB
         return blockEntityClass != null && blockEntityClass.isInstance(be) ? blockEntityClass.cast(be) : null;
     }
 
+    /** The block state that shows the block entity's condition. */
+    @SuppressWarnings("unchecked")
+    public BlockState getBlockEntityBlockState(BlockState current, BlockEntity blockEntity) {
+        return blockEntityClass != null && blockEntityClass.isInstance(blockEntity)
+                ? updateBlockStateFromBlockEntity(current, (T) blockEntity) : current;
+    }
+
+    protected BlockState updateBlockStateFromBlockEntity(BlockState currentState, T blockEntity) {
+        return currentState;
+    }
+
     @Override
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         if (blockEntityType == null) {

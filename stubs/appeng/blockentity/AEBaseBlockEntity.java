@@ -6,7 +6,17 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import appeng.api.orientation.BlockOrientation;
+import appeng.api.orientation.OrientationStrategies;
+import appeng.api.orientation.RelativeSide;
+import appeng.block.AEBaseBlock;
+import appeng.block.AEBaseEntityBlock;
+import appeng.util.SettingsFrom;
+
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.component.DataComponentMap;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -34,6 +44,28 @@ public class AEBaseBlockEntity extends BlockEntity {
 
     public void saveChanges() {
         setChanged();
+    }
+
+    public BlockOrientation getOrientation() {
+        return BlockOrientation.get(getBlockState().getBlock() instanceof AEBaseBlock block
+                ? block.getOrientationStrategy() : OrientationStrategies.none(), getBlockState());
+    }
+
+    public Direction getFront() {
+        return getOrientation().getSide(RelativeSide.FRONT);
+    }
+
+    /** On the server, lets the block derive its state from this block entity and sets it if it changed. */
+    public void markForUpdate() {
+        if (level == null || level.isClientSide() || !(getBlockState().getBlock() instanceof AEBaseEntityBlock<?> block)) return;
+        BlockState updated = block.getBlockEntityBlockState(getBlockState(), this);
+        if (!updated.equals(getBlockState())) level.setBlockAndUpdate(getBlockPos(), updated);
+    }
+
+    public void exportSettings(SettingsFrom mode, DataComponentMap.Builder builder, Player player) {
+    }
+
+    public void importSettings(SettingsFrom mode, DataComponentMap input, Player player) {
     }
 
     @Override

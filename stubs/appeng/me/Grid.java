@@ -16,11 +16,13 @@ import appeng.api.networking.IGrid;
 import appeng.api.networking.IGridConnection;
 import appeng.api.networking.IGridNode;
 import appeng.api.networking.energy.IEnergyService;
+import appeng.me.service.PathingService;
 
 public class Grid implements IGrid {
     public static final int AD_HOC_CHANNELS = 8;
     final Set<GridNode> nodes = new LinkedHashSet<>();
     private final Energy energy = new Energy();
+    private final PathingService pathing = new PathingService();
 
     Grid(GridNode first) {
         nodes.add(first);
@@ -112,6 +114,33 @@ public class Grid implements IGrid {
     @Override
     public IEnergyService getEnergyService() {
         return energy;
+    }
+
+    @Override
+    public PathingService getPathingService() {
+        return pathing;
+    }
+
+    /** The channels that cross a connection: the channel-holding nodes on its b side. */
+    int usedChannels(GridConnection connection) {
+        int used = 0;
+        for (GridNode n : reachWithout(connection.b(), connection)) {
+            if (n.hasFlag(GridFlags.REQUIRE_CHANNEL) && hasChannel(n)) used++;
+        }
+        return used;
+    }
+
+    private static Set<GridNode> reachWithout(IGridNode start, IGridConnection cut) {
+        Set<GridNode> seen = new LinkedHashSet<>();
+        Deque<GridNode> todo = new ArrayDeque<>();
+        todo.add((GridNode) start);
+        while (!todo.isEmpty()) {
+            GridNode n = todo.poll();
+            if (seen.add(n)) {
+                for (IGridConnection c : n.connections) if (c != cut) todo.add((GridNode) c.getOtherSide(n));
+            }
+        }
+        return seen;
     }
 
     @Override

@@ -36,6 +36,10 @@ public final class GridConnection implements IGridConnection {
         return b;
     }
 
+    public int getUsedChannels() {
+        return a.grid.usedChannels(this);
+    }
+
     public void destroy() {
         a.connections.remove(this);
         b.connections.remove(this);

@@ -58,6 +58,11 @@ public class GridNode implements IGridNode {
         return List.copyOf(connections);
     }
 
+    /** Dense nodes carry 32 channels, others 8. */
+    public int getMaxChannels() {
+        return hasFlag(GridFlags.DENSE_CAPACITY) ? 32 : 8;
+    }
+
     /** Drops every connection; the grid splits where it must. */
     public void destroy() {
         for (IGridConnection c : getConnections()) {

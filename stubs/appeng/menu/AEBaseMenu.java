@@ -2,9 +2,15 @@
 package appeng.menu;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
+
+import appeng.menu.guisync.ClientActionKey;
+
+import net.minecraft.network.codec.StreamCodec;
 
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -16,11 +22,28 @@ public abstract class AEBaseMenu extends AbstractContainerMenu {
     private final Inventory playerInventory;
     private final Object host;
     private final Map<SlotSemantic, List<Slot>> semanticSlots = new LinkedHashMap<>();
+    /** Server menus by container id: where a client menu's actions arrive, as over the network. */
+    private static final Map<Integer, AEBaseMenu> SERVER_MENUS = new HashMap<>();
+    private final Map<String, Consumer<Object>> clientActions = new HashMap<>();
 
     protected AEBaseMenu(MenuType<?> menuType, int id, Inventory playerInventory, Object host) {
         super(menuType, id);
         this.playerInventory = playerInventory;
         this.host = host;
+        if (isServerSide()) SERVER_MENUS.put(id, this);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T> void registerClientAction(ClientActionKey<T> action, StreamCodec<?, T> codec, Consumer<T> handler) {
+        clientActions.put(action.name(), (Consumer<Object>) handler);
+    }
+
+    /** Runs the action on the server menu with the same container id. */
+    protected <T> void sendClientAction(ClientActionKey<T> action, T arg) {
+        AEBaseMenu server = SERVER_MENUS.get(containerId);
+        Consumer<Object> handler = server == null ? null : server.clientActions.get(action.name());
+        if (handler == null) throw new IllegalStateException("No server menu takes " + action.name());
+        handler.accept(arg);
     }
 
     public Object getTarget() {
@@ -60,6 +83,12 @@ public abstract class AEBaseMenu extends AbstractContainerMenu {
         for (int i = 9; i < 36; i++) {
             addSlot(new Slot(playerInventory, i, 0, 0), SlotSemantics.PLAYER_INVENTORY);
         }
+    }
+
+    @Override
+    public void removed(Player player) {
+        super.removed(player);
+        SERVER_MENUS.remove(containerId, this);
     }
 
     @Override

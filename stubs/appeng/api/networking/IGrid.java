@@ -4,6 +4,7 @@ package appeng.api.networking;
 import java.util.Set;
 
 import appeng.api.networking.energy.IEnergyService;
+import appeng.api.networking.pathing.IPathingService;
 
 public interface IGrid {
     Iterable<IGridNode> getNodes();
@@ -13,6 +14,8 @@ public interface IGrid {
     Set<Class<?>> getMachineClasses();
 
     IEnergyService getEnergyService();
+
+    IPathingService getPathingService();
 
     int size();
 }

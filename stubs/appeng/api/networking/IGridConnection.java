@@ -6,6 +6,10 @@ public interface IGridConnection {
 
     IGridNode b();
 
+    int getUsedChannels();
+
+    void destroy();
+
     default IGridNode getOtherSide(IGridNode node) {
         return node == a() ? b() : a();
     }

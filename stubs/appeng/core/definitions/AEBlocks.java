@@ -2,11 +2,14 @@
 package appeng.core.definitions;
 
 import appeng.block.networking.CableBusBlock;
+import appeng.block.networking.WirelessAccessPointBlock;
 
 import net.minecraft.world.level.block.state.BlockBehaviour;
 
 public final class AEBlocks {
     public static final BlockDefinition<CableBusBlock> CABLE_BUS = new BlockDefinition<>(new CableBusBlock(BlockBehaviour.Properties.of()));
+    public static final BlockDefinition<WirelessAccessPointBlock> WIRELESS_ACCESS_POINT =
+            new BlockDefinition<>(new WirelessAccessPointBlock(BlockBehaviour.Properties.of()));
 
     private AEBlocks() {
     }

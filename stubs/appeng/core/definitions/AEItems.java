@@ -7,6 +7,7 @@ public final class AEItems {
     public static final ItemDefinition<Item> SPEED_CARD = card();
     public static final ItemDefinition<Item> INVERTER_CARD = card();
     public static final ItemDefinition<Item> FUZZY_CARD = card();
+    public static final ItemDefinition<Item> MEMORY_CARD = new ItemDefinition<>(new Item(new Item.Properties().stacksTo(1)));
 
     private AEItems() {
     }

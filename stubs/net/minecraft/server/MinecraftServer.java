@@ -1,15 +1,41 @@
 // Stand-in for Minecraft's MinecraftServer: one level, ticked with NeoForge's server tick events.
 package net.minecraft.server;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.server.level.ServerLevel;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 public class MinecraftServer {
     private final ServerLevel overworld = new ServerLevel(this);
     private int tickCount;
+    private Path worldFolder;
+
+    /** A new world in a folder of its own, made when first needed. */
+    public MinecraftServer() {
+    }
+
+    /** The world saved in this folder. */
+    public MinecraftServer(Path worldFolder) {
+        this.worldFolder = worldFolder;
+    }
+
+    public Path getWorldPath() {
+        if (worldFolder == null) {
+            try {
+                worldFolder = Files.createTempDirectory("world");
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        return worldFolder;
+    }
 
     public ServerLevel overworld() {
         return overworld;
@@ -30,7 +56,10 @@ public class MinecraftServer {
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
     }
 
+    /** Unloads the level, saves the world data and tells the game bus that the server stopped. */
     public void stopServer() {
         overworld.unload();
+        overworld.saveData();
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
     }
 }

@@ -8,9 +8,11 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.DimensionDataStorage;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
+    private DimensionDataStorage dataStorage;
 
     public ServerLevel(MinecraftServer server) {
         super(false);
@@ -20,6 +22,15 @@ public class ServerLevel extends Level {
     @Override
     public MinecraftServer getServer() {
         return server;
+    }
+
+    public DimensionDataStorage getDataStorage() {
+        if (dataStorage == null) dataStorage = new DimensionDataStorage(server.getWorldPath().resolve("data"));
+        return dataStorage;
+    }
+
+    public void saveData() {
+        if (dataStorage != null) dataStorage.saveAndJoin();
     }
 
     /** One game tick: every loaded block entity's ticker runs once. */

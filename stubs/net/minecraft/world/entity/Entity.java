@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's Entity: a level and a position.
 package net.minecraft.world.entity;
 
+import java.util.UUID;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
@@ -8,6 +10,8 @@ import net.minecraft.world.phys.Vec3;
 public abstract class Entity {
     private Level level;
     private Vec3 position = new Vec3(0, 0, 0);
+    private final UUID uuid = UUID.randomUUID();
+    private boolean shiftKeyDown;
 
     protected Entity(Level level) {
         this.level = level;
@@ -15,6 +19,18 @@ public abstract class Entity {
 
     public Level level() {
         return level;
+    }
+
+    public UUID getUUID() {
+        return uuid;
+    }
+
+    public boolean isShiftKeyDown() {
+        return shiftKeyDown;
+    }
+
+    public void setShiftKeyDown(boolean shiftKeyDown) {
+        this.shiftKeyDown = shiftKeyDown;
     }
 
     public void setPos(double x, double y, double z) {

@@ -1,12 +1,17 @@
 // Stand-in for Minecraft's ItemStack: an item and a count.
 package net.minecraft.world.item;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.core.component.DataComponentType;
 import net.minecraft.world.level.ItemLike;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack(Items.AIR, 0);
     private final Item item;
     private int count;
+    private final Map<DataComponentType<?>, Object> components = new HashMap<>();
 
     public ItemStack(ItemLike item) {
         this(item, 1);
@@ -50,11 +55,29 @@ public final class ItemStack {
     }
 
     public ItemStack copy() {
-        return isEmpty() ? EMPTY : new ItemStack(item, count);
+        return copyWithCount(count);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T get(DataComponentType<? extends T> type) {
+        return (T) components.get(type);
+    }
+
+    public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) {
+        T value = get(type);
+        return value == null ? fallback : value;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T set(DataComponentType<T> type, T value) {
+        return (T) components.put(type, value);
     }
 
     public ItemStack copyWithCount(int newCount) {
-        return isEmpty() ? EMPTY : new ItemStack(item, newCount);
+        if (isEmpty()) return EMPTY;
+        ItemStack copy = new ItemStack(item, newCount);
+        copy.components.putAll(components);
+        return copy;
     }
 
     public ItemStack split(int amount) {

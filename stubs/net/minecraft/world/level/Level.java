@@ -15,21 +15,27 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.FluidState;
 import net.neoforged.neoforge.capabilities.BlockCapability;
 
-public class Level {
+public class Level implements LevelReader {
+    public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("overworld"));
     private final boolean clientSide;
     private final Map<BlockPos, BlockState> states = new HashMap<>();
     protected final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
@@ -47,6 +53,23 @@ public class Level {
 
     public MinecraftServer getServer() {
         return null;
+    }
+
+    public ResourceKey<Level> dimension() {
+        return OVERWORLD;
+    }
+
+    /** No spawn protection or claims in the stand-in: anyone may build anywhere. */
+    public boolean mayInteract(Player player, BlockPos pos) {
+        return true;
+    }
+
+    /** Particles are shown by the client level only; a server level drops them. */
+    public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
+    }
+
+    public FluidState getFluidState(BlockPos pos) {
+        return getBlockState(pos).getFluidState();
     }
 
     public RandomSource getRandom() {
@@ -69,10 +92,12 @@ public class Level {
         return true;
     }
 
+    @Override
     public BlockState getBlockState(BlockPos pos) {
         return states.getOrDefault(pos, Blocks.AIR.defaultBlockState());
     }
 
+    @Override
     public BlockEntity getBlockEntity(BlockPos pos) {
         return blockEntities.get(pos);
     }

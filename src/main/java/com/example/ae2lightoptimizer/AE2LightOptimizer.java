@@ -12,6 +12,7 @@ import com.example.ae2lightoptimizer.integration.LoopTickerPower;
 import com.example.ae2lightoptimizer.integration.LoopTickerService;
 import com.example.ae2lightoptimizer.item.ModItems;
 import com.example.ae2lightoptimizer.menu.LoopTickerMenu;
+import com.example.ae2lightoptimizer.omni.OmniContent;
 
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
@@ -28,6 +29,7 @@ public final class AE2LightOptimizer {
         LegacyNamespace.bind(ModItems.ITEMS, modBus);
         LegacyNamespace.bind(ModBlockEntities.BLOCK_ENTITIES, modBus);
         LegacyNamespace.bind(LoopTickerMenu.MENUS, modBus);
+        OmniContent.register(modBus);
         modBus.addListener(RegisterCapabilitiesEvent.class, AE2LightOptimizer::registerCapabilities);
         modBus.addListener(FMLCommonSetupEvent.class, AE2LightOptimizer::commonSetup);
         NeoForge.EVENT_BUS.addListener(LoopTickerService::onServerTick);
@@ -35,6 +37,8 @@ public final class AE2LightOptimizer {
 
     private static void registerCapabilities(RegisterCapabilitiesEvent event) {
         event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, ModBlockEntities.LOOP_TICKER.get(), (ticker, side) -> ticker);
+        event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, OmniContent.ENTITY.get(), (endpoint, side) -> endpoint);
+        event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, OmniContent.BRIDGE_CORE_ENTITY.get(), (endpoint, side) -> endpoint);
     }
 
     private static void commonSetup(FMLCommonSetupEvent event) {
@@ -44,6 +48,7 @@ public final class AE2LightOptimizer {
             LoopTickerPower.setup();
             Upgrades.add(AEItems.SPEED_CARD, ModBlocks.LOOP_TICKER.get(), LoopTickerBlockEntity.MAX_CARDS);
             Upgrades.add(AEItems.SPEED_CARD, ModItems.LOOP_TICKER_PART.get(), LoopTickerBlockEntity.MAX_CARDS);
+            OmniContent.setup();
         });
     }
 }

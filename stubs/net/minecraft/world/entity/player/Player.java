@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Player: an inventory, the hands and the open menu.
 package net.minecraft.world.entity.player;
 
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -31,6 +32,10 @@ public abstract class Player extends Entity {
 
     public ItemStack getMainHandItem() {
         return getItemInHand(InteractionHand.MAIN_HAND);
+    }
+
+    /** A chat line for this player; the stand-in has no chat screen to show it on. */
+    public void sendSystemMessage(Component message) {
     }
 
     public void closeContainer() {

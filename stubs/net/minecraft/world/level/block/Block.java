@@ -5,6 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
@@ -54,6 +55,10 @@ public class Block extends BlockBehaviour implements ItemLike {
     }
 
     public void setPlacedBy(Level level, BlockPos pos, BlockState state, Player placer, ItemStack stack) {
+    }
+
+    /** Client-side display effects; particles spawned on a server level are dropped. */
+    public void animateTick(BlockState state, Level level, BlockPos pos, RandomSource random) {
     }
 
     @Override

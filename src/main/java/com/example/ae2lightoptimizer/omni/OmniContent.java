@@ -11,6 +11,7 @@ import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.level.block.SoundType;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
@@ -104,8 +105,9 @@ public final class OmniContent {
     }
 
     public static void setup() {
-        BLOCK.get().setBlockEntity(
-            OmniConnectorBlockEntity.class, ENTITY.get(),
+        // The same ticker runs on both sides: animation on the client, the factory refresh on the
+        // server.
+        BlockEntityTicker<OmniConnectorBlockEntity> ticker =
             (level, pos, state, endpoint) -> {
                 // Adding the position staggers blocks so they do not all fire on the same tick.
                 // floorMod keeps the result non-negative when pos.asLong() is negative. Animation
@@ -117,8 +119,8 @@ public final class OmniContent {
                         && Math.floorMod(level.getGameTime() + pos.asLong(), 20) == 0) {
                     endpoint.refreshFactoryLink();
                 }
-            },
-            null);
+            };
+        BLOCK.get().setBlockEntity(OmniConnectorBlockEntity.class, ENTITY.get(), ticker, ticker);
         AEBaseBlockEntity.registerBlockEntityItem(ENTITY.get(), ITEM.get());
         // No tickers are attached, matching refreshFactoryLink, which does nothing for bridge
         // cores.

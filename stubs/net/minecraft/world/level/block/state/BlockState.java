@@ -7,13 +7,19 @@ import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.VoxelShape;
 
 public final class BlockState {
     private final Block block;
@@ -70,6 +76,22 @@ public final class BlockState {
 
     public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hit) {
         return block.useWithoutItem(this, level, hit.getBlockPos(), player, hit);
+    }
+
+    public InteractionResult useItemOn(ItemStack stack, Level level, Player player, InteractionHand hand, BlockHitResult hit) {
+        return block.useItemOn(stack, this, level, hit.getBlockPos(), player, hand, hit);
+    }
+
+    public VoxelShape getShape(BlockGetter level, BlockPos pos, CollisionContext context) {
+        return block.getShape(this, level, pos, context);
+    }
+
+    public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos, CollisionContext context) {
+        return block.getCollisionShape(this, level, pos, context);
+    }
+
+    public FluidState getFluidState() {
+        return block.getFluidState(this);
     }
 
     @Override

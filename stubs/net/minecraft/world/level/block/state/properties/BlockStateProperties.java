@@ -5,6 +5,7 @@ import net.minecraft.core.Direction;
 
 public final class BlockStateProperties {
     public static final EnumProperty<Direction> FACING = EnumProperty.create("facing", Direction.class);
+    public static final BooleanProperty WATERLOGGED = BooleanProperty.create("waterlogged");
 
     private BlockStateProperties() {
     }

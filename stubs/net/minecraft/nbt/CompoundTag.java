@@ -1,0 +1,38 @@
+// Stand-in for Minecraft's CompoundTag: named string values.
+package net.minecraft.nbt;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Optional;
+
+public final class CompoundTag {
+    private final Map<String, Object> values = new LinkedHashMap<>();
+
+    public void putString(String key, String value) {
+        values.put(key, value);
+    }
+
+    public Optional<String> getString(String key) {
+        return values.get(key) instanceof String s ? Optional.of(s) : Optional.empty();
+    }
+
+    public boolean contains(String key) {
+        return values.containsKey(key);
+    }
+
+    public CompoundTag copy() {
+        CompoundTag copy = new CompoundTag();
+        copy.values.putAll(values);
+        return copy;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof CompoundTag t && t.values.equals(values);
+    }
+
+    @Override
+    public int hashCode() {
+        return values.hashCode();
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's DataFixTypes: the stand-in upgrades no old data.
+package net.minecraft.util.datafix;
+
+public enum DataFixTypes {
+}
