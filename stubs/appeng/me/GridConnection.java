@@ -36,6 +36,11 @@ public final class GridConnection implements IGridConnection {
         return b;
     }
 
+    /** The side toward the controller; without controllers, side a. */
+    public GridNode getControllerRoute() {
+        return a;
+    }
+
     public int getUsedChannels() {
         return a.grid.usedChannels(this);
     }
