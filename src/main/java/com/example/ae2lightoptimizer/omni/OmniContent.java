@@ -17,6 +17,7 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.registries.DeferredBlock;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredItem;
@@ -102,6 +103,7 @@ public final class OmniContent {
         LegacyNamespace.bind(OmniConnectorMenu.MENUS, bus);
         // Registered on the game event bus rather than the mod bus passed in.
         NeoForge.EVENT_BUS.addListener(OmniNetworks::stopped);
+        NeoForge.EVENT_BUS.addListener((ServerStoppedEvent event) -> OmniFactoryNetworks.stopped(event.getServer()));
     }
 
     public static void setup() {
