@@ -6,10 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import appeng.api.orientation.BlockOrientation;
-import appeng.api.orientation.OrientationStrategies;
 import appeng.api.orientation.RelativeSide;
-import appeng.block.AEBaseBlock;
 import appeng.block.AEBaseEntityBlock;
 import appeng.util.SettingsFrom;
 
@@ -42,13 +39,12 @@ public class AEBaseBlockEntity extends BlockEntity {
         return REPRESENTATIVE_ITEMS.get(getType());
     }
 
-    public void saveChanges() {
-        setChanged();
+    public appeng.api.orientation.BlockOrientation getOrientation() {
+        return appeng.api.orientation.BlockOrientation.get(getBlockState());
     }
 
-    public BlockOrientation getOrientation() {
-        return BlockOrientation.get(getBlockState().getBlock() instanceof AEBaseBlock block
-                ? block.getOrientationStrategy() : OrientationStrategies.none(), getBlockState());
+    public void saveChanges() {
+        setChanged();
     }
 
     public Direction getFront() {

@@ -8,6 +8,7 @@ import java.util.Deque;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Supplier;
 
 import appeng.api.config.Actionable;
 import appeng.api.config.PowerMultiplier;
@@ -16,16 +17,28 @@ import appeng.api.networking.IGrid;
 import appeng.api.networking.IGridConnection;
 import appeng.api.networking.IGridNode;
 import appeng.api.networking.energy.IEnergyService;
+import appeng.api.networking.pathing.IPathingService;
 import appeng.me.service.PathingService;
 
 public class Grid implements IGrid {
     public static final int AD_HOC_CHANNELS = 8;
+    /** Makes each new grid's pathing service; a test may give a subclass that does what a mixin woven into it would. */
+    public static Supplier<PathingService> pathingServices = PathingService::new;
     final Set<GridNode> nodes = new LinkedHashSet<>();
     private final Energy energy = new Energy();
-    private final PathingService pathing = new PathingService();
+    private final PathingService pathing = pathingServices.get();
 
     Grid(GridNode first) {
-        nodes.add(first);
+        add(first);
+    }
+
+    /** Nodes join and leave through these, so the pathing service hears of each. */
+    private void add(GridNode node) {
+        if (nodes.add(node)) pathing.addNode(node, null);
+    }
+
+    private void drop(GridNode node) {
+        if (nodes.remove(node)) pathing.removeNode(node);
     }
 
     static void merge(Grid a, Grid b) {
@@ -33,11 +46,11 @@ public class Grid implements IGrid {
         Grid keep = a.nodes.size() >= b.nodes.size() ? a : b;
         Grid gone = keep == a ? b : a;
         keep.energy.stored += gone.energy.stored;
-        for (GridNode n : gone.nodes) {
+        for (GridNode n : List.copyOf(gone.nodes)) {
             n.grid = keep;
-            keep.nodes.add(n);
+            gone.drop(n);
+            keep.add(n);
         }
-        gone.nodes.clear();
     }
 
     /** Recomputes the connected parts; every part but the first gets a new, empty grid. */
@@ -48,13 +61,15 @@ public class Grid implements IGrid {
             Set<GridNode> part = reach(left.get(0));
             left.removeAll(part);
             if (first) {
-                nodes.retainAll(part);
+                for (GridNode n : List.copyOf(nodes)) {
+                    if (!part.contains(n)) drop(n);
+                }
                 first = false;
             } else {
                 Grid fresh = new Grid(part.iterator().next());
                 for (GridNode n : part) {
-                    nodes.remove(n);
-                    fresh.nodes.add(n);
+                    drop(n);
+                    fresh.add(n);
                     n.grid = fresh;
                 }
             }
@@ -75,7 +90,7 @@ public class Grid implements IGrid {
     }
 
     void remove(GridNode node) {
-        nodes.remove(node);
+        drop(node);
         node.grid = new Grid(node);
     }
 
@@ -83,7 +98,7 @@ public class Grid implements IGrid {
         int used = 0;
         for (GridNode n : nodes) {
             if (n.hasFlag(GridFlags.REQUIRE_CHANNEL)) {
-                if (n == node) return used < AD_HOC_CHANNELS;
+                if (n == node) return used < pathing.calculateAdHocChannels();
                 used++;
             }
         }
@@ -117,7 +132,7 @@ public class Grid implements IGrid {
     }
 
     @Override
-    public PathingService getPathingService() {
+    public IPathingService getPathingService() {
         return pathing;
     }
 

@@ -24,7 +24,7 @@ public abstract class AEBaseMenu extends AbstractContainerMenu {
     private final Map<SlotSemantic, List<Slot>> semanticSlots = new LinkedHashMap<>();
     /** Server menus by container id: where a client menu's actions arrive, as over the network. */
     private static final Map<Integer, AEBaseMenu> SERVER_MENUS = new HashMap<>();
-    private final Map<String, Consumer<Object>> clientActions = new HashMap<>();
+    private final Map<String, Consumer<Object>> clientActionHandlers = new HashMap<>();
 
     protected AEBaseMenu(MenuType<?> menuType, int id, Inventory playerInventory, Object host) {
         super(menuType, id);
@@ -35,13 +35,13 @@ public abstract class AEBaseMenu extends AbstractContainerMenu {
 
     @SuppressWarnings("unchecked")
     protected <T> void registerClientAction(ClientActionKey<T> action, StreamCodec<?, T> codec, Consumer<T> handler) {
-        clientActions.put(action.name(), (Consumer<Object>) handler);
+        clientActionHandlers.put(action.name(), (Consumer<Object>) handler);
     }
 
     /** Runs the action on the server menu with the same container id. */
     protected <T> void sendClientAction(ClientActionKey<T> action, T arg) {
         AEBaseMenu server = SERVER_MENUS.get(containerId);
-        Consumer<Object> handler = server == null ? null : server.clientActions.get(action.name());
+        Consumer<Object> handler = server == null ? null : server.clientActionHandlers.get(action.name());
         if (handler == null) throw new IllegalStateException("No server menu takes " + action.name());
         handler.accept(arg);
     }

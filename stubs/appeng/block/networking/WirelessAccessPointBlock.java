@@ -41,7 +41,7 @@ public class WirelessAccessPointBlock extends AEBaseBlock implements SimpleWater
         return defaultBlockState()
                 .setValue(BlockStateProperties.FACING, context.getClickedFace())
                 .setValue(BlockStateProperties.WATERLOGGED,
-                        context.getLevel().getFluidState(context.getClickedPos()).is(Fluids.WATER));
+                        context.getLevel().getFluidState(context.getClickedPos()).getType() == Fluids.WATER);
     }
 
     public enum State implements StringRepresentable {

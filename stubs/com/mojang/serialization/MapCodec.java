@@ -1,44 +1,45 @@
-// Stand-in for DataFixerUpper's MapCodec: writes a value as named fields of a map and reads it back.
+// Stand-in for DataFixerUpper's MapCodec: reads and writes fields of a JSON object.
 package com.mojang.serialization;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.Objects;
 import java.util.function.Function;
-import java.util.function.Supplier;
 
+import com.google.gson.JsonObject;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 public abstract class MapCodec<T> {
-    public abstract void write(T value, Map<String, Object> into);
+    protected abstract void encode(T value, JsonObject into);
 
-    public abstract T read(Map<String, Object> from);
+    protected abstract T decode(JsonObject from);
 
-    static <T> MapCodec<T> field(Codec<T> codec, String name, T fallback, boolean optional) {
+    /** A field; an optional one is left out when it equals its default, and read as the default when absent. */
+    static <T> MapCodec<T> field(String name, Codec<T> codec, T defaultValue, boolean optional) {
         return new MapCodec<>() {
             @Override
-            public void write(T value, Map<String, Object> into) {
-                into.put(name, codec.write(value));
+            protected void encode(T value, JsonObject into) {
+                if (!optional || !Objects.equals(value, defaultValue)) into.add(name, codec.toJson(value));
             }
 
             @Override
-            public T read(Map<String, Object> from) {
-                if (!from.containsKey(name)) {
-                    if (optional) return fallback;
-                    throw new IllegalArgumentException("No key " + name + " in " + from);
+            protected T decode(JsonObject from) {
+                if (!from.has(name)) {
+                    if (optional) return defaultValue;
+                    throw new IllegalStateException("No key " + name);
                 }
-                return codec.read(from.get(name));
+                return codec.fromJson(from.get(name));
             }
         };
     }
 
-    public static <T> MapCodec<T> unit(Supplier<T> value) {
+    /** A codec that writes no fields and reads back a fresh value. */
+    public static <T> MapCodec<T> unit(java.util.function.Supplier<T> value) {
         return new MapCodec<>() {
             @Override
-            public void write(T ignored, Map<String, Object> into) {
+            protected void encode(T ignored, JsonObject into) {
             }
 
             @Override
-            public T read(Map<String, Object> from) {
+            protected T decode(JsonObject from) {
                 return value.get();
             }
         };
@@ -48,36 +49,26 @@ public abstract class MapCodec<T> {
         MapCodec<T> self = this;
         return new MapCodec<>() {
             @Override
-            public void write(S value, Map<String, Object> into) {
-                self.write(from.apply(value), into);
+            protected void encode(S value, JsonObject into) {
+                self.encode(from.apply(value), into);
             }
 
             @Override
-            public S read(Map<String, Object> data) {
-                return to.apply(self.read(data));
+            protected S decode(JsonObject json) {
+                return to.apply(self.decode(json));
             }
         };
     }
 
     public <O> RecordCodecBuilder<O, T> forGetter(Function<O, T> getter) {
-        return RecordCodecBuilder.of(getter, this);
+        return new RecordCodecBuilder<>(this, getter);
     }
 
     public Codec<T> codec() {
-        MapCodec<T> self = this;
-        return new Codec<>() {
-            @Override
-            public Object write(T value) {
-                Map<String, Object> map = new LinkedHashMap<>();
-                self.write(value, map);
-                return map;
-            }
-
-            @Override
-            @SuppressWarnings("unchecked")
-            public T read(Object data) {
-                return self.read((Map<String, Object>) data);
-            }
-        };
+        return Codec.of(value -> {
+            JsonObject json = new JsonObject();
+            encode(value, json);
+            return json;
+        }, json -> decode((JsonObject) json));
     }
 }

@@ -5,7 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
 
-public final class CompoundTag {
+public class CompoundTag {
     private final Map<String, Object> values = new LinkedHashMap<>();
 
     public void putString(String key, String value) {

@@ -1,4 +1,4 @@
-// Stand-in for AE2's ChannelMode: how many channels a grid without a controller carries, or none limited.
+// Stand-in for AE2's ChannelMode: how many channels a network without a controller hands out.
 package appeng.api.networking.pathing;
 
 public enum ChannelMode {

@@ -1,4 +1,4 @@
-// Stand-in for AE2's IPathingService: the grid's channel mode and controller state.
+// Stand-in for AE2's IPathingService: the grid service that hands out channels.
 package appeng.api.networking.pathing;
 
 public interface IPathingService {

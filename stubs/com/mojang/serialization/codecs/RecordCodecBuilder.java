@@ -1,59 +1,88 @@
-// Stand-in for DataFixerUpper's RecordCodecBuilder: a record codec from fields, each with its getter.
+// Stand-in for DataFixerUpper's RecordCodecBuilder: a map codec built from two or three fields and a constructor.
 package com.mojang.serialization.codecs;
 
-import java.util.Map;
+import java.util.function.BiFunction;
 import java.util.function.Function;
 
+import com.google.gson.JsonObject;
+import com.mojang.datafixers.util.Function3;
 import com.mojang.datafixers.util.Function4;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
 
 public final class RecordCodecBuilder<O, F> {
-    private final Function<O, F> getter;
     private final MapCodec<F> field;
+    private final Function<O, F> getter;
 
-    private RecordCodecBuilder(Function<O, F> getter, MapCodec<F> field) {
-        this.getter = getter;
+    public RecordCodecBuilder(MapCodec<F> field, Function<O, F> getter) {
         this.field = field;
+        this.getter = getter;
     }
 
-    public static <O, F> RecordCodecBuilder<O, F> of(Function<O, F> getter, MapCodec<F> field) {
-        return new RecordCodecBuilder<>(getter, field);
+    public static <O> MapCodec<O> mapCodec(Function<Instance<O>, MapCodec<O>> builder) {
+        return builder.apply(new Instance<>());
     }
 
-    public static <O> Codec<O> create(Function<Instance<O>, ? extends RecordCodecBuilder<O, O>> builder) {
-        RecordCodecBuilder<O, O> built = builder.apply(new Instance<>());
-        return built.field.codec();
+    public static <O> Codec<O> create(Function<Instance<O>, MapCodec<O>> builder) {
+        return mapCodec(builder).codec();
     }
 
-    private void write(O value, Map<String, Object> into) {
-        field.write(getter.apply(value), into);
+    private static <O> MapCodec<O> record(Function<JsonObject, O> decode, RecordCodecBuilder<O, ?>... fields) {
+        return new MapCodec<>() {
+            @Override
+            protected void encode(O value, JsonObject into) {
+                for (RecordCodecBuilder<O, ?> f : fields) f.write(value, into);
+            }
+
+            @Override
+            protected O decode(JsonObject from) {
+                return decode.apply(from);
+            }
+        };
+    }
+
+    private void write(O value, JsonObject into) {
+        field.codec().toJson(getter.apply(value)).getAsJsonObject().entrySet().forEach(e -> into.add(e.getKey(), e.getValue()));
+    }
+
+    private F read(JsonObject from) {
+        return field.codec().fromJson(from);
     }
 
     public static final class Instance<O> {
-        public <F1, F2, F3, F4> P4<O, F1, F2, F3, F4> group(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2,
-                RecordCodecBuilder<O, F3> f3, RecordCodecBuilder<O, F4> f4) {
-            return new P4<>(f1, f2, f3, f4);
+        public <A, B> P2<O, A, B> group(RecordCodecBuilder<O, A> a, RecordCodecBuilder<O, B> b) {
+            return new P2<>(a, b);
+        }
+
+        public <A, B, C> P3<O, A, B, C> group(RecordCodecBuilder<O, A> a, RecordCodecBuilder<O, B> b, RecordCodecBuilder<O, C> c) {
+            return new P3<>(a, b, c);
+        }
+
+        public <A, B, C, D> P4<O, A, B, C, D> group(RecordCodecBuilder<O, A> a, RecordCodecBuilder<O, B> b, RecordCodecBuilder<O, C> c,
+                RecordCodecBuilder<O, D> d) {
+            return new P4<>(a, b, c, d);
         }
     }
 
-    public record P4<O, F1, F2, F3, F4>(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2,
-            RecordCodecBuilder<O, F3> f3, RecordCodecBuilder<O, F4> f4) {
-        public RecordCodecBuilder<O, O> apply(Instance<O> instance, Function4<F1, F2, F3, F4, O> function) {
-            return new RecordCodecBuilder<>(Function.identity(), new MapCodec<>() {
-                @Override
-                public void write(O value, Map<String, Object> into) {
-                    f1.write(value, into);
-                    f2.write(value, into);
-                    f3.write(value, into);
-                    f4.write(value, into);
-                }
+    public record P2<O, A, B>(RecordCodecBuilder<O, A> a, RecordCodecBuilder<O, B> b) {
+        @SuppressWarnings("unchecked")
+        public MapCodec<O> apply(Instance<O> instance, BiFunction<A, B, O> constructor) {
+            return record(json -> constructor.apply(a.read(json), b.read(json)), a, b);
+        }
+    }
 
-                @Override
-                public O read(Map<String, Object> from) {
-                    return function.apply(f1.field.read(from), f2.field.read(from), f3.field.read(from), f4.field.read(from));
-                }
-            });
+    public record P3<O, A, B, C>(RecordCodecBuilder<O, A> a, RecordCodecBuilder<O, B> b, RecordCodecBuilder<O, C> c) {
+        @SuppressWarnings("unchecked")
+        public MapCodec<O> apply(Instance<O> instance, Function3<A, B, C, O> constructor) {
+            return record(json -> constructor.apply(a.read(json), b.read(json), c.read(json)), a, b, c);
+        }
+    }
+
+    public record P4<O, A, B, C, D>(RecordCodecBuilder<O, A> a, RecordCodecBuilder<O, B> b, RecordCodecBuilder<O, C> c,
+            RecordCodecBuilder<O, D> d) {
+        @SuppressWarnings("unchecked")
+        public MapCodec<O> apply(Instance<O> instance, Function4<A, B, C, D, O> constructor) {
+            return record(json -> constructor.apply(a.read(json), b.read(json), c.read(json), d.read(json)), a, b, c, d);
         }
     }
 }

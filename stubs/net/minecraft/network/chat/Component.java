@@ -1,19 +1,24 @@
-// Stand-in for Minecraft's Component: chat text kept as a lang key with arguments, or literal text.
+// Stand-in for Minecraft's Component: text kept as its contents (a translation key with arguments, or literal text), rendered through the lang files.
 package net.minecraft.network.chat;
 
+import net.minecraft.network.chat.contents.PlainTextContents;
+import net.minecraft.network.chat.contents.TranslatableContents;
+
 public interface Component {
+    ComponentContents getContents();
+
+    /** The text as shown: translation keys rendered through the lang files on the classpath. */
+    String getString();
+
     static MutableComponent translatable(String key, Object... args) {
-        return new MutableComponent(key, args, null);
+        return new MutableComponent(new TranslatableContents(key, args));
     }
 
     static MutableComponent literal(String text) {
-        return new MutableComponent(null, new Object[0], text);
+        return new MutableComponent(PlainTextContents.create(text));
     }
 
     static MutableComponent empty() {
         return literal("");
     }
-
-    /** The text as shown, rendered through the lang files on the classpath. */
-    String getString();
 }

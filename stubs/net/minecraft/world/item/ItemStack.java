@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ItemStack: an item and a count.
+// Stand-in for Minecraft's ItemStack: an item, a count and data components.
 package net.minecraft.world.item;
 
 import java.util.HashMap;
@@ -54,23 +54,25 @@ public final class ItemStack {
         return item.getDefaultMaxStackSize();
     }
 
-    public ItemStack copy() {
-        return copyWithCount(count);
-    }
-
     @SuppressWarnings("unchecked")
     public <T> T get(DataComponentType<? extends T> type) {
         return (T) components.get(type);
     }
 
-    public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) {
+    public <T> T getOrDefault(DataComponentType<? extends T> type, T defaultValue) {
         T value = get(type);
-        return value == null ? fallback : value;
+        return value == null ? defaultValue : value;
     }
 
+    /** Sets (or with null removes) a component; returns the previous value. */
     @SuppressWarnings("unchecked")
     public <T> T set(DataComponentType<T> type, T value) {
-        return (T) components.put(type, value);
+        if (this == EMPTY) return null;
+        return (T) (value == null ? components.remove(type) : components.put(type, value));
+    }
+
+    public ItemStack copy() {
+        return copyWithCount(count);
     }
 
     public ItemStack copyWithCount(int newCount) {
@@ -92,7 +94,7 @@ public final class ItemStack {
     }
 
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
-        return isSameItem(a, b);
+        return isSameItem(a, b) && a.components.equals(b.components);
     }
 
     public static boolean matches(ItemStack a, ItemStack b) {

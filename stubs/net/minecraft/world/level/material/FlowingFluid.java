@@ -7,6 +7,7 @@ public class FlowingFluid extends Fluid {
     private final int tickDelay;
 
     public FlowingFluid(int tickDelay) {
+        super(true);
         this.tickDelay = tickDelay;
     }
 

@@ -1,8 +1,12 @@
-// Stand-in for Minecraft's Fluid: a fluid kind and its still state.
+// Stand-in for Minecraft's Fluid: source or flowing.
 package net.minecraft.world.level.material;
 
 public class Fluid {
-    private final FluidState defaultState = new FluidState(this);
+    private final FluidState defaultState;
+
+    public Fluid(boolean source) {
+        this.defaultState = new FluidState(this, source);
+    }
 
     public FluidState defaultFluidState() {
         return defaultState;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's DimensionDataStorage: world data kept per id, loaded from and saved to JSON files in the world's data folder.
+// Stand-in for Minecraft's DimensionDataStorage: world data kept per id, read from and saved to JSON files in the world's data folder.
 package net.minecraft.world.level.storage;
 
 import java.io.IOException;
@@ -7,11 +7,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import net.minecraft.world.level.saveddata.SavedData;
@@ -39,7 +36,7 @@ public class DimensionDataStorage {
         Path file = file(type);
         if (Files.exists(file)) {
             try {
-                return type.codec().read(plain(JsonParser.parseString(Files.readString(file, StandardCharsets.UTF_8))));
+                return type.codec().fromJson(JsonParser.parseString(Files.readString(file, StandardCharsets.UTF_8)));
             } catch (IOException | RuntimeException unreadable) {
                 // falls through to a fresh instance
             }
@@ -53,27 +50,11 @@ public class DimensionDataStorage {
             if (!data.isDirty()) return;
             try {
                 Files.createDirectories(file(type).getParent());
-                Files.writeString(file(type), new Gson().toJson(((SavedDataType<SavedData>) type).codec().write(data)));
+                Files.writeString(file(type), ((SavedDataType<SavedData>) type).codec().toJson(data).toString());
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
             data.setDirty(false);
         });
-    }
-
-    private static Object plain(JsonElement json) {
-        if (json.isJsonObject()) {
-            Map<String, Object> map = new LinkedHashMap<>();
-            json.getAsJsonObject().entrySet().forEach(e -> map.put(e.getKey(), plain(e.getValue())));
-            return map;
-        }
-        if (json.isJsonArray()) {
-            List<Object> list = new java.util.ArrayList<>();
-            json.getAsJsonArray().forEach(e -> list.add(plain(e)));
-            return list;
-        }
-        if (json.isJsonNull()) return null;
-        var primitive = json.getAsJsonPrimitive();
-        return primitive.isBoolean() ? primitive.getAsBoolean() : primitive.isNumber() ? primitive.getAsNumber() : primitive.getAsString();
     }
 }

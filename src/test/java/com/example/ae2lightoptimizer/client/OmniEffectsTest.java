@@ -8,7 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.example.ae2lightoptimizer.omni.OmniConnectorBlock;
 import com.example.ae2lightoptimizer.omni.OmniContent;
 import com.example.host.ExampleHost;
-import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.mojang.serialization.MapCodec;
 
 import java.awt.image.BufferedImage;
@@ -77,10 +77,9 @@ class OmniEffectsTest {
     void whiteSpriteSourceNamedByTheBlockAtlasTurnsTheAccessPointTextureGrey() throws Exception {
         Map<Identifier, MapCodec<? extends SpriteSource>> types = new HashMap<>();
         OmniWhiteSprite.register(new RegisterSpriteSourcesEvent(types));
-        Map<?, ?> atlas = new Gson().fromJson(new InputStreamReader(getClass().getResourceAsStream("/assets/minecraft/atlases/blocks.json")), Map.class);
-        @SuppressWarnings("unchecked")
-        Map<String, Object> entry = (Map<String, Object>) ((List<?>) atlas.get("sources")).get(0);
-        SpriteSource source = types.get(Identifier.parse((String) entry.get("type"))).read(entry);
+        var atlas = JsonParser.parseReader(new InputStreamReader(getClass().getResourceAsStream("/assets/minecraft/atlases/blocks.json")));
+        var entry = atlas.getAsJsonObject().getAsJsonArray("sources").get(0).getAsJsonObject();
+        SpriteSource source = types.get(Identifier.parse(entry.get("type").getAsString())).codec().fromJson(entry);
 
         var image = new BufferedImage(2, 1, BufferedImage.TYPE_INT_ARGB);
         image.setRGB(0, 0, 0xFF3080C0);

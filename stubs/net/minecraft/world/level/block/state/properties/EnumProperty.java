@@ -17,6 +17,11 @@ public final class EnumProperty<T extends Enum<T> & StringRepresentable> extends
         return new EnumProperty<>(name, type, List.of(type.getEnumConstants()));
     }
 
+    @SafeVarargs
+    public static <T extends Enum<T> & StringRepresentable> EnumProperty<T> create(String name, Class<T> type, T... values) {
+        return new EnumProperty<>(name, type, List.of(values));
+    }
+
     @Override
     public List<T> getPossibleValues() {
         return values;
