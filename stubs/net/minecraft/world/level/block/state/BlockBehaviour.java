@@ -16,8 +16,6 @@ import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.ScheduledTickAccess;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.SoundType;
-import net.minecraft.world.level.material.FluidState;
-import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.redstone.Orientation;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
@@ -48,10 +46,6 @@ public abstract class BlockBehaviour {
         return getShape(state, level, pos, context);
     }
 
-    protected FluidState getFluidState(BlockState state) {
-        return Fluids.EMPTY.defaultFluidState();
-    }
-
     protected boolean propagatesSkylightDown(BlockState state) {
         return false;
     }
@@ -66,6 +60,10 @@ public abstract class BlockBehaviour {
     }
 
     protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
+    }
+
+    protected net.minecraft.world.level.material.FluidState getFluidState(BlockState state) {
+        return net.minecraft.world.level.material.Fluids.EMPTY.defaultFluidState();
     }
 
     protected boolean isRandomlyTicking(BlockState state) {

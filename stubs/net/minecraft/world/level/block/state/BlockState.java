@@ -16,7 +16,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.properties.Property;
-import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -66,6 +65,10 @@ public final class BlockState {
         return new BlockState(block, copy);
     }
 
+    public net.minecraft.world.level.material.FluidState getFluidState() {
+        return block.getFluidState(this);
+    }
+
     public boolean isRandomlyTicking() {
         return block.isRandomlyTicking(this);
     }
@@ -88,10 +91,6 @@ public final class BlockState {
 
     public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos, CollisionContext context) {
         return block.getCollisionShape(this, level, pos, context);
-    }
-
-    public FluidState getFluidState() {
-        return block.getFluidState(this);
     }
 
     @Override
