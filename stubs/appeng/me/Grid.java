@@ -149,6 +149,28 @@ public class Grid implements IGrid {
         return storage;
     }
 
+    /** The channels that cross a connection: the channel-holding nodes on its b side. */
+    int usedChannels(GridConnection connection) {
+        int used = 0;
+        for (GridNode n : reachWithout(connection.b(), connection)) {
+            if (n.hasFlag(GridFlags.REQUIRE_CHANNEL) && hasChannel(n)) used++;
+        }
+        return used;
+    }
+
+    private static Set<GridNode> reachWithout(IGridNode start, IGridConnection cut) {
+        Set<GridNode> seen = new LinkedHashSet<>();
+        Deque<GridNode> todo = new ArrayDeque<>();
+        todo.add((GridNode) start);
+        while (!todo.isEmpty()) {
+            GridNode n = todo.poll();
+            if (seen.add(n)) {
+                for (IGridConnection c : n.connections) if (c != cut) todo.add((GridNode) c.getOtherSide(n));
+            }
+        }
+        return seen;
+    }
+
     @Override
     public int size() {
         return nodes.size();

@@ -36,6 +36,15 @@ public final class GridConnection implements IGridConnection {
         return b;
     }
 
+    /** The side toward the controller; without controllers, side a. */
+    public GridNode getControllerRoute() {
+        return a;
+    }
+
+    public int getUsedChannels() {
+        return a.grid.usedChannels(this);
+    }
+
     public void destroy() {
         a.connections.remove(this);
         b.connections.remove(this);

@@ -1,4 +1,4 @@
-// Stand-in for AE2's Platform: the permission check a player's remote action needs.
+// Stand-in for AE2's Platform: the permission check before a player changes a block.
 package appeng.util;
 
 import appeng.api.util.DimensionalBlockPos;
@@ -9,8 +9,8 @@ public final class Platform {
     private Platform() {
     }
 
-    /** The stand-in world has no protected areas: a player may act wherever its level is the position's level. */
+    /** Whether the player is in that position's level and may build there. */
     public static boolean hasPermissions(DimensionalBlockPos pos, Player player) {
-        return pos.getLevel() == player.level();
+        return pos.getLevel() == player.level() && pos.getLevel().mayInteract(player, pos.getPos());
     }
 }

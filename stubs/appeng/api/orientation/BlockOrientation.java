@@ -21,6 +21,8 @@ public final class BlockOrientation {
     }
 
     public Direction getSide(RelativeSide side) {
+        if (side == RelativeSide.FRONT) return facing;
+        if (side == RelativeSide.BACK) return facing.getOpposite();
         Direction unrotated = side.getUnrotatedSide();
         int turns = java.util.List.of(CLOCKWISE).indexOf(facing);
         int index = java.util.List.of(CLOCKWISE).indexOf(unrotated);

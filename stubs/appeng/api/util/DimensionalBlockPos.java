@@ -1,18 +1,10 @@
-// Stand-in for AE2's DimensionalBlockPos: a position in a given level.
+// Stand-in for AE2's DimensionalBlockPos: a level and a position in it.
 package appeng.api.util;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 
-public class DimensionalBlockPos {
-    private final Level level;
-    private final BlockPos pos;
-
-    public DimensionalBlockPos(Level level, BlockPos pos) {
-        this.level = level;
-        this.pos = pos;
-    }
-
+public record DimensionalBlockPos(Level level, BlockPos pos) {
     public Level getLevel() {
         return level;
     }

@@ -4,6 +4,7 @@ package appeng.core.definitions;
 import appeng.block.crafting.MolecularAssemblerBlock;
 import appeng.block.crafting.PatternProviderBlock;
 import appeng.block.networking.CableBusBlock;
+import appeng.block.networking.WirelessAccessPointBlock;
 
 import net.minecraft.world.level.block.state.BlockBehaviour;
 
@@ -12,6 +13,8 @@ public final class AEBlocks {
     public static final BlockDefinition<PatternProviderBlock> PATTERN_PROVIDER = new BlockDefinition<>(new PatternProviderBlock(BlockBehaviour.Properties.of()));
     public static final BlockDefinition<MolecularAssemblerBlock> MOLECULAR_ASSEMBLER =
             new BlockDefinition<>(new MolecularAssemblerBlock(BlockBehaviour.Properties.of()));
+    public static final BlockDefinition<WirelessAccessPointBlock> WIRELESS_ACCESS_POINT =
+            new BlockDefinition<>(new WirelessAccessPointBlock(BlockBehaviour.Properties.of()));
 
     private AEBlocks() {
     }

@@ -19,6 +19,7 @@ public final class AEItems {
     public static final ItemDefinition<Item> PROCESSING_PATTERN = new ItemDefinition<>(new Item(new Item.Properties().stacksTo(1)));
     public static final ItemDefinition<Item> CAPACITY_CARD = card();
     public static final ItemDefinition<Item> QUANTUM_ENTANGLED_SINGULARITY = card();
+    public static final ItemDefinition<Item> MEMORY_CARD = new ItemDefinition<>(new Item(new Item.Properties().stacksTo(1)));
 
     private AEItems() {
     }

@@ -3,6 +3,7 @@ package appeng.me.service;
 
 import appeng.api.networking.IGridNode;
 import appeng.api.networking.pathing.ChannelMode;
+import appeng.api.networking.pathing.ControllerState;
 import appeng.api.networking.pathing.IPathingService;
 
 import net.minecraft.nbt.CompoundTag;
@@ -22,5 +23,11 @@ public class PathingService implements IPathingService {
     @Override
     public ChannelMode getChannelMode() {
         return ChannelMode.DEFAULT;
+    }
+
+    /** Grids here have no controller. */
+    @Override
+    public ControllerState getControllerState() {
+        return ControllerState.NO_CONTROLLER;
     }
 }

@@ -12,6 +12,7 @@ import com.google.gson.JsonPrimitive;
 public interface Codec<T> {
     Codec<Integer> INT = of(JsonPrimitive::new, JsonElement::getAsInt);
     Codec<Boolean> BOOL = of(JsonPrimitive::new, JsonElement::getAsBoolean);
+    Codec<String> STRING = of(JsonPrimitive::new, JsonElement::getAsString);
 
     /** The JSON form of a value; a codec without one refuses. */
     default JsonElement toJson(T value) {
@@ -51,6 +52,10 @@ public interface Codec<T> {
         } catch (RuntimeException e) {
             return DataResult.error(e::toString);
         }
+    }
+
+    default <S> Codec<S> xmap(Function<? super T, ? extends S> to, Function<? super S, ? extends T> from) {
+        return of(value -> toJson(from.apply(value)), json -> to.apply(fromJson(json)));
     }
 
     default Codec<List<T>> listOf() {

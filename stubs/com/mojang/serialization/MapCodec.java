@@ -31,6 +31,35 @@ public abstract class MapCodec<T> {
         };
     }
 
+    /** A codec that writes no fields and reads back a fresh value. */
+    public static <T> MapCodec<T> unit(java.util.function.Supplier<T> value) {
+        return new MapCodec<>() {
+            @Override
+            protected void encode(T ignored, JsonObject into) {
+            }
+
+            @Override
+            protected T decode(JsonObject from) {
+                return value.get();
+            }
+        };
+    }
+
+    public <S> MapCodec<S> xmap(Function<? super T, ? extends S> to, Function<? super S, ? extends T> from) {
+        MapCodec<T> self = this;
+        return new MapCodec<>() {
+            @Override
+            protected void encode(S value, JsonObject into) {
+                self.encode(from.apply(value), into);
+            }
+
+            @Override
+            protected S decode(JsonObject json) {
+                return to.apply(self.decode(json));
+            }
+        };
+    }
+
     public <O> RecordCodecBuilder<O, T> forGetter(Function<O, T> getter) {
         return new RecordCodecBuilder<>(this, getter);
     }

@@ -2,7 +2,7 @@
 package appeng.api.networking.pathing;
 
 public enum ChannelMode {
-    DEFAULT(8);
+    INFINITE(Integer.MAX_VALUE), DEFAULT(8);
 
     private final int adHocNetworkChannels;
 

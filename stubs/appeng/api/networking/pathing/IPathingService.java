@@ -3,4 +3,6 @@ package appeng.api.networking.pathing;
 
 public interface IPathingService {
     ChannelMode getChannelMode();
+
+    ControllerState getControllerState();
 }

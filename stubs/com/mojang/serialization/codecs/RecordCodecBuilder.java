@@ -6,6 +6,7 @@ import java.util.function.Function;
 
 import com.google.gson.JsonObject;
 import com.mojang.datafixers.util.Function3;
+import com.mojang.datafixers.util.Function4;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
 
@@ -56,6 +57,11 @@ public final class RecordCodecBuilder<O, F> {
         public <A, B, C> P3<O, A, B, C> group(RecordCodecBuilder<O, A> a, RecordCodecBuilder<O, B> b, RecordCodecBuilder<O, C> c) {
             return new P3<>(a, b, c);
         }
+
+        public <A, B, C, D> P4<O, A, B, C, D> group(RecordCodecBuilder<O, A> a, RecordCodecBuilder<O, B> b, RecordCodecBuilder<O, C> c,
+                RecordCodecBuilder<O, D> d) {
+            return new P4<>(a, b, c, d);
+        }
     }
 
     public record P2<O, A, B>(RecordCodecBuilder<O, A> a, RecordCodecBuilder<O, B> b) {
@@ -69,6 +75,14 @@ public final class RecordCodecBuilder<O, F> {
         @SuppressWarnings("unchecked")
         public MapCodec<O> apply(Instance<O> instance, Function3<A, B, C, O> constructor) {
             return record(json -> constructor.apply(a.read(json), b.read(json), c.read(json)), a, b, c);
+        }
+    }
+
+    public record P4<O, A, B, C, D>(RecordCodecBuilder<O, A> a, RecordCodecBuilder<O, B> b, RecordCodecBuilder<O, C> c,
+            RecordCodecBuilder<O, D> d) {
+        @SuppressWarnings("unchecked")
+        public MapCodec<O> apply(Instance<O> instance, Function4<A, B, C, D, O> constructor) {
+            return record(json -> constructor.apply(a.read(json), b.read(json), c.read(json), d.read(json)), a, b, c, d);
         }
     }
 }

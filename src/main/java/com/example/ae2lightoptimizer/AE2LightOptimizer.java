@@ -23,6 +23,7 @@ import com.example.ae2lightoptimizer.menu.CraftingRipperMenu;
 import com.example.ae2lightoptimizer.menu.LoopIntegratedCpuMenu;
 import com.example.ae2lightoptimizer.menu.LoopTickerMenu;
 import com.example.ae2lightoptimizer.menu.RipperPatternAccessPacket;
+import com.example.ae2lightoptimizer.omni.OmniContent;
 import com.example.ae2lightoptimizer.world.WorldSimulatorContent;
 
 import net.neoforged.bus.api.IEventBus;
@@ -49,6 +50,7 @@ public final class AE2LightOptimizer {
         }
         LegacyNamespace.bind(CraftingRipperMenu.MENUS, modBus);
         modBus.addListener(RipperPatternAccessPacket::register);
+        OmniContent.register(modBus);
         modBus.addListener(RegisterCapabilitiesEvent.class, AE2LightOptimizer::registerCapabilities);
         modBus.addListener(FMLCommonSetupEvent.class, AE2LightOptimizer::commonSetup);
         NeoForge.EVENT_BUS.addListener(LoopTickerService::onServerTick);
@@ -65,6 +67,8 @@ public final class AE2LightOptimizer {
                 ModBlockEntities.SUPERCOMPUTING_CRAFTING_OPTIMIZER_INTERFACE.get(), (optimizer, side) -> optimizer);
         event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, ModBlockEntities.LOOP_CONDENSER.get(), (condenser, side) -> condenser);
         event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, ModBlockEntities.CRAFTING_RIPPER.get(), (ripper, side) -> ripper);
+        event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, OmniContent.ENTITY.get(), (endpoint, side) -> endpoint);
+        event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, OmniContent.BRIDGE_CORE_ENTITY.get(), (endpoint, side) -> endpoint);
     }
 
     private static void commonSetup(FMLCommonSetupEvent event) {
@@ -88,6 +92,7 @@ public final class AE2LightOptimizer {
             Upgrades.add(AEItems.SPEED_CARD, ModItems.LOOP_TICKER_PART.get(), LoopTickerBlockEntity.MAX_CARDS);
             Upgrades.add(AEItems.INVERTER_CARD, ModItems.INFINITE_LOOP_STORAGE_CELL.get(), 1);
             Upgrades.add(AEItems.FUZZY_CARD, ModItems.INFINITE_LOOP_STORAGE_CELL.get(), 1);
+            OmniContent.setup();
         });
     }
 }

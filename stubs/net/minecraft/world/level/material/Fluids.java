@@ -7,14 +7,14 @@ import net.minecraft.resources.Identifier;
 
 public final class Fluids {
     public static final Fluid EMPTY = register("empty", new Fluid(false));
-    public static final Fluid WATER = register("water", new Fluid(true));
+    public static final FlowingFluid WATER = register("water", new FlowingFluid(5));
     public static final Fluid FLOWING_WATER = register("flowing_water", new Fluid(false));
     public static final Fluid LAVA = register("lava", new Fluid(true));
 
     private Fluids() {
     }
 
-    private static Fluid register(String id, Fluid fluid) {
+    private static <T extends Fluid> T register(String id, T fluid) {
         return Registry.register(BuiltInRegistries.FLUID, Identifier.withDefaultNamespace(id), fluid);
     }
 }
