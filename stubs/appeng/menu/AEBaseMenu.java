@@ -10,6 +10,7 @@ import java.util.Map;
 import appeng.menu.guisync.ClientActionKey;
 import appeng.menu.guisync.GuiSync;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -95,8 +96,21 @@ public abstract class AEBaseMenu extends AbstractContainerMenu {
         }
     }
 
-    /** No network here: the action runs on this menu as the server runs it when the client's packet comes in. */
+    /**
+     * No network here: from the client the action goes to the server player's open menu of the same id on the
+     * server's next tick, as AE2's packet does; on the server it runs on this menu at once.
+     */
     protected void sendClientAction(ClientActionKey<Void> key) {
+        if (isClientSide()) {
+            Minecraft.getInstance().gameMode.sendToServer(player -> {
+                if (player.containerMenu instanceof AEBaseMenu menu && menu.containerId == containerId) menu.runClientAction(key);
+            });
+            return;
+        }
+        runClientAction(key);
+    }
+
+    private void runClientAction(ClientActionKey<Void> key) {
         Runnable callback = clientActions.get(key.name());
         if (callback == null) throw new IllegalArgumentException("Unknown client action " + key.name());
         callback.run();

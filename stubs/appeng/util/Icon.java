@@ -2,5 +2,6 @@
 package appeng.util;
 
 public enum Icon {
-    SLOT_BACKGROUND
+    SLOT_BACKGROUND,
+    PRIORITY
 }

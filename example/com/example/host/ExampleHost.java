@@ -1,7 +1,9 @@
 package com.example.host;
 
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import appeng.core.AppEngMod;
@@ -9,6 +11,7 @@ import appeng.core.AppEngMod;
 import com.example.ae2lightoptimizer.AE2LightOptimizer;
 import com.example.ae2lightoptimizer.client.AE2LightOptimizerClient;
 import com.glodblock.github.appflux.AppliedFlux;
+import com.mojang.serialization.MapCodec;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
@@ -17,6 +20,7 @@ import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -27,7 +31,9 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.client.event.RegisterBlockStateModels;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.model.block.CustomUnbakedBlockStateModel;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 /**
@@ -40,6 +46,7 @@ public final class ExampleHost {
     public static final List<String> DEFAULT_MODS = List.of("ae2lpt", "ae2");
     private static Set<String> booted;
     private static IEventBus modBus;
+    private static final Map<Identifier, MapCodec<? extends CustomUnbakedBlockStateModel>> BLOCK_STATE_MODEL_TYPES = new LinkedHashMap<>();
     private final MinecraftServer server = new MinecraftServer();
 
     private ExampleHost() {
@@ -73,11 +80,17 @@ public final class ExampleHost {
         modBus.post(new RegisterCapabilitiesEvent());
         modBus.post(new FMLCommonSetupEvent()).runQueuedWork();
         modBus.post(new RegisterMenuScreensEvent());
+        modBus.post(new RegisterBlockStateModels(BLOCK_STATE_MODEL_TYPES));
     }
 
     /** The mod bus, for events NeoForge posts later (e.g. when packs are looked up). */
     public static IEventBus modBus() {
         return modBus;
+    }
+
+    /** The block-state model types the client registered, by the id a block-state JSON names as its "type". */
+    public static Map<Identifier, MapCodec<? extends CustomUnbakedBlockStateModel>> blockStateModelTypes() {
+        return BLOCK_STATE_MODEL_TYPES;
     }
 
     public MinecraftServer server() {
@@ -124,6 +137,9 @@ public final class ExampleHost {
         }
         for (var type : MenuScreens.registeredTypes()) {
             System.out.println("screen " + BuiltInRegistries.MENU.getKey(type));
+        }
+        for (var id : BLOCK_STATE_MODEL_TYPES.keySet()) {
+            System.out.println("block-state model type " + id);
         }
         host.tick(20);
         System.out.println("ticked " + host.server().getTickCount() + " server ticks");

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's MultiPlayerGameMode: the client's requests, handed without network to the joined server player and run on the server's next tick.
 package net.minecraft.client.multiplayer;
 
+import java.util.function.Consumer;
+
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 
@@ -20,5 +22,10 @@ public class MultiPlayerGameMode {
                 menu.broadcastChanges();
             }
         });
+    }
+
+    /** No network: what the server does with a packet the client sends, run as the joined server player on the server's next tick. */
+    public void sendToServer(Consumer<ServerPlayer> handler) {
+        serverPlayer.level().getServer().execute(() -> handler.accept(serverPlayer));
     }
 }

@@ -30,11 +30,11 @@ public final class MenuScreens {
         return SCREENS.keySet();
     }
 
-    /** Makes the client menu the player's open menu and shows the screen registered for its type. */
+    /** Makes the client menu the player's open menu and shows the screen registered for its type; a type without one opens nothing (the game only warns). */
     @SuppressWarnings("unchecked")
     public static <T extends AbstractContainerMenu> void open(T menu, Component title) {
         ScreenConstructor<T, ?> constructor = (ScreenConstructor<T, ?>) SCREENS.get(menu.getType());
-        if (constructor == null) throw new IllegalStateException("No screen registered for menu type " + menu.getType());
+        if (constructor == null) return;
         Minecraft minecraft = Minecraft.getInstance();
         Screen screen = constructor.create(menu, minecraft.player.getInventory(), title);
         minecraft.player.containerMenu = menu;

@@ -2,6 +2,7 @@ package com.example.ae2lightoptimizer.client;
 
 import appeng.client.InitScreens;
 
+import com.example.ae2lightoptimizer.menu.LoopIntegratedCpuMenu;
 import com.example.ae2lightoptimizer.menu.LoopTickerMenu;
 
 import net.neoforged.api.distmarker.Dist;
@@ -10,17 +11,19 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 
 /**
- * Client-only entry point: registers the screens of the mod's menus.
+ * Client-only entry point: registers the screens of the mod's menus and its block-state model types.
  */
 @Mod(value = "ae2lpt", dist = Dist.CLIENT)
 public final class AE2LightOptimizerClient {
     public AE2LightOptimizerClient(IEventBus modBus) {
         modBus.addListener(AE2LightOptimizerClient::screens);
+        modBus.addListener(LoopIntegratedCpuModel::register);
     }
 
     static void screens(RegisterMenuScreensEvent event) {
         // The block and the part share one screen and one style.
         InitScreens.register(event, LoopTickerMenu.TYPE.get(), LoopTickerScreen::new, "/screens/ae2lpt_loop_ticker.json");
         InitScreens.register(event, LoopTickerMenu.PART_TYPE.get(), LoopTickerScreen::new, "/screens/ae2lpt_loop_ticker.json");
+        InitScreens.register(event, LoopIntegratedCpuMenu.TYPE.get(), LoopIntegratedCpuScreen::new, "/screens/ae2lpt_loop_integrated_cpu.json");
     }
 }

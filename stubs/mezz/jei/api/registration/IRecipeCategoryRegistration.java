@@ -1,0 +1,11 @@
+// Stand-in for JEI's IRecipeCategoryRegistration: plugins add their recipe categories, with JEI's helpers at hand.
+package mezz.jei.api.registration;
+
+import mezz.jei.api.helpers.IJeiHelpers;
+import mezz.jei.api.recipe.category.IRecipeCategory;
+
+public interface IRecipeCategoryRegistration {
+    IJeiHelpers getJeiHelpers();
+
+    void addRecipeCategories(IRecipeCategory<?>... recipeCategories);
+}

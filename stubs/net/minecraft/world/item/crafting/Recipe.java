@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's Recipe: its type.
+package net.minecraft.world.item.crafting;
+
+public interface Recipe<I> {
+    RecipeType<?> getType();
+}
