@@ -2,5 +2,5 @@
 package appeng.util;
 
 public enum Icon {
-    SLOT_BACKGROUND, ARROW_DOWN
+    SLOT_BACKGROUND, ARROW_DOWN, PRIORITY
 }

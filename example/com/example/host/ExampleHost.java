@@ -1,6 +1,7 @@
 package com.example.host;
 
 import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -14,6 +15,7 @@ import com.example.ae2lightoptimizer.client.AE2LightOptimizerClient;
 import com.direwolf20.justdirethings.JustDireThings;
 import com.glodblock.github.appflux.AppliedFlux;
 import com.moakiee.ae2lt.AE2LightningTech;
+import com.mojang.serialization.MapCodec;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
@@ -22,6 +24,7 @@ import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -36,7 +39,9 @@ import net.neoforged.fml.config.ModConfigs;
 import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.client.event.RegisterBlockStateModels;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.model.block.CustomUnbakedBlockStateModel;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.OnDatapackSyncEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
@@ -52,6 +57,7 @@ public final class ExampleHost {
     public static final List<String> DEFAULT_MODS = List.of("ae2lpt", "ae2");
     private static Set<String> booted;
     private static IEventBus modBus;
+    private static final Map<Identifier, MapCodec<? extends CustomUnbakedBlockStateModel>> BLOCK_STATE_MODEL_TYPES = new LinkedHashMap<>();
     private final MinecraftServer server = new MinecraftServer();
 
     private ExampleHost() {
@@ -93,11 +99,17 @@ public final class ExampleHost {
         modBus.post(new RegisterPayloadHandlersEvent());
         modBus.post(new FMLCommonSetupEvent()).runQueuedWork();
         modBus.post(new RegisterMenuScreensEvent());
+        modBus.post(new RegisterBlockStateModels(BLOCK_STATE_MODEL_TYPES));
     }
 
     /** The mod bus, for events NeoForge posts later (e.g. when packs are looked up). */
     public static IEventBus modBus() {
         return modBus;
+    }
+
+    /** The block-state model types the client registered, by the id a block-state JSON names as its "type". */
+    public static Map<Identifier, MapCodec<? extends CustomUnbakedBlockStateModel>> blockStateModelTypes() {
+        return BLOCK_STATE_MODEL_TYPES;
     }
 
     public MinecraftServer server() {
@@ -159,6 +171,9 @@ public final class ExampleHost {
         }
         for (var type : MenuScreens.registeredTypes()) {
             System.out.println("screen " + BuiltInRegistries.MENU.getKey(type));
+        }
+        for (var id : BLOCK_STATE_MODEL_TYPES.keySet()) {
+            System.out.println("block-state model type " + id);
         }
         host.tick(20);
         System.out.println("ticked " + host.server().getTickCount() + " server ticks");
