@@ -27,4 +27,13 @@ public final class RecipeMap {
     public <T extends Recipe<?>> Collection<RecipeHolder<T>> byType(RecipeType<T> type) {
         return (Collection<RecipeHolder<T>>) (Collection<?>) byType.getOrDefault(type, List.of());
     }
+
+    public RecipeHolder<?> byKey(net.minecraft.resources.ResourceKey<Recipe<?>> id) {
+        for (List<RecipeHolder<?>> holders : byType.values()) {
+            for (RecipeHolder<?> holder : holders) {
+                if (holder.id().equals(id)) return holder;
+            }
+        }
+        return null;
+    }
 }
