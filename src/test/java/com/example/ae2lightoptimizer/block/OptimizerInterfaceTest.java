@@ -12,6 +12,7 @@ import appeng.api.networking.pathing.ChannelMode;
 import appeng.me.Grid;
 import appeng.me.service.PathingService;
 
+import com.example.ae2lightoptimizer.compat.OptimizerFlowContext;
 import com.example.ae2lightoptimizer.factory.UniqueNetworkServices;
 import com.example.ae2lightoptimizer.integration.OptimizerChannelCapacity;
 import com.example.ae2lightoptimizer.network.ChannelCapacityPolicy;
@@ -22,6 +23,7 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -134,5 +136,20 @@ class OptimizerInterfaceTest {
         assertEquals(8, capacity(network()));
         host.tick(1);
         assertEquals(16, capacity(network()));
+    }
+
+    /** What the Thunderbolt compat mixins do (not woven here): solve marks its grid, the supply hook reads the mark. */
+    @Test
+    void thunderboltSupplyReadsTheMarkOfTheLastGridSolvedOnItsThread() {
+        OptimizerFlowContext.mark(OptimizerChannelCapacity.enabled(network()));
+        assertFalse(OptimizerFlowContext.doubled());
+
+        optimizerAt(new BlockPos(0, 65, 0));
+        host.tick(20);
+        OptimizerFlowContext.mark(OptimizerChannelCapacity.enabled(network()));
+        assertTrue(OptimizerFlowContext.doubled());
+        assertEquals(16, ChannelCapacityPolicy.effective(8, OptimizerFlowContext.doubled()));
+        // The mark belongs to the solving thread; another thread that solved nothing reads no doubling.
+        assertFalse(CompletableFuture.supplyAsync(OptimizerFlowContext::doubled).join());
     }
 }
