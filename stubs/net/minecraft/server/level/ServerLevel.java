@@ -13,6 +13,9 @@ import net.minecraft.world.level.storage.DimensionDataStorage;
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private DimensionDataStorage dataStorage;
+    private final net.minecraft.server.ServerTickRateManager tickRateManager = new net.minecraft.server.ServerTickRateManager();
+    private final ServerChunkCache chunkSource = new ServerChunkCache();
+    private final net.minecraft.world.level.border.WorldBorder worldBorder = new net.minecraft.world.level.border.WorldBorder();
 
     public ServerLevel(MinecraftServer server) {
         super(false);
@@ -22,6 +25,23 @@ public class ServerLevel extends Level {
     @Override
     public MinecraftServer getServer() {
         return server;
+    }
+
+    public net.minecraft.server.ServerTickRateManager tickRateManager() {
+        return tickRateManager;
+    }
+
+    public ServerChunkCache getChunkSource() {
+        return chunkSource;
+    }
+
+    /** Every chunk of the stand-in level is loaded, with its entities. */
+    public boolean areEntitiesLoaded(long chunkPos) {
+        return true;
+    }
+
+    public net.minecraft.world.level.border.WorldBorder getWorldBorder() {
+        return worldBorder;
     }
 
     public DimensionDataStorage getDataStorage() {

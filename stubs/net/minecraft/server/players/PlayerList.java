@@ -10,6 +10,11 @@ public class PlayerList {
         this.server = server;
     }
 
+    /** The players in the server's level. */
+    public java.util.List<net.minecraft.server.level.ServerPlayer> getPlayers() {
+        return server.overworld().getEntitiesOfClass(net.minecraft.server.level.ServerPlayer.class);
+    }
+
     public MinecraftServer getServer() {
         return server;
     }

@@ -25,6 +25,12 @@ public class Item implements ItemLike {
         return maxStackSize;
     }
 
+    /** The item is used in the air; plain items do nothing. */
+    public net.minecraft.world.InteractionResult use(net.minecraft.world.level.Level level,
+            net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        return net.minecraft.world.InteractionResult.PASS;
+    }
+
     public ItemStack getDefaultInstance() {
         return new ItemStack(this);
     }

@@ -34,7 +34,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FluidState;
 import net.neoforged.neoforge.capabilities.BlockCapability;
 
-public class Level implements LevelReader {
+public class Level implements LevelReader, SignalGetter {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("overworld"));
     private final boolean clientSide;
     private final Map<BlockPos, BlockState> states = new HashMap<>();

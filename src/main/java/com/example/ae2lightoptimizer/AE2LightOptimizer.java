@@ -11,7 +11,8 @@ import com.example.ae2lightoptimizer.block.LoopTickerBlockEntity;
 import com.example.ae2lightoptimizer.block.ModBlockEntities;
 import com.example.ae2lightoptimizer.block.ModBlocks;
 import com.example.ae2lightoptimizer.block.SupercomputingCraftingOptimizerInterfaceBlockEntity;
-import com.example.ae2lightoptimizer.factory.UniqueNetworkServices;
+import com.example.ae2lightoptimizer.factory.FactoryBlockEntity;
+import com.example.ae2lightoptimizer.factory.FactoryServer;
 import com.example.ae2lightoptimizer.block.LoopCondenserBlockEntity;
 import com.example.ae2lightoptimizer.compat.CrystalScienceCompat;
 import com.example.ae2lightoptimizer.integration.CondenserLoopService;
@@ -33,7 +34,6 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 /** The common entry point: registers the mod's content and joins its services to the game. */
 @Mod("ae2lpt")
@@ -54,8 +54,7 @@ public final class AE2LightOptimizer {
         modBus.addListener(RegisterCapabilitiesEvent.class, AE2LightOptimizer::registerCapabilities);
         modBus.addListener(FMLCommonSetupEvent.class, AE2LightOptimizer::commonSetup);
         NeoForge.EVENT_BUS.addListener(LoopTickerService::onServerTick);
-        // Until FactoryServer.tick is joined, which makes this call itself.
-        NeoForge.EVENT_BUS.addListener((ServerTickEvent.Post event) -> UniqueNetworkServices.tick(event.getServer()));
+        NeoForge.EVENT_BUS.addListener(FactoryServer::tick);
         NeoForge.EVENT_BUS.addListener(CondenserLoopService::onServerTick);
         WorldSimulatorContent.register(modBus, container);
     }
@@ -68,6 +67,7 @@ public final class AE2LightOptimizer {
         event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, ModBlockEntities.LOOP_CONDENSER.get(), (condenser, side) -> condenser);
         event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, ModBlockEntities.CRAFTING_RIPPER.get(), (ripper, side) -> ripper);
         event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, OmniContent.ENTITY.get(), (endpoint, side) -> endpoint);
+        event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, ModBlockEntities.FACTORY.get(), (factory, side) -> factory);
         event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, OmniContent.BRIDGE_CORE_ENTITY.get(), (endpoint, side) -> endpoint);
     }
 
@@ -92,6 +92,9 @@ public final class AE2LightOptimizer {
             Upgrades.add(AEItems.SPEED_CARD, ModItems.LOOP_TICKER_PART.get(), LoopTickerBlockEntity.MAX_CARDS);
             Upgrades.add(AEItems.INVERTER_CARD, ModItems.INFINITE_LOOP_STORAGE_CELL.get(), 1);
             Upgrades.add(AEItems.FUZZY_CARD, ModItems.INFINITE_LOOP_STORAGE_CELL.get(), 1);
+            for (var block : java.util.List.of(ModBlocks.FACTORY_PROVIDER, ModBlocks.FACTORY_TERMINAL, ModBlocks.FACTORY_CABLE)) {
+                block.get().setBlockEntity(FactoryBlockEntity.class, ModBlockEntities.FACTORY.get(), null, null);
+            }
             OmniContent.setup();
         });
     }

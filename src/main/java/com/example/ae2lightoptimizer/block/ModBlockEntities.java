@@ -1,5 +1,6 @@
 package com.example.ae2lightoptimizer.block;
 
+import com.example.ae2lightoptimizer.factory.FactoryBlockEntity;
 import com.example.ae2lightoptimizer.world.WorldSimulatorBlockEntity;
 
 import net.minecraft.core.registries.Registries;
@@ -24,6 +25,10 @@ public final class ModBlockEntities {
             BLOCK_ENTITIES.register("crafting_ripper", () -> new BlockEntityType<>(CraftingRipperBlockEntity::new, ModBlocks.CRAFTING_RIPPER.get()));
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<WorldSimulatorBlockEntity>> WORLD_SIMULATOR =
             BLOCK_ENTITIES.register("loop_world_simulator", () -> new BlockEntityType<>(WorldSimulatorBlockEntity::new, ModBlocks.WORLD_SIMULATOR.get()));
+    /** One type for the factory blocks of every kind; the block says which kind. */
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<FactoryBlockEntity>> FACTORY =
+            BLOCK_ENTITIES.register("factory", () -> new BlockEntityType<>(FactoryBlockEntity::new,
+                    ModBlocks.FACTORY_PROVIDER.get(), ModBlocks.FACTORY_TERMINAL.get(), ModBlocks.FACTORY_CABLE.get()));
 
     private ModBlockEntities() {
     }

@@ -1,5 +1,6 @@
 package com.example.ae2lightoptimizer.block;
 
+import com.example.ae2lightoptimizer.factory.FactoryBlock;
 import com.example.ae2lightoptimizer.world.WorldSimulatorBlock;
 
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -22,6 +23,12 @@ public final class ModBlocks {
             BLOCKS.registerBlock("crafting_ripper", CraftingRipperBlock::new, () -> BlockBehaviour.Properties.of().strength(2.2f));
     public static final DeferredBlock<WorldSimulatorBlock> WORLD_SIMULATOR =
             BLOCKS.registerBlock("loop_world_simulator", WorldSimulatorBlock::new, () -> BlockBehaviour.Properties.of().strength(2.2f));
+    public static final DeferredBlock<FactoryBlock> FACTORY_PROVIDER = BLOCKS.registerBlock("factory_provider",
+            properties -> new FactoryBlock(FactoryBlock.Kind.PROVIDER, properties), () -> BlockBehaviour.Properties.of().strength(2.2f));
+    public static final DeferredBlock<FactoryBlock> FACTORY_TERMINAL = BLOCKS.registerBlock("factory_terminal",
+            properties -> new FactoryBlock(FactoryBlock.Kind.TERMINAL, properties), () -> BlockBehaviour.Properties.of().strength(2.2f));
+    public static final DeferredBlock<FactoryBlock> FACTORY_CABLE = BLOCKS.registerBlock("factory_cable",
+            properties -> new FactoryBlock(FactoryBlock.Kind.CABLE, properties), () -> BlockBehaviour.Properties.of().strength(2.2f));
 
     private ModBlocks() {
     }

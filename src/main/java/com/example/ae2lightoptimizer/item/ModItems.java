@@ -3,6 +3,7 @@ package com.example.ae2lightoptimizer.item;
 import appeng.items.parts.PartItem;
 
 import com.example.ae2lightoptimizer.block.ModBlocks;
+import com.example.ae2lightoptimizer.factory.FactoryEncoderItem;
 import com.example.ae2lightoptimizer.part.LoopTickerPart;
 import com.example.ae2lightoptimizer.storage.LoopStorageCellItem;
 
@@ -24,6 +25,10 @@ public final class ModItems {
     public static final DeferredItem<BlockItem> LOOP_CONDENSER = ITEMS.registerSimpleBlockItem(ModBlocks.LOOP_CONDENSER);
     public static final DeferredItem<LoopStorageCellItem> INFINITE_LOOP_STORAGE_CELL =
             ITEMS.registerItem("infinite_loop_storage_cell", LoopStorageCellItem::new);
+    public static final DeferredItem<BlockItem> FACTORY_PROVIDER = ITEMS.registerSimpleBlockItem(ModBlocks.FACTORY_PROVIDER);
+    public static final DeferredItem<BlockItem> FACTORY_TERMINAL = ITEMS.registerSimpleBlockItem(ModBlocks.FACTORY_TERMINAL);
+    public static final DeferredItem<BlockItem> FACTORY_CABLE = ITEMS.registerSimpleBlockItem(ModBlocks.FACTORY_CABLE);
+    public static final DeferredItem<FactoryEncoderItem> FACTORY_ENCODER = ITEMS.registerItem("factory_encoder", FactoryEncoderItem::new);
 
     private ModItems() {
     }
