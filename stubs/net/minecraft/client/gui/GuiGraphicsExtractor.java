@@ -9,4 +9,8 @@ public class GuiGraphicsExtractor {
     public Matrix3x2fStack pose() {
         return pose;
     }
+
+    /** Fills a rectangle with a colour; nothing is drawn. */
+    public void fill(int minX, int minY, int maxX, int maxY, int color) {
+    }
 }
