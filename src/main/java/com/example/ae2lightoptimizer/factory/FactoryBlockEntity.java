@@ -17,7 +17,6 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
@@ -27,17 +26,13 @@ import net.minecraft.world.level.storage.ValueOutput;
  * node; a provider's main node is on the ME grid, and a second node on its front reaches the
  * factory grid.
  */
-public class FactoryBlockEntity extends AENetworkedBlockEntity {
+public final class FactoryBlockEntity extends AENetworkedBlockEntity {
     private final IManagedGridNode factoryNode;
     private String factoryId = "";
     private boolean clocked;
 
     public FactoryBlockEntity(BlockPos pos, BlockState state) {
-        this(ModBlockEntities.FACTORY.get(), pos, state);
-    }
-
-    public FactoryBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
-        super(type, pos, state);
+        super(ModBlockEntities.FACTORY.get(), pos, state);
         factoryNode = isProvider() ? GridHelper.createManagedNode(this, new IGridNodeListener<FactoryBlockEntity>() {
         }).setInWorldNode(true).setExposedOnSides(Set.of(getFront())) : null;
     }

@@ -9,14 +9,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import appeng.api.config.Actionable;
 import appeng.api.networking.IGrid;
-import appeng.block.AEBaseEntityBlock;
 import appeng.block.networking.WirelessAccessPointBlock;
 import appeng.core.definitions.AEBlocks;
 import appeng.core.definitions.AEItems;
 
 import com.example.ae2lightoptimizer.block.ModBlocks;
-import com.example.ae2lightoptimizer.factory.FactoryBlock;
-import com.example.ae2lightoptimizer.factory.FactoryBlockEntity;
 import com.example.ae2lightoptimizer.network.OmniLinkDirectory;
 import com.example.host.ExampleHost;
 
@@ -34,8 +31,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
-import net.minecraft.world.level.block.entity.BlockEntityType;
-import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -63,37 +59,6 @@ class OmniConnectorTest {
         @Override
         public void sendSystemMessage(Component message) {
             chat.add(message.getString());
-        }
-    }
-
-    /** A factory terminal whose factory grid appears later, as while a factory is still forming. */
-    static final class Terminal extends FactoryBlockEntity {
-        static final TerminalBlock BLOCK = new TerminalBlock();
-        static final BlockEntityType<Terminal> TYPE = new BlockEntityType<>(Terminal::new, BLOCK);
-        IGrid factoryGrid;
-
-        Terminal(BlockPos pos, BlockState state) {
-            super(TYPE, pos, state);
-        }
-
-        @Override
-        public FactoryBlock.Kind kind() {
-            return FactoryBlock.Kind.TERMINAL;
-        }
-
-        @Override
-        public IGrid factoryGrid() {
-            return factoryGrid;
-        }
-
-        static {
-            BLOCK.setBlockEntity(Terminal.class, TYPE, null, null);
-        }
-    }
-
-    static final class TerminalBlock extends AEBaseEntityBlock<Terminal> {
-        TerminalBlock() {
-            super(BlockBehaviour.Properties.of());
         }
     }
 
@@ -269,14 +234,13 @@ class OmniConnectorTest {
     }
 
     @Test
-    void serverTickerJoinsAFactoryWhoseGridAppearsLater() {
+    void serverTickerJoinsAFactoryTerminalPlacedUnderTheConnectorLater() {
         BlockPos below = new BlockPos(0, 64, 0);
-        level.setBlockAndUpdate(below, Terminal.BLOCK.defaultBlockState());
-        var terminal = (Terminal) level.getBlockEntity(below);
+        level.setBlockAndUpdate(below, Blocks.STONE.defaultBlockState());
         OmniConnectorBlockEntity connector = placeConnector(new Player(level), below, Direction.UP);
+        level.setBlockAndUpdate(below, ModBlocks.FACTORY_TERMINAL.get().defaultBlockState());
         assertFalse(connector.factoryLinked());
 
-        terminal.factoryGrid = terminal.getMainNode().getGrid();
         host.tick(20);
         assertTrue(connector.factoryLinked());
         assertTrue(level.getBlockState(connector.getBlockPos()).getValue(OmniConnectorBlock.WIRELESS));
