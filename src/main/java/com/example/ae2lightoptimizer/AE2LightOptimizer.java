@@ -67,8 +67,8 @@ public final class AE2LightOptimizer {
         event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, ModBlockEntities.LOOP_CONDENSER.get(), (condenser, side) -> condenser);
         event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, ModBlockEntities.CRAFTING_RIPPER.get(), (ripper, side) -> ripper);
         event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, OmniContent.ENTITY.get(), (endpoint, side) -> endpoint);
-        event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, ModBlockEntities.FACTORY.get(), (factory, side) -> factory);
         event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, OmniContent.BRIDGE_CORE_ENTITY.get(), (endpoint, side) -> endpoint);
+        event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, ModBlockEntities.FACTORY.get(), (factory, side) -> factory);
     }
 
     private static void commonSetup(FMLCommonSetupEvent event) {
@@ -92,9 +92,9 @@ public final class AE2LightOptimizer {
             Upgrades.add(AEItems.SPEED_CARD, ModItems.LOOP_TICKER_PART.get(), LoopTickerBlockEntity.MAX_CARDS);
             Upgrades.add(AEItems.INVERTER_CARD, ModItems.INFINITE_LOOP_STORAGE_CELL.get(), 1);
             Upgrades.add(AEItems.FUZZY_CARD, ModItems.INFINITE_LOOP_STORAGE_CELL.get(), 1);
-            for (var block : java.util.List.of(ModBlocks.FACTORY_PROVIDER, ModBlocks.FACTORY_TERMINAL, ModBlocks.FACTORY_CABLE)) {
-                block.get().setBlockEntity(FactoryBlockEntity.class, ModBlockEntities.FACTORY.get(), null, null);
-            }
+            ModBlocks.FACTORY_PROVIDER.get().setBlockEntity(FactoryBlockEntity.class, ModBlockEntities.FACTORY.get(), null, null);
+            ModBlocks.FACTORY_TERMINAL.get().setBlockEntity(FactoryBlockEntity.class, ModBlockEntities.FACTORY.get(), null, null);
+            ModBlocks.FACTORY_CABLE.get().setBlockEntity(FactoryBlockEntity.class, ModBlockEntities.FACTORY.get(), null, null);
             OmniContent.setup();
         });
     }
