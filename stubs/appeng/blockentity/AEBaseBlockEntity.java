@@ -51,11 +51,39 @@ public class AEBaseBlockEntity extends BlockEntity {
         return getOrientation().getSide(RelativeSide.FRONT);
     }
 
-    /** On the server, lets the block derive its state from this block entity and sets it if it changed. */
+    /**
+     * On the server, lets the block derive its state from this block entity and sets it if it changed, then sends the
+     * update stream to the joined client's block entity at this position (no network: read at once).
+     */
     public void markForUpdate() {
         if (level == null || level.isClientSide() || !(getBlockState().getBlock() instanceof AEBaseEntityBlock<?> block)) return;
         BlockState updated = block.getBlockEntityBlockState(getBlockState(), this);
         if (!updated.equals(getBlockState())) level.setBlockAndUpdate(getBlockPos(), updated);
+        var client = net.minecraft.client.Minecraft.getInstance().level;
+        if (client != null && client.getBlockEntity(getBlockPos()) instanceof AEBaseBlockEntity mirror && mirror.getClass() == getClass()) {
+            var data = new net.minecraft.network.RegistryFriendlyByteBuf();
+            writeToStream(data);
+            mirror.readFromStream(data);
+        }
+    }
+
+    protected void writeToStream(net.minecraft.network.RegistryFriendlyByteBuf data) {
+    }
+
+    /** Returns whether the client must re-render the block. */
+    protected boolean readFromStream(net.minecraft.network.RegistryFriendlyByteBuf data) {
+        return false;
+    }
+
+    /** Readies the block entity on the server's next tick (AE2 waits for the chunk to tick), unless it was removed. */
+    protected void scheduleInit() {
+        if (level == null || level.isClientSide() || level.getServer() == null) return;
+        level.getServer().execute(() -> {
+            if (!isRemoved()) onReady();
+        });
+    }
+
+    public void onReady() {
     }
 
     public void exportSettings(SettingsFrom mode, DataComponentMap.Builder builder, Player player) {

@@ -21,7 +21,7 @@ public final class InitScreens {
     }
 
     @FunctionalInterface
-    public interface StyledScreenFactory<T extends AEBaseMenu, U extends AEBaseScreen<T>> {
+    public interface StyledScreenFactory<T, U> {
         U create(T menu, Inventory playerInventory, Component title, ScreenStyle style);
     }
 }

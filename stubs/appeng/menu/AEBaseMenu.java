@@ -124,8 +124,19 @@ public abstract class AEBaseMenu extends AbstractContainerMenu {
         callback.accept(arg);
     }
 
+    private boolean validMenu = true;
+
+    public void setValidMenu(boolean validMenu) {
+        this.validMenu = validMenu;
+    }
+
     @Override
     public boolean stillValid(Player player) {
-        return true;
+        return validMenu;
+    }
+
+    /** The block entity the menu was opened for, else null. */
+    public net.minecraft.world.level.block.entity.BlockEntity getBlockEntity() {
+        return host instanceof net.minecraft.world.level.block.entity.BlockEntity be ? be : null;
     }
 }

@@ -25,9 +25,12 @@ public final class MenuOpener {
         player.containerMenu = menu;
         // No network: the joined client builds its menu from the type, with the host located on its side, and opens its screen.
         if (player instanceof ServerPlayer server && server.client != null) {
-            AEBaseMenu clientMenu = MenuTypeBuilder.open(type, menu.containerId, server.client.getInventory(),
-                    locator.locate(server.client, Object.class));
-            if (clientMenu != null) MenuScreens.open(clientMenu, Component.empty());
+            Object clientHost = locator.locate(server.client, Object.class);
+            AEBaseMenu clientMenu = MenuTypeBuilder.open(type, menu.containerId, server.client.getInventory(), clientHost);
+            if (clientMenu != null) {
+                MenuTypeBuilder.sendInitialData(type, host, clientMenu, clientHost);
+                MenuScreens.open(clientMenu, Component.empty());
+            }
         }
         return true;
     }

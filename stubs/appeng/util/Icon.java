@@ -2,5 +2,5 @@
 package appeng.util;
 
 public enum Icon {
-    SLOT_BACKGROUND, ARROW_DOWN, PRIORITY
+    SLOT_BACKGROUND, ARROW_DOWN, PRIORITY, ARROW_LEFT, ARROW_RIGHT
 }

@@ -11,6 +11,7 @@ import appeng.core.AppEngMod;
 
 import com.example.ae2lightoptimizer.AE2LightOptimizer;
 import com.example.ae2lightoptimizer.client.AE2LightOptimizerClient;
+import com.example.ae2lightoptimizer.hub.ui.HubUiClient;
 
 import com.direwolf20.justdirethings.JustDireThings;
 import com.glodblock.github.appflux.AppliedFlux;
@@ -90,6 +91,7 @@ public final class ExampleHost {
         if (mods.contains("ae2lt")) new AE2LightningTech(modBus);
         new AE2LightOptimizer(modBus, new ModContainer("ae2lpt", modBus));
         new AE2LightOptimizerClient(modBus);
+        new HubUiClient(modBus);
         for (ResourceKey<?> key : BuiltInRegistries.keys()) {
             @SuppressWarnings({"unchecked", "rawtypes"})
             Registry<?> registry = BuiltInRegistries.get((ResourceKey) key);

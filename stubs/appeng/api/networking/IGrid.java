@@ -20,4 +20,14 @@ public interface IGrid {
     IStorageService getStorageService();
 
     int size();
+
+    /** Hands the event to the grid's services; the stand-in's services read the grid live, so nothing listens. */
+    default <T extends appeng.api.networking.events.GridEvent> T postEvent(T event) {
+        return event;
+    }
+
+    /** The grid's tick manager; the stand-in ticks no grid machines, so nothing sleeps. */
+    default appeng.api.networking.ticking.ITickManager getTickManager() {
+        return node -> false;
+    }
 }

@@ -13,4 +13,9 @@ public interface IGridConnection {
     default IGridNode getOtherSide(IGridNode node) {
         return node == a() ? b() : a();
     }
+
+    /** Whether the connection joins two blocks in the world (not a wireless or virtual link). */
+    default boolean isInWorld() {
+        return true;
+    }
 }

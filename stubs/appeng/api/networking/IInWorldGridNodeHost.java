@@ -5,4 +5,8 @@ import net.minecraft.core.Direction;
 
 public interface IInWorldGridNodeHost {
     IGridNode getGridNode(Direction dir);
+
+    default appeng.api.util.AECableType getCableConnectionType(net.minecraft.core.Direction dir) {
+        return appeng.api.util.AECableType.GLASS;
+    }
 }

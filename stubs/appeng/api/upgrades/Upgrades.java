@@ -38,6 +38,10 @@ public final class Upgrades {
         return lines;
     }
 
+    public static boolean isUpgradeCardItem(net.minecraft.world.item.ItemStack stack) {
+        return isUpgradeCardItem(stack.getItem());
+    }
+
     public static boolean isUpgradeCardItem(ItemLike item) {
         return MAX.containsKey(item.asItem());
     }

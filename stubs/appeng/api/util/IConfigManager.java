@@ -7,4 +7,8 @@ public interface IConfigManager {
     <T extends Enum<T>> T getSetting(Setting<T> setting);
 
     <T extends Enum<T>> void putSetting(Setting<T> setting, T newValue);
+
+    /** Reads saved values of the registered settings; the stand-in's settings are not saved. */
+    default void readFromNBT(net.minecraft.world.level.storage.ValueInput input) {
+    }
 }

@@ -53,4 +53,22 @@ public class CraftingBlockEntity extends AENetworkedBlockEntity {
         if (cluster != null) cluster.destroy();
         super.setRemoved();
     }
+
+    /** The saved state of a core unit's cluster, kept to restore it; null when there is none. */
+    public net.minecraft.world.level.storage.ValueInput getPreviousState() {
+        return null;
+    }
+
+    public void setCoreBlock(boolean core) {
+    }
+
+    /** Takes the unit's cluster apart as when the unit breaks. */
+    public void breakCluster() {
+        if (cluster != null) cluster.destroy();
+    }
+
+    /** Forms the unit's cluster again from the units around it. */
+    public void updateMultiBlock(BlockPos changed) {
+        if (level instanceof ServerLevel server) new CraftingCPUCalculator().calculateMultiblock(server, getBlockPos());
+    }
 }

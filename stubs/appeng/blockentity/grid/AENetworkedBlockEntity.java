@@ -19,7 +19,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
-public class AENetworkedBlockEntity extends AEBaseBlockEntity implements IInWorldGridNodeHost {
+public class AENetworkedBlockEntity extends AEBaseBlockEntity implements IInWorldGridNodeHost, appeng.me.helpers.IGridConnectedBlockEntity {
     private final IManagedGridNode mainNode;
 
     public AENetworkedBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
@@ -51,6 +51,10 @@ public class AENetworkedBlockEntity extends AEBaseBlockEntity implements IInWorl
 
     public IManagedGridNode getMainNode() {
         return mainNode;
+    }
+
+    public IGridNode getGridNode() {
+        return mainNode.getNode();
     }
 
     @Override

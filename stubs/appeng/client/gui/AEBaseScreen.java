@@ -92,4 +92,17 @@ public abstract class AEBaseScreen<T extends AEBaseMenu> extends AbstractContain
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
         return widgets.onMouseWheel(relative(mouseX, mouseY), scrollY) || super.mouseScrolled(mouseX, mouseY, scrollX, scrollY);
     }
+
+    private final Map<String, Component> textContents = new java.util.HashMap<>();
+
+    /** Replaces the text of a text element of the style; an id the style lacks is refused. */
+    protected void setTextContent(String id, Component content) {
+        if (!style.getText().containsKey(id)) throw new IllegalArgumentException("Text " + id + " is not in the screen style");
+        textContents.put(id, content);
+    }
+
+    /** What the text element shows now: the content set last, else the style's text. */
+    public Component getTextContent(String id) {
+        return textContents.getOrDefault(id, style.getText().get(id));
+    }
 }

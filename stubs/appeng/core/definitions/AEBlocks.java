@@ -16,6 +16,11 @@ public final class AEBlocks {
     public static final BlockDefinition<WirelessAccessPointBlock> WIRELESS_ACCESS_POINT =
             new BlockDefinition<>(new WirelessAccessPointBlock(BlockBehaviour.Properties.of()));
 
+    public static final BlockDefinition<net.minecraft.world.level.block.Block> QUANTUM_RING =
+            new BlockDefinition<>(new net.minecraft.world.level.block.Block(BlockBehaviour.Properties.of()));
+    public static final BlockDefinition<net.minecraft.world.level.block.Block> QUANTUM_LINK =
+            new BlockDefinition<>(new net.minecraft.world.level.block.Block(BlockBehaviour.Properties.of()));
+
     private AEBlocks() {
     }
 }

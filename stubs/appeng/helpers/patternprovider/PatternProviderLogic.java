@@ -24,6 +24,13 @@ public class PatternProviderLogic implements ICraftingProvider, InternalInventor
     private final AppEngInternalInventory patternInventory;
     private final List<IPatternDetails> patterns = new ArrayList<>();
     private int priority;
+    private final appeng.util.ConfigManager configManager = new appeng.util.ConfigManager(() -> {
+    });
+    private final appeng.api.stacks.KeyCounter returnInv = new appeng.api.stacks.KeyCounter();
+
+    {
+        configManager.registerSetting(appeng.api.config.Settings.LOCK_CRAFTING_MODE, appeng.api.config.LockCraftingMode.NONE);
+    }
 
     public PatternProviderLogic(IManagedGridNode mainNode, PatternProviderLogicHost host) {
         this(mainNode, host, 9);
@@ -102,5 +109,26 @@ public class PatternProviderLogic implements ICraftingProvider, InternalInventor
     @Override
     public void onChangeInventory(AppEngInternalInventory inv, int slot) {
         updatePatterns();
+    }
+
+    public appeng.api.util.IConfigManager getConfigManager() {
+        return configManager;
+    }
+
+    /** Why crafting is paused; the stand-in never waits on a redstone signal or a result. */
+    public appeng.api.config.LockCraftingMode getCraftingLockedReason() {
+        return appeng.api.config.LockCraftingMode.NONE;
+    }
+
+    /** Where results coming back to the provider are kept until they go to the grid. */
+    public appeng.api.storage.MEStorage getReturnInv() {
+        return new appeng.api.storage.MEStorage() {
+            @Override
+            public long insert(appeng.api.stacks.AEKey what, long amount, appeng.api.config.Actionable mode,
+                    appeng.api.networking.security.IActionSource source) {
+                if (mode == appeng.api.config.Actionable.MODULATE) returnInv.add(what, amount);
+                return amount;
+            }
+        };
     }
 }

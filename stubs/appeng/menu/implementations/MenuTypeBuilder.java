@@ -25,6 +25,32 @@ public final class MenuTypeBuilder<M extends AEBaseMenu, I> {
         return new MenuTypeBuilder<>(factory, hostInterface);
     }
 
+    private java.util.function.BiConsumer<I, net.minecraft.network.RegistryFriendlyByteBuf> initialDataWriter;
+    private InitialDataReader<M, I> initialDataReader;
+
+    /** Data the server writes when the menu opens and the client's menu reads. */
+    public MenuTypeBuilder<M, I> withInitialData(java.util.function.BiConsumer<I, net.minecraft.network.RegistryFriendlyByteBuf> writer,
+            InitialDataReader<M, I> reader) {
+        this.initialDataWriter = writer;
+        this.initialDataReader = reader;
+        return this;
+    }
+
+    /** Writes the server host's opening data and lets the client's menu read it. */
+    @SuppressWarnings("unchecked")
+    public static void sendInitialData(MenuType<?> type, Object serverHost, AEBaseMenu clientMenu, Object clientHost) {
+        MenuTypeBuilder<AEBaseMenu, Object> builder = (MenuTypeBuilder<AEBaseMenu, Object>) BUILT.get(type);
+        if (builder == null || builder.initialDataWriter == null) return;
+        var data = new net.minecraft.network.RegistryFriendlyByteBuf();
+        builder.initialDataWriter.accept(serverHost, data);
+        builder.initialDataReader.read(clientHost, clientMenu, data);
+    }
+
+    @FunctionalInterface
+    public interface InitialDataReader<M, I> {
+        void read(I host, M menu, net.minecraft.network.RegistryFriendlyByteBuf data);
+    }
+
     public MenuType<M> buildUnregistered(Identifier id) {
         // The client builds its menu from the type alone once the host is known; the stand-in opens menus only with a host.
         menuType = new MenuType<>((containerId, inventory) -> {

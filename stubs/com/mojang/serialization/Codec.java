@@ -11,6 +11,7 @@ import com.google.gson.JsonPrimitive;
 
 public interface Codec<T> {
     Codec<Integer> INT = of(JsonPrimitive::new, JsonElement::getAsInt);
+    Codec<Long> LONG = of(JsonPrimitive::new, JsonElement::getAsLong);
     Codec<Boolean> BOOL = of(JsonPrimitive::new, JsonElement::getAsBoolean);
     Codec<String> STRING = of(JsonPrimitive::new, JsonElement::getAsString);
 

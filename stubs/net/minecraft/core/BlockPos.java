@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's BlockPos: an immutable integer position with the game's long packing.
 package net.minecraft.core;
 
-public class BlockPos implements Comparable<BlockPos> {
+public class BlockPos extends Vec3i {
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
     private final int x;
     private final int y;
@@ -87,14 +87,47 @@ public class BlockPos implements Comparable<BlockPos> {
     }
 
     @Override
-    public int compareTo(BlockPos o) {
-        if (y != o.y) return Integer.compare(y, o.y);
-        if (z != o.z) return Integer.compare(z, o.z);
-        return Integer.compare(x, o.x);
+    public int compareTo(Vec3i o) {
+        if (y != o.getY()) return Integer.compare(y, o.getY());
+        if (z != o.getZ()) return Integer.compare(z, o.getZ());
+        return Integer.compare(x, o.getX());
     }
 
     @Override
     public String toString() {
         return "BlockPos{x=" + x + ", y=" + y + ", z=" + z + "}";
+    }
+
+    public BlockPos east() {
+        return offset(1, 0, 0);
+    }
+
+    public BlockPos south() {
+        return offset(0, 0, 1);
+    }
+
+    /** The packed position's coordinates, unpacked as {@link #of} does. */
+    public static int getX(long packed) {
+        return of(packed).getX();
+    }
+
+    public static int getY(long packed) {
+        return of(packed).getY();
+    }
+
+    public static int getZ(long packed) {
+        return of(packed).getZ();
+    }
+
+    /** Every position of the box between the two corners (inclusive), x fastest, then y, then z. */
+    public static Iterable<BlockPos> betweenClosed(BlockPos a, BlockPos b) {
+        return betweenClosed(Math.min(a.x, b.x), Math.min(a.y, b.y), Math.min(a.z, b.z),
+                Math.max(a.x, b.x), Math.max(a.y, b.y), Math.max(a.z, b.z));
+    }
+
+    public static Iterable<BlockPos> betweenClosed(int x0, int y0, int z0, int x1, int y1, int z1) {
+        java.util.List<BlockPos> all = new java.util.ArrayList<>();
+        for (int z = z0; z <= z1; z++) for (int y = y0; y <= y1; y++) for (int x = x0; x <= x1; x++) all.add(new BlockPos(x, y, z));
+        return all;
     }
 }

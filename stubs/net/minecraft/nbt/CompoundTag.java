@@ -5,7 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
 
-public class CompoundTag {
+public class CompoundTag implements Tag {
     private final Map<String, Object> values = new LinkedHashMap<>();
 
     public void putString(String key, String value) {
@@ -34,5 +34,23 @@ public class CompoundTag {
     @Override
     public int hashCode() {
         return values.hashCode();
+    }
+
+    /** The nested tag under the key, or null. */
+    public Tag get(String key) {
+        return values.get(key) instanceof Tag tag ? tag : null;
+    }
+
+    public Tag put(String key, Tag tag) {
+        return values.put(key, tag) instanceof Tag old ? old : null;
+    }
+
+    public void remove(String key) {
+        values.remove(key);
+    }
+
+    /** Every value by name, nested tags included (for the tag-backed value input and output). */
+    public Map<String, Object> entries() {
+        return values;
     }
 }

@@ -43,4 +43,20 @@ public class RegistryFriendlyByteBuf {
     public int readableBytes() {
         return values.size();
     }
+
+    public void writeByte(int value) {
+        writeValue(value & 0xFF);
+    }
+
+    public int readUnsignedByte() {
+        return readValue(Integer.class);
+    }
+
+    public void writeLong(long value) {
+        writeValue(value);
+    }
+
+    public long readLong() {
+        return readValue(Long.class);
+    }
 }

@@ -82,6 +82,7 @@ public class MinecraftServer {
 
     /** Unloads the level, saves the world data and tells the game bus that the server stopped. */
     public void stopServer() {
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.LevelEvent.Unload(overworld));
         overworld.unload();
         overworld.saveData();
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));

@@ -16,4 +16,8 @@ public interface ICraftingProvider {
     default int getPatternPriority() {
         return 0;
     }
+
+    /** Asks the grid to read this provider's patterns again; the stand-in's crafting service reads them live. */
+    static void requestUpdate(appeng.api.networking.IManagedGridNode node) {
+    }
 }

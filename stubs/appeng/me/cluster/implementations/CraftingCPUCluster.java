@@ -6,7 +6,33 @@ import java.util.List;
 
 import appeng.blockentity.crafting.CraftingBlockEntity;
 
-public class CraftingCPUCluster {
+public class CraftingCPUCluster implements appeng.me.cluster.IAECluster {
+    public final appeng.crafting.execution.CraftingCpuLogic craftingLogic = new appeng.crafting.execution.CraftingCpuLogic();
+
+    public CraftingCPUCluster() {
+    }
+
+    /** A cluster over the box between the two corners. */
+    public CraftingCPUCluster(net.minecraft.core.BlockPos min, net.minecraft.core.BlockPos max) {
+    }
+
+    /** Whether a crafting job runs on it; the stand-in runs no jobs. */
+    public boolean isBusy() {
+        return false;
+    }
+
+    public java.util.Iterator<CraftingBlockEntity> getBlockEntities() {
+        return java.util.List.copyOf(blockEntities).iterator();
+    }
+
+    @Override
+    public void updateStatus(boolean updateGrid) {
+    }
+
+    /** Completes the cluster once every unit was added. */
+    void done() {
+    }
+
     private final List<CraftingBlockEntity> blockEntities = new ArrayList<>();
     private long storage;
     private int accelerator;

@@ -23,6 +23,9 @@ public final class BuiltInRegistries {
     public static final Registry<net.minecraft.world.level.material.Fluid> FLUID = add(Registries.FLUID);
     public static final Registry<net.minecraft.world.item.crafting.RecipeType<?>> RECIPE_TYPE = add(Registries.RECIPE_TYPE);
     public static final Registry<ParticleType<?>> PARTICLE_TYPE = add(Registries.PARTICLE_TYPE);
+    /** NeoForge's attachment types, filled by the same registry events. */
+    public static final Registry<net.neoforged.neoforge.attachment.AttachmentType<?>> ATTACHMENT_TYPES =
+            add(net.neoforged.neoforge.registries.NeoForgeRegistries.Keys.ATTACHMENT_TYPES);
 
     private BuiltInRegistries() {
     }

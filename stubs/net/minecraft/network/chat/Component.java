@@ -14,6 +14,10 @@ public interface Component {
         return new MutableComponent(new TranslatableContents(key, args));
     }
 
+    static MutableComponent translatableWithFallback(String key, String fallback, Object... args) {
+        return new MutableComponent(new TranslatableContents(key, fallback, args));
+    }
+
     static MutableComponent literal(String text) {
         return new MutableComponent(PlainTextContents.create(text));
     }

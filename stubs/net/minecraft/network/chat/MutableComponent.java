@@ -3,6 +3,8 @@ package net.minecraft.network.chat;
 
 public final class MutableComponent implements Component {
     private final ComponentContents contents;
+    private final java.util.List<Component> siblings = new java.util.ArrayList<>();
+    private net.minecraft.ChatFormatting color;
 
     MutableComponent(ComponentContents contents) {
         this.contents = contents;
@@ -15,12 +17,15 @@ public final class MutableComponent implements Component {
 
     @Override
     public String getString() {
-        return contents.render();
+        StringBuilder text = new StringBuilder(contents.render());
+        for (Component sibling : siblings) text.append(sibling.getString());
+        return text.toString();
     }
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof MutableComponent other && other.contents.equals(contents);
+        return o instanceof MutableComponent other && other.contents.equals(contents) && other.siblings.equals(siblings)
+                && other.color == color;
     }
 
     @Override
@@ -31,5 +36,31 @@ public final class MutableComponent implements Component {
     @Override
     public String toString() {
         return getString();
+    }
+
+    public MutableComponent copy() {
+        MutableComponent copy = new MutableComponent(contents);
+        copy.siblings.addAll(siblings);
+        copy.color = color;
+        return copy;
+    }
+
+    public MutableComponent append(String text) {
+        return append(Component.literal(text));
+    }
+
+    public MutableComponent append(Component sibling) {
+        siblings.add(sibling);
+        return this;
+    }
+
+    public MutableComponent withStyle(net.minecraft.ChatFormatting format) {
+        color = format;
+        return this;
+    }
+
+    /** The colour set by withStyle, or null. */
+    public net.minecraft.ChatFormatting getColor() {
+        return color;
     }
 }

@@ -13,10 +13,53 @@ import net.minecraft.world.level.storage.DimensionDataStorage;
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private DimensionDataStorage dataStorage;
+    private final java.util.Map<net.minecraft.core.BlockPos, BlockEntity> unloadedEntities = new java.util.HashMap<>();
 
     public ServerLevel(MinecraftServer server) {
         super(false);
         this.server = server;
+    }
+
+    @Override
+    protected ServerChunkCache createChunkSource() {
+        return new ServerChunkCache(this);
+    }
+
+    @Override
+    public ServerChunkCache getChunkSource() {
+        return (ServerChunkCache) super.getChunkSource();
+    }
+
+    public net.minecraft.core.RegistryAccess registryAccess() {
+        return server.registryAccess();
+    }
+
+    /** As when players leave a chunk: it unloads (its block entities are told and kept, as saved). */
+    public void unloadChunk(int x, int z) {
+        net.minecraft.world.level.chunk.LevelChunk chunk = getChunkSource().getChunkNow(x, z);
+        if (chunk == null) return;
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.ChunkEvent.Unload(this, chunk));
+        for (BlockEntity be : blockEntities()) {
+            if (be.getBlockPos().getX() >> 4 != x || be.getBlockPos().getZ() >> 4 != z) continue;
+            be.onChunkUnloaded();
+            be.setRemoved();
+            unloadedEntities.put(be.getBlockPos(), blockEntities.remove(be.getBlockPos()));
+        }
+        getChunkSource().setLoaded(x, z, false);
+    }
+
+    /** The chunk loads again with the block entities it had. */
+    public void loadChunk(int x, int z) {
+        getChunkSource().setLoaded(x, z, true);
+        for (var it = unloadedEntities.values().iterator(); it.hasNext(); ) {
+            BlockEntity be = it.next();
+            if (be.getBlockPos().getX() >> 4 != x || be.getBlockPos().getZ() >> 4 != z) continue;
+            it.remove();
+            blockEntities.put(be.getBlockPos(), be);
+            be.clearRemoved();
+            be.onLoad();
+        }
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.ChunkEvent.Load(this, getChunkSource().getChunkNow(x, z)));
     }
 
     @Override

@@ -18,5 +18,7 @@ public class ServerPlayer extends Player {
     /** A player's tick sends its open menu's changes. */
     public void tick() {
         if (containerMenu != null) containerMenu.broadcastChanges();
+        // The server closes a menu that is no longer valid for the player.
+        if (containerMenu != null && !containerMenu.stillValid(this)) closeContainer();
     }
 }

@@ -44,4 +44,25 @@ public abstract class Entity {
     public BlockPos blockPosition() {
         return new BlockPos((int) Math.floor(position.x()), (int) Math.floor(position.y()), (int) Math.floor(position.z()));
     }
+
+    public double getX() {
+        return position.x();
+    }
+
+    public double getY() {
+        return position.y();
+    }
+
+    public double getZ() {
+        return position.z();
+    }
+
+    public double distanceToSqr(Vec3 to) {
+        double dx = position.x() - to.x(), dy = position.y() - to.y(), dz = position.z() - to.z();
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    public boolean isRemoved() {
+        return false;
+    }
 }

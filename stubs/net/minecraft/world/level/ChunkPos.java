@@ -1,10 +1,7 @@
-// Stand-in for Minecraft's ChunkPos: a chunk's x and z packed into one long.
+// Stand-in for Minecraft's ChunkPos: a chunk's x and z, packed into one long.
 package net.minecraft.world.level;
 
-public final class ChunkPos {
-    private ChunkPos() {
-    }
-
+public record ChunkPos(int x, int z) {
     public static long pack(int x, int z) {
         return (x & 0xFFFFFFFFL) | (z & 0xFFFFFFFFL) << 32;
     }

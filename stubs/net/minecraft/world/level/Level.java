@@ -43,8 +43,28 @@ public class Level implements LevelReader {
     private final RandomSource random = RandomSource.create(0);
     protected long gameTime;
 
+    private net.minecraft.world.level.chunk.ChunkSource chunkSource;
+
     protected Level(boolean clientSide) {
         this.clientSide = clientSide;
+    }
+
+    protected net.minecraft.world.level.chunk.ChunkSource createChunkSource() {
+        return new net.minecraft.world.level.chunk.ChunkSource(this);
+    }
+
+    public net.minecraft.world.level.chunk.ChunkSource getChunkSource() {
+        if (chunkSource == null) chunkSource = createChunkSource();
+        return chunkSource;
+    }
+
+    public boolean hasChunk(int x, int z) {
+        return getChunkSource().hasChunk(x, z);
+    }
+
+    /** The build height runs from y -64 to 319. */
+    public boolean isOutsideBuildHeight(BlockPos pos) {
+        return pos.getY() < -64 || pos.getY() >= 320;
     }
 
     public boolean isClientSide() {
@@ -81,7 +101,7 @@ public class Level implements LevelReader {
     }
 
     public boolean hasChunkAt(BlockPos pos) {
-        return true;
+        return hasChunk(pos.getX() >> 4, pos.getZ() >> 4);
     }
 
     public boolean isLoaded(BlockPos pos) {
@@ -135,8 +155,12 @@ public class Level implements LevelReader {
             if (created != null) {
                 created.setLevel(this);
                 blockEntities.put(pos, created);
+                created.clearRemoved();
                 created.onLoad();
             }
+        }
+        if ((flags & 1) != 0 && !clientSide) {
+            net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.BlockEvent.NeighborNotifyEvent(this, pos, state));
         }
         return true;
     }

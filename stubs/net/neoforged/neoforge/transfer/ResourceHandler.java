@@ -11,6 +11,15 @@ public interface ResourceHandler<T extends Resource> {
 
     long getAmountAsLong(int index);
 
+    /** How much of the resource the index could hold. */
+    default long getCapacityAsLong(int index, T resource) {
+        return Long.MAX_VALUE;
+    }
+
+    default boolean isValid(int index, T resource) {
+        return true;
+    }
+
     int insert(int index, T resource, int amount, TransactionContext transaction);
 
     int extract(int index, T resource, int amount, TransactionContext transaction);

@@ -12,6 +12,7 @@ import com.example.ae2lightoptimizer.block.ModBlockEntities;
 import com.example.ae2lightoptimizer.block.ModBlocks;
 import com.example.ae2lightoptimizer.block.SupercomputingCraftingOptimizerInterfaceBlockEntity;
 import com.example.ae2lightoptimizer.factory.UniqueNetworkServices;
+import com.example.ae2lightoptimizer.hub.HubContent;
 import com.example.ae2lightoptimizer.block.LoopCondenserBlockEntity;
 import com.example.ae2lightoptimizer.compat.CrystalScienceCompat;
 import com.example.ae2lightoptimizer.integration.CondenserLoopService;
@@ -58,6 +59,7 @@ public final class AE2LightOptimizer {
         NeoForge.EVENT_BUS.addListener((ServerTickEvent.Post event) -> UniqueNetworkServices.tick(event.getServer()));
         NeoForge.EVENT_BUS.addListener(CondenserLoopService::onServerTick);
         WorldSimulatorContent.register(modBus, container);
+        HubContent.register(modBus);
     }
 
     private static void registerCapabilities(RegisterCapabilitiesEvent event) {

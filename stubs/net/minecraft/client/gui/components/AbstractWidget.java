@@ -110,4 +110,14 @@ public abstract class AbstractWidget {
 
     public void render(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
     }
+
+    private Tooltip tooltip;
+
+    public void setTooltip(Tooltip tooltip) {
+        this.tooltip = tooltip;
+    }
+
+    public Tooltip getTooltip() {
+        return tooltip;
+    }
 }

@@ -25,8 +25,16 @@ public final class TranslatableContents implements ComponentContents {
     private final String key;
     private final Object[] args;
 
+    private final String fallback;
+
     public TranslatableContents(String key, Object[] args) {
+        this(key, null, args);
+    }
+
+    /** With a fallback shown when no lang file names the key. */
+    public TranslatableContents(String key, String fallback, Object[] args) {
         this.key = key;
+        this.fallback = fallback;
         this.args = args;
     }
 
@@ -42,7 +50,7 @@ public final class TranslatableContents implements ComponentContents {
     @Override
     public String render() {
         String pattern = language().get(key);
-        if (pattern == null) return key;
+        if (pattern == null) return fallback != null ? fallback : key;
         Object[] shown = Arrays.stream(args).map(a -> a instanceof Component c ? c.getString() : String.valueOf(a)).toArray();
         try {
             return String.format(Locale.ROOT, pattern, shown);

@@ -12,6 +12,8 @@ public abstract class Player extends Entity {
     private final Inventory inventory = new Inventory(this);
     private ItemStack offhand = ItemStack.EMPTY;
     public AbstractContainerMenu containerMenu;
+    /** The player's own inventory menu; the stand-in has none, and a closed menu reads as null too. */
+    public AbstractContainerMenu inventoryMenu;
 
     protected Player(Level level) {
         super(level);
@@ -41,5 +43,9 @@ public abstract class Player extends Entity {
     public void closeContainer() {
         if (containerMenu != null) containerMenu.removed(this);
         containerMenu = null;
+    }
+
+    public boolean isSpectator() {
+        return false;
     }
 }

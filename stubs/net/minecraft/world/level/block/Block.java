@@ -20,6 +20,9 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public class Block extends BlockBehaviour implements ItemLike {
+    public static final int UPDATE_NEIGHBORS = 1;
+    public static final int UPDATE_CLIENTS = 2;
+
     private final StateDefinition<Block, BlockState> stateDefinition;
     private BlockState defaultState;
 

@@ -36,6 +36,10 @@ public final class ItemResource implements Resource {
         return stack.getItem() == item;
     }
 
+    public ItemStack toStack() {
+        return toStack(1);
+    }
+
     public ItemStack toStack(int count) {
         return isEmpty() ? ItemStack.EMPTY : new ItemStack(item, count);
     }

@@ -1,5 +1,6 @@
 package com.example.ae2lightoptimizer.block;
 
+import com.example.ae2lightoptimizer.hub.HubBlockEntity;
 import com.example.ae2lightoptimizer.world.WorldSimulatorBlockEntity;
 
 import net.minecraft.core.registries.Registries;
@@ -24,6 +25,11 @@ public final class ModBlockEntities {
             BLOCK_ENTITIES.register("crafting_ripper", () -> new BlockEntityType<>(CraftingRipperBlockEntity::new, ModBlocks.CRAFTING_RIPPER.get()));
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<WorldSimulatorBlockEntity>> WORLD_SIMULATOR =
             BLOCK_ENTITIES.register("loop_world_simulator", () -> new BlockEntityType<>(WorldSimulatorBlockEntity::new, ModBlocks.WORLD_SIMULATOR.get()));
+
+    /** Shared by the hub's frame, glass and placeholder blocks. */
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<HubBlockEntity>> INTEGRATION_HUB =
+            BLOCK_ENTITIES.register("integration_hub", () -> new BlockEntityType<>(HubBlockEntity::new,
+                    ModBlocks.HUB_FRAME.get(), ModBlocks.HUB_GLASS.get(), ModBlocks.HUB_PLACEHOLDER.get()));
 
     private ModBlockEntities() {
     }

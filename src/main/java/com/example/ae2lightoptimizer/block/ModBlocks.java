@@ -1,5 +1,6 @@
 package com.example.ae2lightoptimizer.block;
 
+import com.example.ae2lightoptimizer.hub.HubBlock;
 import com.example.ae2lightoptimizer.world.WorldSimulatorBlock;
 
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -22,6 +23,14 @@ public final class ModBlocks {
             BLOCKS.registerBlock("crafting_ripper", CraftingRipperBlock::new, () -> BlockBehaviour.Properties.of().strength(2.2f));
     public static final DeferredBlock<WorldSimulatorBlock> WORLD_SIMULATOR =
             BLOCKS.registerBlock("loop_world_simulator", WorldSimulatorBlock::new, () -> BlockBehaviour.Properties.of().strength(2.2f));
+
+    public static final DeferredBlock<HubBlock> HUB_FRAME =
+            BLOCKS.registerBlock("integration_hub_frame", p -> new HubBlock(p, HubBlock.Kind.FRAME), () -> BlockBehaviour.Properties.of().strength(2.2f));
+    public static final DeferredBlock<HubBlock> HUB_GLASS =
+            BLOCKS.registerBlock("integration_hub_glass", p -> new HubBlock(p, HubBlock.Kind.GLASS), () -> BlockBehaviour.Properties.of().strength(2.2f));
+    public static final DeferredBlock<HubBlock> HUB_PLACEHOLDER =
+            BLOCKS.registerBlock("integration_hub_placeholder", p -> new HubBlock(p, HubBlock.Kind.PLACEHOLDER),
+                    () -> BlockBehaviour.Properties.of().strength(2.2f));
 
     private ModBlocks() {
     }

@@ -18,6 +18,7 @@ public final class AE2LightOptimizerClient {
     public AE2LightOptimizerClient(IEventBus modBus) {
         modBus.addListener(AE2LightOptimizerClient::screens);
         modBus.addListener(LoopIntegratedCpuModel::register);
+        modBus.addListener(HubControllerMeshSprite::register);
     }
 
     static void screens(RegisterMenuScreensEvent event) {

@@ -25,6 +25,10 @@ public final class ModItems {
     public static final DeferredItem<LoopStorageCellItem> INFINITE_LOOP_STORAGE_CELL =
             ITEMS.registerItem("infinite_loop_storage_cell", LoopStorageCellItem::new);
 
+    public static final DeferredItem<BlockItem> HUB_FRAME = ITEMS.registerSimpleBlockItem(ModBlocks.HUB_FRAME);
+    public static final DeferredItem<BlockItem> HUB_GLASS = ITEMS.registerSimpleBlockItem(ModBlocks.HUB_GLASS);
+    public static final DeferredItem<BlockItem> HUB_PLACEHOLDER = ITEMS.registerSimpleBlockItem(ModBlocks.HUB_PLACEHOLDER);
+
     private ModItems() {
     }
 }

@@ -13,6 +13,7 @@ public abstract class BlockEntity {
     private BlockState blockState;
     protected Level level;
     protected boolean remove;
+    private final net.minecraft.nbt.CompoundTag persistentData = new net.minecraft.nbt.CompoundTag();
 
     protected BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
@@ -86,5 +87,10 @@ public abstract class BlockEntity {
 
     public final void loadWithComponents(ValueInput input) {
         loadAdditional(input);
+    }
+
+    /** NeoForge's extension: data other mods keep on the block entity. */
+    public net.minecraft.nbt.CompoundTag getPersistentData() {
+        return persistentData;
     }
 }

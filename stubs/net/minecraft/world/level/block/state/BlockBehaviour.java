@@ -46,6 +46,15 @@ public abstract class BlockBehaviour {
         return getShape(state, level, pos, context);
     }
 
+    protected int getLightDampening(BlockState state) {
+        return 0;
+    }
+
+    /** Whether the face toward an identical neighbour is hidden; the stand-in draws nothing, so no face is skipped. */
+    protected boolean skipRendering(BlockState state, BlockState neighbor, net.minecraft.core.Direction face) {
+        return false;
+    }
+
     protected boolean propagatesSkylightDown(BlockState state) {
         return false;
     }
