@@ -25,17 +25,19 @@ public final class HubUselessFurnace {
         }
     }
 
-    /** After the core linked its functional parts: nothing is lent to a core while the adapter is off. */
+    public static boolean enabled() {
+        return enabled;
+    }
+
+    /** After the core linked its functional parts; no hub lends parts to a furnace core, so there is nothing to match. */
     public static void syncLeaseLinks(BlockEntity core) {
-        if (!enabled || core == null) return;
     }
 
-    /** After the core cancelled its tasks for removal: nothing to hand back while the adapter is off. */
+    /** After the core cancelled its tasks for removal; no hub lent it hatches, so there is nothing to hand back. */
     public static void onCoreRemoval(BlockEntity core) {
-        if (!enabled || core == null) return;
     }
 
-    /** Null lets the furnace validate its own structure, which it does whenever no hub answers for the core. */
+    /** Null lets the furnace validate its own structure: no hub answers for a furnace core. */
     public static Object overrideValidate(LevelReader level, BlockPos corePos, Direction facing) {
         return null;
     }
