@@ -25,10 +25,6 @@ public final class HubUselessFurnace {
         }
     }
 
-    public static boolean enabled() {
-        return enabled;
-    }
-
     /** After the core linked its functional parts; no hub lends parts to a furnace core, so there is nothing to match. */
     public static void syncLeaseLinks(BlockEntity core) {
     }
