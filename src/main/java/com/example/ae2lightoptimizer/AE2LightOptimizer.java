@@ -6,15 +6,16 @@ import appeng.blockentity.AEBaseBlockEntity;
 import appeng.core.definitions.AEItems;
 
 import com.example.ae2lightoptimizer.block.CraftingRipperBlockEntity;
+import com.example.ae2lightoptimizer.block.LoopCondenserBlockEntity;
 import com.example.ae2lightoptimizer.block.LoopIntegratedCpuBlockEntity;
 import com.example.ae2lightoptimizer.block.LoopTickerBlockEntity;
 import com.example.ae2lightoptimizer.block.ModBlockEntities;
 import com.example.ae2lightoptimizer.block.ModBlocks;
 import com.example.ae2lightoptimizer.block.SupercomputingCraftingOptimizerInterfaceBlockEntity;
+import com.example.ae2lightoptimizer.compat.CrystalScienceCompat;
 import com.example.ae2lightoptimizer.factory.FactoryBlockEntity;
 import com.example.ae2lightoptimizer.factory.FactoryServer;
-import com.example.ae2lightoptimizer.block.LoopCondenserBlockEntity;
-import com.example.ae2lightoptimizer.compat.CrystalScienceCompat;
+import com.example.ae2lightoptimizer.hub.HubContent;
 import com.example.ae2lightoptimizer.integration.CondenserLoopService;
 import com.example.ae2lightoptimizer.integration.LoopTickerPower;
 import com.example.ae2lightoptimizer.integration.LoopTickerService;
@@ -57,6 +58,7 @@ public final class AE2LightOptimizer {
         NeoForge.EVENT_BUS.addListener(FactoryServer::tick);
         NeoForge.EVENT_BUS.addListener(CondenserLoopService::onServerTick);
         WorldSimulatorContent.register(modBus, container);
+        HubContent.register(modBus);
     }
 
     private static void registerCapabilities(RegisterCapabilitiesEvent event) {

@@ -1,6 +1,7 @@
 package com.example.ae2lightoptimizer.block;
 
 import com.example.ae2lightoptimizer.factory.FactoryBlockEntity;
+import com.example.ae2lightoptimizer.hub.HubBlockEntity;
 import com.example.ae2lightoptimizer.world.WorldSimulatorBlockEntity;
 
 import net.minecraft.core.registries.Registries;
@@ -29,6 +30,11 @@ public final class ModBlockEntities {
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<FactoryBlockEntity>> FACTORY =
             BLOCK_ENTITIES.register("factory", () -> new BlockEntityType<>(FactoryBlockEntity::new,
                     ModBlocks.FACTORY_PROVIDER.get(), ModBlocks.FACTORY_TERMINAL.get(), ModBlocks.FACTORY_CABLE.get()));
+
+    /** Shared by the hub's frame, glass and placeholder blocks. */
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<HubBlockEntity>> INTEGRATION_HUB =
+            BLOCK_ENTITIES.register("integration_hub", () -> new BlockEntityType<>(HubBlockEntity::new,
+                    ModBlocks.HUB_FRAME.get(), ModBlocks.HUB_GLASS.get(), ModBlocks.HUB_PLACEHOLDER.get()));
 
     private ModBlockEntities() {
     }

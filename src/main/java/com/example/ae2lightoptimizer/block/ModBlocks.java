@@ -1,6 +1,7 @@
 package com.example.ae2lightoptimizer.block;
 
 import com.example.ae2lightoptimizer.factory.FactoryBlock;
+import com.example.ae2lightoptimizer.hub.HubBlock;
 import com.example.ae2lightoptimizer.world.WorldSimulatorBlock;
 
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -29,6 +30,14 @@ public final class ModBlocks {
             properties -> new FactoryBlock(FactoryBlock.Kind.TERMINAL, properties), () -> BlockBehaviour.Properties.of().strength(2.2f));
     public static final DeferredBlock<FactoryBlock> FACTORY_CABLE = BLOCKS.registerBlock("factory_cable",
             properties -> new FactoryBlock(FactoryBlock.Kind.CABLE, properties), () -> BlockBehaviour.Properties.of().strength(2.2f));
+
+    public static final DeferredBlock<HubBlock> HUB_FRAME =
+            BLOCKS.registerBlock("integration_hub_frame", p -> new HubBlock(p, HubBlock.Kind.FRAME), () -> BlockBehaviour.Properties.of().strength(2.2f));
+    public static final DeferredBlock<HubBlock> HUB_GLASS =
+            BLOCKS.registerBlock("integration_hub_glass", p -> new HubBlock(p, HubBlock.Kind.GLASS), () -> BlockBehaviour.Properties.of().strength(2.2f));
+    public static final DeferredBlock<HubBlock> HUB_PLACEHOLDER =
+            BLOCKS.registerBlock("integration_hub_placeholder", p -> new HubBlock(p, HubBlock.Kind.PLACEHOLDER),
+                    () -> BlockBehaviour.Properties.of().strength(2.2f));
 
     private ModBlocks() {
     }

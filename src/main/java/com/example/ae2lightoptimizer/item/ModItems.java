@@ -30,6 +30,10 @@ public final class ModItems {
     public static final DeferredItem<BlockItem> FACTORY_CABLE = ITEMS.registerSimpleBlockItem(ModBlocks.FACTORY_CABLE);
     public static final DeferredItem<FactoryEncoderItem> FACTORY_ENCODER = ITEMS.registerItem("factory_encoder", FactoryEncoderItem::new);
 
+    public static final DeferredItem<BlockItem> HUB_FRAME = ITEMS.registerSimpleBlockItem(ModBlocks.HUB_FRAME);
+    public static final DeferredItem<BlockItem> HUB_GLASS = ITEMS.registerSimpleBlockItem(ModBlocks.HUB_GLASS);
+    public static final DeferredItem<BlockItem> HUB_PLACEHOLDER = ITEMS.registerSimpleBlockItem(ModBlocks.HUB_PLACEHOLDER);
+
     private ModItems() {
     }
 }
