@@ -24,7 +24,7 @@ public abstract class AEBaseScreen<T extends AEBaseMenu> extends AbstractContain
     public AEBaseScreen(T menu, Inventory playerInventory, Component title, ScreenStyle style) {
         super(menu, playerInventory, title);
         this.style = style;
-        this.widgets = new WidgetContainer(style);
+        this.widgets = WidgetContainer.factory.apply(style);
         this.imageWidth = style.getWidth();
         this.imageHeight = style.getHeight();
     }

@@ -4,6 +4,7 @@ package appeng.client.gui;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Consumer;
+import java.util.function.Function;
 
 import appeng.client.Point;
 import appeng.client.gui.style.ScreenStyle;
@@ -13,6 +14,8 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.renderer.Rect2i;
 
 public class WidgetContainer {
+    /** How AEBaseScreen makes its container; a test may give a subclass that implements what a mixin adds here (none are woven). */
+    public static Function<ScreenStyle, WidgetContainer> factory = WidgetContainer::new;
     private final ScreenStyle style;
     private final Map<String, AbstractWidget> widgets = new LinkedHashMap<>();
     private final Map<String, ICompositeWidget> compositeWidgets = new LinkedHashMap<>();

@@ -2,6 +2,7 @@ package com.example.ae2lightoptimizer.client;
 
 import appeng.client.InitScreens;
 
+import com.example.ae2lightoptimizer.menu.CraftingRipperMenu;
 import com.example.ae2lightoptimizer.menu.LoopIntegratedCpuMenu;
 import com.example.ae2lightoptimizer.menu.LoopTickerMenu;
 
@@ -25,5 +26,6 @@ public final class AE2LightOptimizerClient {
         InitScreens.register(event, LoopTickerMenu.TYPE.get(), LoopTickerScreen::new, "/screens/ae2lpt_loop_ticker.json");
         InitScreens.register(event, LoopTickerMenu.PART_TYPE.get(), LoopTickerScreen::new, "/screens/ae2lpt_loop_ticker.json");
         InitScreens.register(event, LoopIntegratedCpuMenu.TYPE.get(), LoopIntegratedCpuScreen::new, "/screens/ae2lpt_loop_integrated_cpu.json");
+        InitScreens.register(event, CraftingRipperMenu.TYPE.get(), CraftingRipperScreen::new, "/screens/ae2lpt_crafting_ripper.json");
     }
 }
