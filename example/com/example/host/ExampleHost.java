@@ -21,6 +21,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.renderer.texture.atlas.SpriteSource;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -41,6 +42,8 @@ import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.client.event.RegisterBlockStateModels;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
+import net.neoforged.neoforge.client.event.RegisterSpriteSourcesEvent;
 import net.neoforged.neoforge.client.model.block.CustomUnbakedBlockStateModel;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.OnDatapackSyncEvent;
@@ -58,6 +61,7 @@ public final class ExampleHost {
     private static Set<String> booted;
     private static IEventBus modBus;
     private static final Map<Identifier, MapCodec<? extends CustomUnbakedBlockStateModel>> BLOCK_STATE_MODEL_TYPES = new LinkedHashMap<>();
+    private static final Map<Identifier, MapCodec<? extends SpriteSource>> SPRITE_SOURCE_TYPES = new LinkedHashMap<>();
     private final MinecraftServer server = new MinecraftServer();
 
     private ExampleHost() {
@@ -100,6 +104,8 @@ public final class ExampleHost {
         modBus.post(new FMLCommonSetupEvent()).runQueuedWork();
         modBus.post(new RegisterMenuScreensEvent());
         modBus.post(new RegisterBlockStateModels(BLOCK_STATE_MODEL_TYPES));
+        modBus.post(new RegisterParticleProvidersEvent(Minecraft.getInstance().particleEngine));
+        modBus.post(new RegisterSpriteSourcesEvent(SPRITE_SOURCE_TYPES));
     }
 
     /** The mod bus, for events NeoForge posts later (e.g. when packs are looked up). */
@@ -110,6 +116,11 @@ public final class ExampleHost {
     /** The block-state model types the client registered, by the id a block-state JSON names as its "type". */
     public static Map<Identifier, MapCodec<? extends CustomUnbakedBlockStateModel>> blockStateModelTypes() {
         return BLOCK_STATE_MODEL_TYPES;
+    }
+
+    /** The sprite source types the client registered, by the id an atlas JSON names as a source's "type". */
+    public static Map<Identifier, MapCodec<? extends SpriteSource>> spriteSourceTypes() {
+        return SPRITE_SOURCE_TYPES;
     }
 
     public MinecraftServer server() {
@@ -131,6 +142,7 @@ public final class ExampleHost {
         Minecraft client = Minecraft.getInstance();
         client.setScreen(null);
         client.level = new ClientLevel();
+        client.particleEngine.setLevel(client.level);
         client.player = new LocalPlayer(client.level);
         client.gameMode = new MultiPlayerGameMode(player);
         player.client = client.player;
@@ -174,6 +186,9 @@ public final class ExampleHost {
         }
         for (var id : BLOCK_STATE_MODEL_TYPES.keySet()) {
             System.out.println("block-state model type " + id);
+        }
+        for (var id : SPRITE_SOURCE_TYPES.keySet()) {
+            System.out.println("sprite source type " + id);
         }
         host.tick(20);
         System.out.println("ticked " + host.server().getTickCount() + " server ticks");

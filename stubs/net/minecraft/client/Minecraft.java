@@ -1,10 +1,13 @@
 // Stand-in for Minecraft's client: the one client, its player and level, the game mode that talks to the server, and the open screen.
 package net.minecraft.client;
 
+import com.mojang.blaze3d.platform.Window;
+
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 
 public class Minecraft {
@@ -13,10 +16,17 @@ public class Minecraft {
     private static final int GUI_WIDTH = 427;
     private static final int GUI_HEIGHT = 240;
     public final Font font = new Font();
+    public final Options options = new Options();
+    public final ParticleEngine particleEngine = new ParticleEngine(null);
+    private final Window window = new Window(GUI_WIDTH * 3, GUI_HEIGHT * 3, 3);
     public LocalPlayer player;
     public ClientLevel level;
     public MultiPlayerGameMode gameMode;
     public Screen screen;
+
+    public Window getWindow() {
+        return window;
+    }
 
     public static Minecraft getInstance() {
         return INSTANCE;

@@ -25,6 +25,10 @@ public final class Blitter {
         return new Blitter(null, icon);
     }
 
+    public Blitter copy() {
+        return new Blitter(texture, icon).src(srcX, srcY, srcWidth, srcHeight).dest(destX, destY, destWidth, destHeight);
+    }
+
     public Blitter src(int x, int y, int width, int height) {
         srcX = x;
         srcY = y;

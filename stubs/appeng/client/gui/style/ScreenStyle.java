@@ -15,6 +15,7 @@ public final class ScreenStyle {
     private final Map<String, SlotPosition> slots = new LinkedHashMap<>();
     private final Map<String, Component> text = new LinkedHashMap<>();
     private final Map<String, WidgetStyle> widgets = new LinkedHashMap<>();
+    private final Map<String, Blitter> images = new LinkedHashMap<>();
 
     ScreenStyle(JsonObject json) {
         JsonObject size = json.getAsJsonObject("generatedBackground").getAsJsonObject("dimensions");
@@ -29,6 +30,12 @@ public final class ScreenStyle {
             JsonObject t = e.getValue().getAsJsonObject().getAsJsonObject("text");
             text.put(e.getKey(), t.has("translate") ? Component.translatable(t.get("translate").getAsString())
                     : Component.literal(t.get("text").getAsString()));
+        }
+        for (Map.Entry<String, JsonElement> e : entries(json, "images")) {
+            JsonObject i = e.getValue().getAsJsonObject();
+            var src = i.getAsJsonArray("srcRect");
+            images.put(e.getKey(), Blitter.texture(net.minecraft.resources.Identifier.parse(i.get("texture").getAsString()))
+                    .src(src.get(0).getAsInt(), src.get(1).getAsInt(), src.get(2).getAsInt(), src.get(3).getAsInt()));
         }
         for (Map.Entry<String, JsonElement> e : entries(json, "widgets")) {
             JsonObject w = e.getValue().getAsJsonObject();
@@ -62,6 +69,12 @@ public final class ScreenStyle {
         WidgetStyle style = widgets.get(id);
         if (style == null) throw new IllegalStateException("Screen is missing a widget style for id " + id);
         return style;
+    }
+
+    public Blitter getImage(String id) {
+        Blitter image = images.get(id);
+        if (image == null) throw new IllegalStateException("Screen is missing an image for id " + id);
+        return image;
     }
 
     /** Position relative to the GUI origin; a width or height of 0 leaves the widget's own. */

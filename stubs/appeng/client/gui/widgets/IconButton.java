@@ -19,6 +19,10 @@ public abstract class IconButton extends Button {
         if (active) super.onPress();
     }
 
+    /** Without a background only the icon is drawn. */
+    public void setDisableBackground(boolean disableBackground) {
+    }
+
     protected abstract Icon getIcon();
 
     public List<Component> getTooltipMessage() {

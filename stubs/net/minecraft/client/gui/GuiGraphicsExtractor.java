@@ -1,6 +1,12 @@
 // Stand-in for Minecraft's GuiGraphicsExtractor: the pose stack of a GUI frame; nothing is drawn.
 package net.minecraft.client.gui;
 
+import com.mojang.blaze3d.pipeline.RenderPipeline;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.item.ItemStack;
+
 import org.joml.Matrix3x2fStack;
 
 public class GuiGraphicsExtractor {
@@ -8,5 +14,23 @@ public class GuiGraphicsExtractor {
 
     public Matrix3x2fStack pose() {
         return pose;
+    }
+
+    public void fill(int x1, int y1, int x2, int y2, int color) {
+    }
+
+    public void enableScissor(int x1, int y1, int x2, int y2) {
+    }
+
+    public void disableScissor() {
+    }
+
+    public void text(Font font, Component text, int x, int y, int color, boolean shadow) {
+    }
+
+    public void blitSprite(RenderPipeline pipeline, Identifier sprite, int x, int y, int width, int height, int color) {
+    }
+
+    public void item(ItemStack stack, int x, int y) {
     }
 }

@@ -12,12 +12,18 @@ import net.minecraft.core.particles.ParticleType;
 import net.minecraft.util.RandomSource;
 
 public class ParticleEngine {
-    private final ClientLevel level;
+    private ClientLevel level;
     private final Map<ParticleType<?>, ParticleProvider<?>> providers = new HashMap<>();
     private final List<Particle> particles = new ArrayList<>();
 
     public ParticleEngine(ClientLevel level) {
         this.level = level;
+    }
+
+    /** A new client level: the particles of the old one are dropped. */
+    public void setLevel(ClientLevel level) {
+        this.level = level;
+        particles.clear();
     }
 
     public <T extends ParticleOptions> void register(ParticleType<T> type, ParticleProvider<T> provider) {

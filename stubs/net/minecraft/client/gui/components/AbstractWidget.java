@@ -15,6 +15,8 @@ public abstract class AbstractWidget {
     public boolean active = true;
     public boolean visible = true;
     private boolean focused;
+    private boolean hovered;
+    private Tooltip tooltip;
     private Component message;
 
     protected AbstractWidget(int x, int y, int width, int height, Component message) {
@@ -108,6 +110,24 @@ public abstract class AbstractWidget {
         return false;
     }
 
+    /** Notes whether the mouse is over it, then draws it if visible. */
     public void render(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        hovered = isMouseOver(mouseX, mouseY);
+        if (visible) extractWidgetRenderState(graphics, mouseX, mouseY, partialTick);
+    }
+
+    public void extractWidgetRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+    }
+
+    public boolean isHovered() {
+        return hovered;
+    }
+
+    public Tooltip getTooltip() {
+        return tooltip;
+    }
+
+    public void setTooltip(Tooltip tooltip) {
+        this.tooltip = tooltip;
     }
 }

@@ -21,6 +21,10 @@ public class EditBox extends AbstractWidget {
         super(x, y, width, height, message);
     }
 
+    /** Grey text shown while the box is empty. */
+    public void setHint(Component hint) {
+    }
+
     public void setBordered(boolean bordered) {
         this.bordered = bordered;
     }

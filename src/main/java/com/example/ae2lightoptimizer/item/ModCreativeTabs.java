@@ -1,6 +1,7 @@
 package com.example.ae2lightoptimizer.item;
 
 import com.example.ae2lightoptimizer.compat.CrystalScienceCompat;
+import com.example.ae2lightoptimizer.omni.OmniContent;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
@@ -18,6 +19,7 @@ public final class ModCreativeTabs {
             .icon(() -> ModItems.LOOP_TICKER.toStack())
             .displayItems((parameters, output) -> {
                 ModItems.ITEMS.getEntries().forEach(item -> output.accept(item.get()));
+                OmniContent.ITEMS.getEntries().forEach(item -> output.accept(item.get()));
                 if (ModList.get().isLoaded("ae2cs")) {
                     CrystalScienceCompat.display(output);
                 }

@@ -16,15 +16,14 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
 import javax.imageio.ImageIO;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.renderer.texture.SpriteContents;
 import net.minecraft.client.renderer.texture.atlas.SpriteSource;
 import net.minecraft.core.BlockPos;
@@ -33,15 +32,19 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
-import net.neoforged.neoforge.client.event.RegisterSpriteSourcesEvent;
 
 import org.junit.jupiter.api.Test;
 
 class OmniEffectsTest {
     private final ExampleHost host = ExampleHost.start();
-    private final ClientLevel level = new ClientLevel();
+    private final ClientLevel level = joinedLevel();
     private final BlockPos pos = new BlockPos(3, 70, -2);
+
+    /** The level of a client that joined the host, whose particle engine the start gave the mod's providers. */
+    private ClientLevel joinedLevel() {
+        host.joinClient();
+        return Minecraft.getInstance().level;
+    }
 
     private BlockState connector(boolean wireless, boolean online) {
         return OmniContent.BLOCK.get().defaultBlockState().setValue(BlockStateProperties.FACING, Direction.UP)
@@ -50,9 +53,7 @@ class OmniEffectsTest {
 
     @Test
     void particleProvidersMakeAnOrbitAndAPulseThatLiveOnlyWhileTheConnectorShowsTheirState() {
-        var engine = new ParticleEngine(level);
-        OmniOrbitParticle.register(new RegisterParticleProvidersEvent(engine));
-        OmniPulseParticle.register(new RegisterParticleProvidersEvent(engine));
+        var engine = Minecraft.getInstance().particleEngine;
         level.setBlockAndUpdate(pos, connector(true, true));
 
         var orbit = assertInstanceOf(OmniOrbitParticle.class,
@@ -75,8 +76,7 @@ class OmniEffectsTest {
 
     @Test
     void whiteSpriteSourceNamedByTheBlockAtlasTurnsTheAccessPointTextureGrey() throws Exception {
-        Map<Identifier, MapCodec<? extends SpriteSource>> types = new HashMap<>();
-        OmniWhiteSprite.register(new RegisterSpriteSourcesEvent(types));
+        Map<Identifier, MapCodec<? extends SpriteSource>> types = ExampleHost.spriteSourceTypes();
         var atlas = JsonParser.parseReader(new InputStreamReader(getClass().getResourceAsStream("/assets/minecraft/atlases/blocks.json")));
         var entry = atlas.getAsJsonObject().getAsJsonArray("sources").get(0).getAsJsonObject();
         SpriteSource source = types.get(Identifier.parse(entry.get("type").getAsString())).codec().fromJson(entry);

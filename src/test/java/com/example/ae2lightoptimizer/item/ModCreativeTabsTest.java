@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.ae2lightoptimizer.client.CrystalScienceJeiPlugin;
+import com.example.ae2lightoptimizer.omni.OmniContent;
 import com.example.host.ExampleHost;
 
 import io.github.lounode.ae2cs.integration.jei.CrystalGrowthCategory;
@@ -35,7 +36,9 @@ class ModCreativeTabsTest {
         assertSame(ModCreativeTabs.MAIN.get(), tab);
         assertEquals("AE2 Light Optimizer", tab.getDisplayName().getString());
         List<Item> shown = tab.getDisplayItems().stream().map(ItemStack::getItem).toList();
-        assertEquals(ModItems.ITEMS.getEntries().stream().map(item -> (Item) item.get()).toList(), shown);
+        List<Item> expected = new ArrayList<>(ModItems.ITEMS.getEntries().stream().map(item -> (Item) item.get()).toList());
+        expected.addAll(List.of(OmniContent.ITEM.get(), OmniContent.BRIDGE_CORE_ITEM.get()));
+        assertEquals(expected, shown);
 
         assertFalse(BuiltInRegistries.ITEM.containsKey(Identifier.fromNamespaceAndPath("ae2lpt", "loop_crystal_seed")));
         assertFalse(BuiltInRegistries.ITEM.containsKey(Identifier.fromNamespaceAndPath("ae2lpt", "purified_loop_crystal")));
