@@ -3,6 +3,8 @@ package appeng.api.stacks;
 
 import appeng.api.config.FuzzyMode;
 
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.material.Fluid;
 import net.neoforged.neoforge.fluids.FluidStack;
 
@@ -25,6 +27,13 @@ public final class AEFluidKey extends AEKey {
     @Override
     public boolean fuzzyEquals(AEKey other, FuzzyMode fuzzyMode) {
         return equals(other);
+    }
+
+    /** A fluid is named as its block: block.<namespace>.<path>. */
+    @Override
+    public Component getDisplayName() {
+        var id = BuiltInRegistries.FLUID.getKey(fluid);
+        return Component.translatable("block." + id.getNamespace() + "." + id.getPath());
     }
 
     @Override

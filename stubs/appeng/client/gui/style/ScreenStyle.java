@@ -86,12 +86,13 @@ public final class ScreenStyle {
 
     /** How the slots of one semantic are laid out from the first slot's position, 18 pixels apart. */
     public enum SlotGridLayout {
-        HORIZONTAL, VERTICAL, BREAK_AFTER_9COLS;
+        HORIZONTAL, VERTICAL, BREAK_AFTER_3COLS, BREAK_AFTER_9COLS;
 
         public int x(int left, int index) {
             return switch (this) {
                 case HORIZONTAL -> left + 18 * index;
                 case VERTICAL -> left;
+                case BREAK_AFTER_3COLS -> left + 18 * (index % 3);
                 case BREAK_AFTER_9COLS -> left + 18 * (index % 9);
             };
         }
@@ -100,6 +101,7 @@ public final class ScreenStyle {
             return switch (this) {
                 case HORIZONTAL -> top;
                 case VERTICAL -> top + 18 * index;
+                case BREAK_AFTER_3COLS -> top + 18 * (index / 3);
                 case BREAK_AFTER_9COLS -> top + 18 * (index / 9);
             };
         }

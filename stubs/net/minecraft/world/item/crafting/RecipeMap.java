@@ -23,6 +23,11 @@ public final class RecipeMap {
         return new RecipeMap(byType);
     }
 
+    /** Every recipe, by type in the order the types first came. */
+    public Collection<RecipeHolder<?>> values() {
+        return byType.values().stream().flatMap(List::stream).toList();
+    }
+
     @SuppressWarnings("unchecked")
     public <T extends Recipe<?>> Collection<RecipeHolder<T>> byType(RecipeType<T> type) {
         return (Collection<RecipeHolder<T>>) (Collection<?>) byType.getOrDefault(type, List.of());

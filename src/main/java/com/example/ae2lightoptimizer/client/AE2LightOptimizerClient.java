@@ -6,6 +6,7 @@ import com.example.ae2lightoptimizer.menu.CraftingRipperMenu;
 import com.example.ae2lightoptimizer.menu.LoopIntegratedCpuMenu;
 import com.example.ae2lightoptimizer.menu.LoopTickerMenu;
 import com.example.ae2lightoptimizer.omni.OmniConnectorMenu;
+import com.example.ae2lightoptimizer.world.WorldSimulatorMenu;
 
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
@@ -32,6 +33,7 @@ public final class AE2LightOptimizerClient {
         InitScreens.register(event, LoopTickerMenu.PART_TYPE.get(), LoopTickerScreen::new, "/screens/ae2lpt_loop_ticker.json");
         InitScreens.register(event, LoopIntegratedCpuMenu.TYPE.get(), LoopIntegratedCpuScreen::new, "/screens/ae2lpt_loop_integrated_cpu.json");
         InitScreens.register(event, OmniConnectorMenu.TYPE.get(), OmniConnectorScreen::new, "/screens/ae2lpt_omni_connector.json");
+        InitScreens.register(event, WorldSimulatorMenu.TYPE.get(), WorldSimulatorScreen::new, "/screens/ae2lpt_world_simulator.json");
         InitScreens.register(event, CraftingRipperMenu.TYPE.get(), CraftingRipperScreen::new, "/screens/ae2lpt_crafting_ripper.json");
     }
 }
