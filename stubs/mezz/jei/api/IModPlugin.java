@@ -1,6 +1,7 @@
 // Stand-in for JEI's IModPlugin: a plugin JEI calls to register its categories and recipes.
 package mezz.jei.api;
 
+import mezz.jei.api.registration.IRecipeCatalystRegistration;
 import mezz.jei.api.registration.IRecipeCategoryRegistration;
 import mezz.jei.api.registration.IRecipeRegistration;
 
@@ -13,5 +14,8 @@ public interface IModPlugin {
     }
 
     default void registerRecipes(IRecipeRegistration registration) {
+    }
+
+    default void registerRecipeCatalysts(IRecipeCatalystRegistration registration) {
     }
 }

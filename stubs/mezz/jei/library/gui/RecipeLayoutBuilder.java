@@ -8,25 +8,33 @@ import mezz.jei.api.gui.builder.IRecipeLayoutBuilder;
 import mezz.jei.api.gui.builder.IRecipeSlotBuilder;
 import mezz.jei.api.gui.ingredient.IRecipeSlotRichTooltipCallback;
 import mezz.jei.api.gui.ingredient.IRecipeSlotView;
+import mezz.jei.api.recipe.RecipeIngredientRole;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.material.Fluid;
+import net.neoforged.neoforge.fluids.FluidStack;
 
 public class RecipeLayoutBuilder implements IRecipeLayoutBuilder {
     private final List<Slot> slots = new ArrayList<>();
 
     @Override
+    public IRecipeSlotBuilder addSlot(RecipeIngredientRole role, int x, int y) {
+        return add(role, x, y);
+    }
+
+    @Override
     public IRecipeSlotBuilder addInputSlot(int x, int y) {
-        return add(true, x, y);
+        return add(RecipeIngredientRole.INPUT, x, y);
     }
 
     @Override
     public IRecipeSlotBuilder addOutputSlot(int x, int y) {
-        return add(false, x, y);
+        return add(RecipeIngredientRole.OUTPUT, x, y);
     }
 
-    private Slot add(boolean input, int x, int y) {
-        Slot slot = new Slot(input, x, y);
+    private Slot add(RecipeIngredientRole role, int x, int y) {
+        Slot slot = new Slot(role, x, y);
         slots.add(slot);
         return slot;
     }
@@ -37,13 +45,16 @@ public class RecipeLayoutBuilder implements IRecipeLayoutBuilder {
 
     public static final class Slot implements IRecipeSlotBuilder, IRecipeSlotView {
         public final boolean input;
+        public final RecipeIngredientRole role;
         public final int x;
         public final int y;
         private final List<ItemStack> stacks = new ArrayList<>();
+        private final List<FluidStack> fluids = new ArrayList<>();
         private final List<IRecipeSlotRichTooltipCallback> tooltips = new ArrayList<>();
 
-        Slot(boolean input, int x, int y) {
-            this.input = input;
+        Slot(RecipeIngredientRole role, int x, int y) {
+            this.input = role == RecipeIngredientRole.INPUT;
+            this.role = role;
             this.x = x;
             this.y = y;
         }
@@ -63,6 +74,21 @@ public class RecipeLayoutBuilder implements IRecipeLayoutBuilder {
         public IRecipeSlotBuilder addItemStack(ItemStack stack) {
             stacks.add(stack);
             return this;
+        }
+
+        @Override
+        public IRecipeSlotBuilder setFluidRenderer(long capacity, boolean showCapacity, int width, int height) {
+            return this;
+        }
+
+        @Override
+        public IRecipeSlotBuilder addFluidStack(Fluid fluid, long amount) {
+            fluids.add(new FluidStack(fluid, (int) amount));
+            return this;
+        }
+
+        public List<FluidStack> fluids() {
+            return List.copyOf(fluids);
         }
 
         @Override

@@ -6,6 +6,7 @@ import java.util.List;
 import mezz.jei.api.gui.ingredient.IRecipeSlotRichTooltipCallback;
 
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.material.Fluid;
 
 public interface IRecipeSlotBuilder {
     IRecipeSlotBuilder setStandardSlotBackground();
@@ -13,6 +14,11 @@ public interface IRecipeSlotBuilder {
     IRecipeSlotBuilder addItemStacks(List<ItemStack> stacks);
 
     IRecipeSlotBuilder addItemStack(ItemStack stack);
+
+    /** Fluids in the slot are drawn as a gauge of this capacity. */
+    IRecipeSlotBuilder setFluidRenderer(long capacity, boolean showCapacity, int width, int height);
+
+    IRecipeSlotBuilder addFluidStack(Fluid fluid, long amount);
 
     IRecipeSlotBuilder addRichTooltipCallback(IRecipeSlotRichTooltipCallback callback);
 }
