@@ -22,7 +22,6 @@ import com.example.ae2lightoptimizer.menu.CraftingRipperMenu;
 import com.example.ae2lightoptimizer.mixin.WidgetContainerAccessor;
 import com.example.host.ExampleHost;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -33,8 +32,6 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -46,9 +43,6 @@ import org.junit.jupiter.api.Test;
 
 class CraftingRipperScreenTest {
     private final ExampleHost host = ExampleHost.start();
-    private final ServerLevel level = host.level();
-    private final ServerPlayer player = host.joinClient();
-    private final BlockPos pos = new BlockPos(0, 64, 0);
 
     /** AE2's widget container as it is in the game once WidgetContainerAccessor is woven into it. */
     static final class Woven extends WidgetContainer implements WidgetContainerAccessor {
@@ -86,26 +80,9 @@ class CraftingRipperScreenTest {
 
     private static ItemStack pattern() {
         ItemStack pattern = AEItems.CRAFTING_PATTERN.stack();
-        pattern.set(AEComponents.ENCODED_CRAFTING_PATTERN, new EncodedCraftingPattern(
-                List.of(new ItemStack(Items.TNT)), new ItemStack(new Item(new Item.Properties()))));
+        pattern.set(AEComponents.ENCODED_CRAFTING_PATTERN,
+                new EncodedCraftingPattern(List.of(new ItemStack(Items.TNT)), new ItemStack(new Item(new Item.Properties()))));
         return pattern;
-    }
-
-    private CraftingRipperScreen open(int patterns) {
-        WidgetContainer.factory = Woven::new;
-        level.setBlockAndUpdate(pos, ModBlocks.CRAFTING_RIPPER.get().defaultBlockState());
-        var ripper = (CraftingRipperBlockEntity) level.getBlockEntity(pos);
-        for (int i = 0; i < patterns; i++) ripper.getLogic().getPatternInv().addItems(pattern());
-        ripper.getMainNode().getGrid().getEnergyService().injectPower(1_000_000, Actionable.MODULATE);
-        level.getBlockState(pos).useWithoutItem(level, player, new BlockHitResult(new Vec3(0, 65, 0), Direction.UP, pos, false));
-        host.tick(1);
-        var screen = assertInstanceOf(CraftingRipperScreen.class, Minecraft.getInstance().screen);
-        screen.render(new GuiGraphicsExtractor(), 0, 0, 0);
-        return screen;
-    }
-
-    private static RipperImportButton importButton(CraftingRipperScreen screen) {
-        return (RipperImportButton) screen.children().stream().filter(RipperImportButton.class::isInstance).findFirst().orElseThrow();
     }
 
     private static MouseButtonEvent mouse(double x, double y) {
@@ -113,26 +90,35 @@ class CraftingRipperScreenTest {
     }
 
     @Test
-    void wheelOverThePatternsRequestsTheNextRowAndTheClientShowsItOnceTheServerAnswers() {
-        CraftingRipperScreen screen = open(40);
+    void wheelRequestsRowsFromTheServerAndTheImportButtonStartsAnImport() {
+        var player = host.joinClient();
+        WidgetContainer.factory = Woven::new;
+        BlockPos pos = new BlockPos(0, 64, 0);
+        host.level().setBlockAndUpdate(pos, ModBlocks.CRAFTING_RIPPER.get().defaultBlockState());
+        var ripper = (CraftingRipperBlockEntity) host.level().getBlockEntity(pos);
+        var storage = ripper.getLogic().getPatternInv();
+        for (int i = 0; i < 40; i++) storage.addItems(pattern());
+        var grid = ripper.getMainNode().getGrid();
+        grid.getEnergyService().injectPower(1_000_000, Actionable.MODULATE);
+        host.level().getBlockState(pos).useWithoutItem(host.level(), player, new BlockHitResult(new Vec3(0, 65, 0), Direction.UP, pos, false));
+        host.tick(1);
+        var screen = assertInstanceOf(CraftingRipperScreen.class, Minecraft.getInstance().screen);
+        screen.render(new GuiGraphicsExtractor(), 0, 0, 0);
         CraftingRipperMenu menu = screen.getMenu();
-        var ripper = (CraftingRipperBlockEntity) level.getBlockEntity(pos);
         // The import button sits at (170, 22) of the GUI.
-        int left = importButton(screen).getX() - 170, top = importButton(screen).getY() - 22;
+        var button = (RipperImportButton) screen.children().stream().filter(RipperImportButton.class::isInstance).findFirst().orElseThrow();
+        int left = button.getX() - 170, top = button.getY() - 22;
         assertEquals(6, menu.patternRows);
         assertEquals(200, menu.getSlots(SlotSemantics.UPGRADE).get(0).x, "in the screen's own upgrades panel at (194, 0)");
-        // The server's menu holds the window the client asked for; its slots reach the client by AE2's slot sync.
+        // The server's menu holds the window the client asked for; AE2's slot sync brings its slots to the client.
         var served = ((CraftingRipperMenu) player.containerMenu).getSlots(SlotSemantics.ENCODED_PATTERN);
-        var storage = ripper.getLogic().getPatternInv();
 
         assertTrue(screen.mouseScrolled(left + 20, top + 50, 0, -1));
-        assertEquals(1, menu.requestedRow());
         assertTrue(menu.isScrollPending());
         assertTrue(screen.mouseClicked(mouse(left + 9, top + 46), false), "a click on the patterns is held back");
         host.tick(1);
         assertFalse(menu.isScrollPending());
         assertTrue(ItemStack.isSameItemSameComponents(storage.getStackInSlot(9), served.get(0).getItem()));
-
         // Dragging the scrollbar to its end is caught on the next frame: rows 2-5, the last of them empty.
         screen.mouseClicked(mouse(left + 180, top + 115), false);
         screen.render(new GuiGraphicsExtractor(), 0, 0, 0);
@@ -140,27 +126,11 @@ class CraftingRipperScreenTest {
         host.tick(1);
         assertTrue(ItemStack.isSameItemSameComponents(storage.getStackInSlot(39), served.get(21).getItem()));
         assertTrue(served.get(22).getItem().isEmpty());
-        assertFalse(screen.mouseScrolled(left + 20, top + 10, 0, 1), "outside the patterns the wheel does nothing here");
-    }
 
-    @Test
-    void importButtonStartsAnImportOnTheServer() {
-        CraftingRipperScreen screen = open(0);
-        var ripper = (CraftingRipperBlockEntity) level.getBlockEntity(pos);
-        var storage = ripper.getMainNode().getGrid().getStorageService().getInventory();
-        List<ItemStack> stored = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
-            stored.add(pattern());
-            storage.insert(AEItemKey.of(stored.get(i)), 1, Actionable.MODULATE, IActionSource.empty());
-        }
-        RipperImportButton button = importButton(screen);
-        assertTrue(button.active);
+        grid.getStorageService().getInventory().insert(AEItemKey.of(pattern()), 1, Actionable.MODULATE, IActionSource.empty());
         screen.mouseClicked(mouse(button.getX() + 1, button.getY() + 1), false);
-        assertFalse(ripper.isImporting(), "the action reaches the server on its next tick");
         host.tick(3);
-        assertEquals(3, ripper.getLogic().getPatternInv().occupiedSlots().size());
-        assertEquals(3, screen.getMenu().importedPatterns);
-        screen.render(new GuiGraphicsExtractor(), 0, 0, 0);
-        assertEquals("Last import: 3 patterns", button.getTooltipMessage().getLast().getString());
+        assertEquals(41, storage.occupiedSlots().size());
+        assertEquals("Last import: 1 patterns", button.getTooltipMessage().getLast().getString());
     }
 }

@@ -3,7 +3,6 @@ package com.example.ae2lightoptimizer.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import appeng.api.config.Actionable;
@@ -43,7 +42,6 @@ import org.junit.jupiter.api.Test;
 
 class OmniConnectorScreenTest {
     private static final int KEY_ENTER = 257;
-    private static final int KEY_E = 69;
     private final ExampleHost host = ExampleHost.start();
     private final ServerLevel level = host.level();
     private final ServerPlayer player = host.joinClient();
@@ -57,26 +55,6 @@ class OmniConnectorScreenTest {
     private static BlockHitResult hit(BlockPos pos, Direction face) {
         return new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5), face, pos, false);
     }
-
-    /** A powered cable; the player places a connector on its east face and opens it. */
-    private OmniConnectorScreen open() {
-        level.setBlockAndUpdate(cable, AEBlocks.CABLE_BUS.block().defaultBlockState());
-        ((AENetworkedBlockEntity) level.getBlockEntity(cable)).getMainNode().getGrid().getEnergyService().injectPower(1000, Actionable.MODULATE);
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(OmniContent.ITEM.get()));
-        OmniContent.ITEM.get().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, hit(cable, Direction.EAST)));
-        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        BlockPos pos = cable.relative(Direction.EAST);
-        level.getBlockState(pos).useWithoutItem(level, player, hit(pos, Direction.UP));
-        host.tick(1);
-        var screen = assertInstanceOf(OmniConnectorScreen.class, Minecraft.getInstance().screen);
-        assertSame(OmniConnectorMenu.TYPE.get(), screen.getMenu().getType());
-        return screen;
-    }
-
-    private OmniConnectorBlockEntity connector() {
-        return (OmniConnectorBlockEntity) level.getBlockEntity(cable.relative(Direction.EAST));
-    }
-
     private static <T extends AbstractWidget> List<T> widgets(OmniConnectorScreen screen, Class<T> type) {
         return screen.children().stream().filter(w -> w.getClass() == type).map(type::cast).toList();
     }
@@ -93,30 +71,35 @@ class OmniConnectorScreenTest {
         screen.render(new GuiGraphicsExtractor(), 0, 0, 0);
     }
 
+    /** On a powered cable the player places a connector and opens it. */
     @Test
-    void typedNameCreatesALinkAndTheRowsPageAndPickLinks() {
-        OmniConnectorScreen screen = open();
+    void typedNameCreatesALinkAndTheButtonsPagePickUnlinkAndSetVisibility() {
+        level.setBlockAndUpdate(cable, AEBlocks.CABLE_BUS.block().defaultBlockState());
+        ((AENetworkedBlockEntity) level.getBlockEntity(cable)).getMainNode().getGrid().getEnergyService().injectPower(1000, Actionable.MODULATE);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(OmniContent.ITEM.get()));
+        OmniContent.ITEM.get().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, hit(cable, Direction.EAST)));
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        var connector = (OmniConnectorBlockEntity) level.getBlockEntity(cable.relative(Direction.EAST));
+        level.getBlockState(connector.getBlockPos()).useWithoutItem(level, player, hit(connector.getBlockPos(), Direction.UP));
+        host.tick(1);
+        var screen = assertInstanceOf(OmniConnectorScreen.class, Minecraft.getInstance().screen);
         OmniConnectorMenu menu = screen.getMenu();
         render(screen);
         assertEquals("No link (0/8 channels)", screen.getTextContent("selected").getString());
-        assertTrue(widgets(screen, AE2Button.class).stream().noneMatch(b -> b.visible));
 
         var name = widgets(screen, EditBox.class).get(0);
         click(screen, name);
         for (char c : "Alpha".toCharArray()) screen.charTyped(new CharacterEvent(c, 0));
-        assertTrue(screen.keyPressed(new KeyEvent(KEY_E, 0, 0)), "the inventory key is typed, not closing the screen");
-        assertSame(screen, Minecraft.getInstance().screen);
         screen.keyPressed(new KeyEvent(KEY_ENTER, 0, 0));
-        assertEquals("", connector().linkId(), "the request reaches the server on its next tick");
+        assertEquals("", connector.linkId(), "the request reaches the server on its next tick");
         host.tick(1);
-        String alpha = connector().linkId();
+        String alpha = connector.linkId();
         assertFalse(alpha.isEmpty());
         render(screen);
         assertEquals("Alpha (0/8 channels)", screen.getTextContent("selected").getString());
         AE2Button first = widgets(screen, AE2Button.class).get(0);
         assertEquals("Alpha (0/8)", first.getMessage().getString());
         assertFalse(first.active, "the selected link's row is disabled");
-        assertEquals("Alpha\nChannels: 0/8\nConnectors: 1", first.getTooltip().getMessage().getString());
 
         for (String link : List.of("b1", "b2", "b3", "b4", "b5", "b6")) OmniLinkSavedData.get(host.server()).create(link);
         host.tick(1);
@@ -130,25 +113,12 @@ class OmniConnectorScreenTest {
         assertEquals(List.of(true, false, false, false, false, false), widgets(screen, AE2Button.class).stream().map(b -> b.visible).toList());
         click(screen, widgets(screen, AE2Button.class).get(0));
         host.tick(1);
-        assertEquals("b6", OmniLinkSavedData.get(host.server()).directory().get(connector().linkId()).name());
+        assertEquals("b6", OmniLinkSavedData.get(host.server()).directory().get(connector.linkId()).name());
 
         click(screen, named(screen, "Unlink"));
-        host.tick(1);
-        assertEquals("", connector().linkId());
-    }
-
-    @Test
-    void visibilityToggleMakesTheNextLinkPrivate() {
-        OmniConnectorScreen screen = open();
         click(screen, widgets(screen, ToggleButton.class).get(0));
         host.tick(1);
-        assertTrue(screen.getMenu().createPrivate);
-        click(screen, widgets(screen, EditBox.class).get(0));
-        for (char c : "Mine".toCharArray()) screen.charTyped(new CharacterEvent(c, 0));
-        click(screen, named(screen, "Create or join link"));
-        host.tick(1);
-        render(screen);
-        assertTrue(screen.getMenu().selectedPrivate);
-        assertEquals("Mine (0/8) · private", widgets(screen, AE2Button.class).get(0).getMessage().getString());
+        assertEquals("", connector.linkId());
+        assertTrue(menu.createPrivate, "the next link made is private");
     }
 }

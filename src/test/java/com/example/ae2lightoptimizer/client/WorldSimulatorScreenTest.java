@@ -44,14 +44,6 @@ class WorldSimulatorScreenTest {
         host.stop();
     }
 
-    /** A simulator facing east, opened by the player. */
-    private WorldSimulatorScreen open() {
-        level.setBlockAndUpdate(pos, ModBlocks.WORLD_SIMULATOR.get().defaultBlockState().setValue(BlockStateProperties.HORIZONTAL_FACING, Direction.EAST));
-        level.getBlockState(pos).useWithoutItem(level, player, new BlockHitResult(new Vec3(0, 65, 0), Direction.UP, pos, false));
-        host.tick(1);
-        return assertInstanceOf(WorldSimulatorScreen.class, Minecraft.getInstance().screen);
-    }
-
     private WorldSimulatorBlockEntity machine() {
         return (WorldSimulatorBlockEntity) level.getBlockEntity(pos);
     }
@@ -71,8 +63,12 @@ class WorldSimulatorScreenTest {
     }
 
     @Test
-    void toolbarAndSidePanelButtonsChangeTheMachineAndThePanelShowsEachFace() {
-        WorldSimulatorScreen screen = open();
+    void eachButtonSendsItsIdAndTheMachineFollows() {
+        // A simulator facing east, opened by the player.
+        level.setBlockAndUpdate(pos, ModBlocks.WORLD_SIMULATOR.get().defaultBlockState().setValue(BlockStateProperties.HORIZONTAL_FACING, Direction.EAST));
+        level.getBlockState(pos).useWithoutItem(level, player, new BlockHitResult(new Vec3(0, 65, 0), Direction.UP, pos, false));
+        host.tick(1);
+        var screen = assertInstanceOf(WorldSimulatorScreen.class, Minecraft.getInstance().screen);
         click(screen, button(screen, "Active Output"), 0);
         click(screen, button(screen, "Redstone Mode"), 0);
         host.tick(1);
@@ -101,11 +97,7 @@ class WorldSimulatorScreenTest {
         assertFalse(screen.isSideConfigurationOpen());
         assertFalse(faces.get(0).visible);
         assertEquals("World Simulator", screen.getTextContent("dialog_title").getString());
-    }
 
-    @Test
-    void tankButtonsFillDrainAndClearOnASecondRightClick() {
-        WorldSimulatorScreen screen = open();
         player.containerMenu.setCarried(new ItemStack(Items.WATER_BUCKET));
         IconButton input = button(screen, "Input tank");
         click(screen, input, 0);
