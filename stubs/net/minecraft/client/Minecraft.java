@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's client: the one client, its player and level, the game mode that talks to the server, and the open screen.
+// Stand-in for Minecraft's client: the one client, its player and level, the game mode that talks to the server, the open screen, options, window and particle engine.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
