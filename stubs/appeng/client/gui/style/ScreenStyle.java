@@ -15,6 +15,7 @@ public final class ScreenStyle {
     private final Map<String, SlotPosition> slots = new LinkedHashMap<>();
     private final Map<String, Component> text = new LinkedHashMap<>();
     private final Map<String, WidgetStyle> widgets = new LinkedHashMap<>();
+    private final Map<String, Blitter> images = new LinkedHashMap<>();
 
     ScreenStyle(JsonObject json) {
         JsonObject size = json.getAsJsonObject("generatedBackground").getAsJsonObject("dimensions");
@@ -29,6 +30,12 @@ public final class ScreenStyle {
             JsonObject t = e.getValue().getAsJsonObject().getAsJsonObject("text");
             text.put(e.getKey(), t.has("translate") ? Component.translatable(t.get("translate").getAsString())
                     : Component.literal(t.get("text").getAsString()));
+        }
+        for (Map.Entry<String, JsonElement> e : entries(json, "images")) {
+            JsonObject i = e.getValue().getAsJsonObject();
+            var src = i.getAsJsonArray("srcRect");
+            images.put(e.getKey(), Blitter.texture(net.minecraft.resources.Identifier.parse(i.get("texture").getAsString()))
+                    .src(src.get(0).getAsInt(), src.get(1).getAsInt(), src.get(2).getAsInt(), src.get(3).getAsInt()));
         }
         for (Map.Entry<String, JsonElement> e : entries(json, "widgets")) {
             JsonObject w = e.getValue().getAsJsonObject();
@@ -64,6 +71,12 @@ public final class ScreenStyle {
         return style;
     }
 
+    public Blitter getImage(String id) {
+        Blitter image = images.get(id);
+        if (image == null) throw new IllegalStateException("Screen is missing an image for id " + id);
+        return image;
+    }
+
     /** Position relative to the GUI origin; a width or height of 0 leaves the widget's own. */
     public record WidgetStyle(int left, int top, int width, int height) {
     }
@@ -73,12 +86,13 @@ public final class ScreenStyle {
 
     /** How the slots of one semantic are laid out from the first slot's position, 18 pixels apart. */
     public enum SlotGridLayout {
-        HORIZONTAL, VERTICAL, BREAK_AFTER_9COLS;
+        HORIZONTAL, VERTICAL, BREAK_AFTER_3COLS, BREAK_AFTER_9COLS;
 
         public int x(int left, int index) {
             return switch (this) {
                 case HORIZONTAL -> left + 18 * index;
                 case VERTICAL -> left;
+                case BREAK_AFTER_3COLS -> left + 18 * (index % 3);
                 case BREAK_AFTER_9COLS -> left + 18 * (index % 9);
             };
         }
@@ -87,6 +101,7 @@ public final class ScreenStyle {
             return switch (this) {
                 case HORIZONTAL -> top;
                 case VERTICAL -> top + 18 * index;
+                case BREAK_AFTER_3COLS -> top + 18 * (index / 3);
                 case BREAK_AFTER_9COLS -> top + 18 * (index / 9);
             };
         }

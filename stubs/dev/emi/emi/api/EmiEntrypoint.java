@@ -1,4 +1,4 @@
-// Stand-in for EMI's EmiEntrypoint: marks a plugin class that EMI finds and loads.
+// Stand-in for EMI's EmiEntrypoint: marks the class EMI loads as a plugin.
 package dev.emi.emi.api;
 
 import java.lang.annotation.ElementType;

@@ -1,4 +1,4 @@
-// Stand-in for EMI's EmiPlugin: a plugin registers its parts with EMI.
+// Stand-in for EMI's EmiPlugin: a plugin EMI calls to register its categories and recipes.
 package dev.emi.emi.api;
 
 public interface EmiPlugin {

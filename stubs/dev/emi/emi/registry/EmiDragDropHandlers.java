@@ -5,6 +5,8 @@ import dev.emi.emi.api.EmiDragDropHandler;
 import dev.emi.emi.api.EmiEntrypoint;
 import dev.emi.emi.api.EmiPlugin;
 import dev.emi.emi.api.EmiRegistry;
+import dev.emi.emi.api.recipe.EmiRecipe;
+import dev.emi.emi.api.recipe.EmiRecipeCategory;
 import dev.emi.emi.api.stack.EmiIngredient;
 
 import java.util.ArrayList;
@@ -23,6 +25,19 @@ public final class EmiDragDropHandlers implements EmiRegistry {
         for (EmiPlugin plugin : plugins) {
             if (plugin.getClass().isAnnotationPresent(EmiEntrypoint.class)) plugin.register(this);
         }
+    }
+
+    /** This runtime part takes only the drag-and-drop handlers; recipes are shown by the recipe screens. */
+    @Override
+    public void addCategory(EmiRecipeCategory category) {
+    }
+
+    @Override
+    public void addWorkstation(EmiRecipeCategory category, EmiIngredient workstation) {
+    }
+
+    @Override
+    public void addRecipe(EmiRecipe recipe) {
     }
 
     @Override

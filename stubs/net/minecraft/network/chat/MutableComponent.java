@@ -1,9 +1,12 @@
-// Stand-in for Minecraft's MutableComponent: a component with its contents.
+// Stand-in for Minecraft's MutableComponent: a component with its contents and the components appended to it.
 package net.minecraft.network.chat;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public final class MutableComponent implements Component {
     private final ComponentContents contents;
-    private final java.util.List<Component> siblings = new java.util.ArrayList<>();
+    private final List<Component> siblings = new ArrayList<>();
     private net.minecraft.ChatFormatting color;
 
     MutableComponent(ComponentContents contents) {
@@ -30,7 +33,7 @@ public final class MutableComponent implements Component {
 
     @Override
     public int hashCode() {
-        return contents.hashCode();
+        return contents.hashCode() * 31 + siblings.hashCode();
     }
 
     @Override

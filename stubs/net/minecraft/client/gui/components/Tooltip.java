@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Tooltip: the text shown when hovering a widget.
+// Stand-in for Minecraft's Tooltip: the text a widget shows under the mouse.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.network.chat.Component;
@@ -14,7 +14,7 @@ public final class Tooltip {
         return new Tooltip(message);
     }
 
-    public Component message() {
+    public Component getMessage() {
         return message;
     }
 }

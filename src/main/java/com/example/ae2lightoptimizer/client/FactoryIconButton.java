@@ -1,22 +1,22 @@
 package com.example.ae2lightoptimizer.client;
 
+import appeng.client.gui.widgets.IconButton;
 import appeng.util.Icon;
 
-import net.minecraft.client.gui.components.Button;
-import net.minecraft.client.gui.components.Tooltip;
 import net.minecraft.network.chat.Component;
 
-/** A small button showing an AE2 icon, labelled and tooltipped by a translation key. */
-public class FactoryIconButton extends Button {
+/** An AE2 icon button that runs an action; its message and tooltip are the translated key. */
+public final class FactoryIconButton extends IconButton {
     private final Icon icon;
 
-    public FactoryIconButton(Icon icon, String translationKey, Runnable onPress) {
-        super(0, 0, 16, 16, Component.translatable(translationKey), button -> onPress.run());
+    public FactoryIconButton(Icon icon, String key, Runnable action) {
+        super(button -> action.run());
         this.icon = icon;
-        setTooltip(Tooltip.create(Component.translatable(translationKey)));
+        setMessage(Component.translatable(key));
     }
 
-    public Icon getIcon() {
+    @Override
+    protected Icon getIcon() {
         return icon;
     }
 }
