@@ -24,10 +24,13 @@ public final class AppEngMod {
         modBus.addListener(RegisterCapabilitiesEvent.class, event -> {
             event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, PatternProviderBlock.TYPE, (provider, side) -> provider);
             event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, MolecularAssemblerBlock.TYPE, (assembler, side) -> assembler);
+            event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, appeng.block.networking.ControllerBlock.TYPE, (controller, side) -> controller);
         });
         modBus.addListener(RegisterEvent.class, event -> {
             if (event.getRegistryKey().equals(Registries.RECIPE_TYPE)) {
                 Registry.register(BuiltInRegistries.RECIPE_TYPE, Identifier.fromNamespaceAndPath("ae2", "transform"), AERecipeTypes.TRANSFORM);
+            } else if (event.getRegistryKey().equals(Registries.BLOCK)) {
+                Registry.register(BuiltInRegistries.BLOCK, Identifier.fromNamespaceAndPath("ae2", "controller"), appeng.core.definitions.AEBlocks.CONTROLLER.block());
             }
         });
     }

@@ -4,9 +4,12 @@ package appeng.me;
 import appeng.api.networking.IGridConnection;
 import appeng.api.networking.IGridNode;
 
-public final class GridConnection implements IGridConnection {
+public final class GridConnection implements IGridConnection, appeng.me.pathfinding.IPathItem {
     private final GridNode a;
     private final GridNode b;
+    private GridNode route;
+    /** Made by two in-world nodes meeting at a face, not through GridHelper. */
+    boolean inWorld;
 
     private GridConnection(GridNode a, GridNode b) {
         this.a = a;
@@ -37,8 +40,18 @@ public final class GridConnection implements IGridConnection {
     }
 
     /** The side toward the controller; without controllers, side a. */
+    @Override
     public GridNode getControllerRoute() {
-        return a;
+        return route != null ? route : a;
+    }
+
+    public void setControllerRoute(GridNode fromNode) {
+        this.route = fromNode;
+    }
+
+    @Override
+    public boolean isInWorld() {
+        return inWorld;
     }
 
     public int getUsedChannels() {

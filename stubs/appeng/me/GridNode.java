@@ -11,11 +11,12 @@ import appeng.api.networking.IGrid;
 import appeng.api.networking.IGridConnection;
 import appeng.api.networking.IGridNode;
 
-public class GridNode implements IGridNode {
+public class GridNode implements IGridNode, appeng.me.pathfinding.IPathItem {
     private final Object owner;
     private final Set<GridFlags> flags;
     final List<IGridConnection> connections = new ArrayList<>();
     Grid grid;
+    private appeng.me.pathfinding.IPathItem controllerRoute;
 
     public GridNode(Object owner, Set<GridFlags> flags) {
         this.owner = owner;
@@ -61,6 +62,16 @@ public class GridNode implements IGridNode {
     /** Dense nodes carry 32 channels, others 8. */
     public int getMaxChannels() {
         return hasFlag(GridFlags.DENSE_CAPACITY) ? 32 : 8;
+    }
+
+    /** The connection toward the controller, set by the pathing calculation; null at a root. */
+    @Override
+    public appeng.me.pathfinding.IPathItem getControllerRoute() {
+        return controllerRoute;
+    }
+
+    public void setControllerRoute(appeng.me.pathfinding.IPathItem via) {
+        this.controllerRoute = via;
     }
 
     /** Drops every connection; the grid splits where it must. */

@@ -62,7 +62,7 @@ public class ManagedGridNode implements IManagedGridNode {
                         if (c.getOtherSide(node) == other) ((GridConnection) c).destroy();
                     }
                 } else if (other.getGrid() != node.getGrid()) {
-                    GridHelper.createConnection(node, other);
+                    ((GridConnection) GridHelper.createConnection(node, other)).inWorld = true;
                 }
             }
         }
@@ -94,7 +94,7 @@ public class ManagedGridNode implements IManagedGridNode {
             IInWorldGridNodeHost neighbor = level.getCapability(AECapabilities.IN_WORLD_GRID_NODE_HOST, pos.relative(side), side.getOpposite());
             IGridNode other = neighbor == null ? null : neighbor.getGridNode(side.getOpposite());
             if (other != null && other != node && other.getGrid() != node.getGrid()) {
-                GridHelper.createConnection(node, other);
+                ((GridConnection) GridHelper.createConnection(node, other)).inWorld = true;
             }
         }
     }

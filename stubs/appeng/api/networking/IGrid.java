@@ -14,6 +14,13 @@ public interface IGrid {
 
     Set<Class<?>> getMachineClasses();
 
+    /** The nodes whose owner is of exactly this class. */
+    default Iterable<IGridNode> getMachineNodes(Class<?> machineClass) {
+        java.util.List<IGridNode> result = new java.util.ArrayList<>();
+        for (IGridNode n : getNodes()) if (n.getOwner().getClass() == machineClass) result.add(n);
+        return result;
+    }
+
     IEnergyService getEnergyService();
 
     IPathingService getPathingService();

@@ -16,6 +16,9 @@ public final class AEBlocks {
     public static final BlockDefinition<WirelessAccessPointBlock> WIRELESS_ACCESS_POINT =
             new BlockDefinition<>(new WirelessAccessPointBlock(BlockBehaviour.Properties.of()));
 
+    public static final BlockDefinition<appeng.block.networking.ControllerBlock> CONTROLLER =
+            new BlockDefinition<>(new appeng.block.networking.ControllerBlock(BlockBehaviour.Properties.of()));
+
     public static final BlockDefinition<net.minecraft.world.level.block.Block> QUANTUM_RING =
             new BlockDefinition<>(new net.minecraft.world.level.block.Block(BlockBehaviour.Properties.of()));
     public static final BlockDefinition<net.minecraft.world.level.block.Block> QUANTUM_LINK =

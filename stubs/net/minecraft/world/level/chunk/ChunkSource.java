@@ -10,7 +10,7 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.lighting.LevelLightEngine;
 
-public class ChunkSource {
+public class ChunkSource implements LightChunkGetter {
     private final Level level;
     private final Map<Long, LevelChunk> chunks = new HashMap<>();
     private final Set<Long> unloaded = new HashSet<>();
@@ -34,6 +34,11 @@ public class ChunkSource {
     public void setLoaded(int x, int z, boolean loaded) {
         if (loaded) unloaded.remove(ChunkPos.pack(x, z));
         else unloaded.add(ChunkPos.pack(x, z));
+    }
+
+    @Override
+    public net.minecraft.world.level.BlockGetter getLevel() {
+        return level;
     }
 
     public LevelLightEngine getLightEngine() {

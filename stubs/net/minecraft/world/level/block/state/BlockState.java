@@ -55,6 +55,11 @@ public final class BlockState {
         return block;
     }
 
+    /** The light the block gives off; the stand-in's blocks give none. */
+    public int getLightEmission(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) {
+        return 0;
+    }
+
     public boolean is(Block other) {
         return block == other;
     }
