@@ -249,11 +249,12 @@ public final class HubNetwork {
         IGrid grid = demand.getGrid();
         int capacity = pool.capacity(grid);
         int total = capacity == Integer.MAX_VALUE ? -1 : capacity;
-        // The hub's members count once, through the demand; every other channel user on the grid counts itself.
+        // Every hub's members count once, through its demand (a demand requires a channel); every other channel user on
+        // the grid counts itself.
         int used = 0;
         boolean conflict = false;
         for (IGridNode node : grid.getNodes()) {
-            if (node == demand || node.hasFlag(GridFlags.REQUIRE_CHANNEL) && MEMBERS.get(node) != pool) used++;
+            if (node.hasFlag(GridFlags.REQUIRE_CHANNEL) && !MEMBERS.containsKey(node)) used++;
             if (node.getOwner() instanceof ControllerBlockEntity c && !pool.controllers.contains(c)) conflict = true;
         }
         ChannelHealth health = conflict ? ChannelHealth.CONFLICT

@@ -8,19 +8,48 @@ import com.example.ae2lightoptimizer.block.ModBlocks;
 import com.example.ae2lightoptimizer.hub.HubCubes;
 import com.example.host.ExampleHost;
 
+import com.example.ae2lightoptimizer.mixin.HubLightReaderAccess;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.LightChunkGetter;
+import net.minecraft.world.level.lighting.BlockLightEngine;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class HubLightingTest {
+    /** Does what HubNativeLightEmissionMixin and HubLightReaderAccess add to the block light engine once woven; nothing weaves them here. */
+    static final class WovenEngine extends BlockLightEngine implements HubLightReaderAccess {
+        WovenEngine(LightChunkGetter chunkSource) {
+            super(chunkSource);
+        }
+
+        @Override
+        public LightChunkGetter ae2lpt$chunkSource() {
+            return chunkSource;
+        }
+
+        @Override
+        protected int getEmission(long node, BlockState state) {
+            int emission = super.getEmission(node, state);
+            return emission < 15 && HubLighting.source(ae2lpt$chunkSource().getLevel(), node) ? 15 : emission;
+        }
+
+        @Override
+        public void propagateLightSources(ChunkPos pos) {
+            super.propagateLightSources(pos);
+            HubLighting.seedChunk(ae2lpt$chunkSource().getLevel(), pos.x(), pos.z(), this::checkBlock);
+        }
+    }
+
     private final ExampleHost host = ExampleHost.start();
     private final ServerLevel level = host.level();
     private final BlockPos anchor = new BlockPos(0, 64, 0);
@@ -63,6 +92,18 @@ class HubLightingTest {
 
         level.destroyBlock(anchor.offset(0, 2, 2), false);
         assertFalse(lit(client, anchor.offset(3, 3, 3)));
+    }
+
+    /** The light engine sees the hub's interior as full-strength sources and queues them with the chunk's sources. */
+    @Test
+    void theBlockLightEngineEmitsAndSeedsTheInterior() {
+        HubCubes.build(level, anchor, 5, HubCubes.placeholdersWith(ticker, new BlockPos(2, 2, 2)));
+        host.tick(25);
+        WovenEngine engine = new WovenEngine(level.getChunkSource());
+        assertEquals(15, engine.getEmission(anchor.offset(2, 2, 2).asLong(), ticker));
+        assertEquals(0, engine.getEmission(anchor.offset(2, 4, 2).asLong(), level.getBlockState(anchor.offset(2, 4, 2))));
+        engine.propagateLightSources(new ChunkPos(0, 0));
+        assertEquals(27, engine.runLightUpdates());
     }
 
     /** A reloaded chunk that once held a lit hub gets its light rechecked from the saved history. */
