@@ -10,14 +10,17 @@ import appeng.me.GridConnection;
 import appeng.me.GridNode;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 public class PathingCalculation {
     private final IGrid grid;
+    private final List<GridNode> roots = new ArrayList<>();
     private final Deque<GridNode> queue = new ArrayDeque<>();
     private final Set<GridNode> visited = Collections.newSetFromMap(new IdentityHashMap<>());
     private final Map<GridNode, Integer> used = new IdentityHashMap<>();
@@ -26,7 +29,10 @@ public class PathingCalculation {
     public PathingCalculation(IGrid grid) {
         this.grid = grid;
         for (IGridNode root : grid.getMachineNodes(ControllerBlockEntity.class)) {
-            if (visited.add((GridNode) root)) queue.add((GridNode) root);
+            if (visited.add((GridNode) root)) {
+                roots.add((GridNode) root);
+                queue.add((GridNode) root);
+            }
         }
     }
 
@@ -46,14 +52,15 @@ public class PathingCalculation {
         propagateAssignments();
     }
 
-    /** Takes a channel on every node from n up to the root, if each still has one free. */
+    /** Takes a channel on every node from n up to its root, if each still has one free. */
     private boolean tryUseChannel(GridNode n) {
-        for (IPathItem cur = n; cur != null; cur = cur.getControllerRoute()) {
-            if (cur instanceof GridNode node && used.getOrDefault(node, 0) >= node.getMaxChannels()) return false;
+        List<GridNode> path = new ArrayList<>();
+        for (GridNode cur = n; ; cur = ((GridConnection) cur.getControllerRoute()).getControllerRoute()) {
+            if (used.getOrDefault(cur, 0) >= cur.getMaxChannels()) return false;
+            path.add(cur);
+            if (roots.contains(cur)) break;
         }
-        for (IPathItem cur = n; cur != null; cur = cur.getControllerRoute()) {
-            if (cur instanceof GridNode node) used.merge(node, 1, Integer::sum);
-        }
+        for (GridNode node : path) used.merge(node, 1, Integer::sum);
         return true;
     }
 
