@@ -6,6 +6,9 @@ import java.util.Map;
 import java.util.Optional;
 
 public class CompoundTag implements Tag {
+    /** The stand-in storage keeps tags as objects, so this codec is only a marker. */
+    public static final com.mojang.serialization.Codec<CompoundTag> CODEC = new com.mojang.serialization.Codec<>() {
+    };
     private final Map<String, Object> values = new LinkedHashMap<>();
 
     public void putString(String key, String value) {
