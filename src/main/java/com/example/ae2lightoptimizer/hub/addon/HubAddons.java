@@ -131,9 +131,11 @@ public final class HubAddons implements HubStructures.Listener {
 			}
 		} catch (RuntimeException | Error e) {
 			// Rollback destroys the partial cluster first; the finally still clears ownership and
-			// the anchor entry if destroy itself throws, and the original failure is rethrown.
+			// the anchor entry; a failure of destroy itself is added to the original, which is rethrown.
 			try {
 				call(api.destroy, cluster);
+			} catch (RuntimeException | Error suppressed) {
+				e.addSuppressed(suppressed);
 			} finally {
 				owned.removeAll(tiles);
 				Map<BlockPos, Mounted> map = worlds.get(level);

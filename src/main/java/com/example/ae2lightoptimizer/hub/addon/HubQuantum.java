@@ -555,7 +555,8 @@ public final class HubQuantum implements HubStructures.Listener {
         if (!split.isEmpty()) {
             throw new IllegalStateException("quantum checkpoint would overwrite active CPUs");
         }
-        for (var entry : in.childrenListOrEmpty("cpuList")) {
+        // A checkpoint written before the list was named "cpuList" holds its CPUs under "cpus".
+        for (var entry : in.childrenListOrEmpty(t.contains("cpuList") ? "cpuList" : "cpus")) {
             // A missing or malformed key makes UUID.fromString throw, which fails the mount.
             var key = UUID.fromString(entry.getStringOr("key", ""));
             // A missing byte count reads as -1 and is rejected, as are duplicate keys.

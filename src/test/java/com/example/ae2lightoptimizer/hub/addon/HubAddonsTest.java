@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import appeng.api.config.Actionable;
 
+import cn.dancingsnow.neoecoae.api.IECOTier;
 import cn.dancingsnow.neoecoae.blocks.entity.ECODriveBlockEntity;
 import cn.dancingsnow.neoecoae.blocks.entity.ECOLargeIntegratedWorkingStationBlockEntity;
 import cn.dancingsnow.neoecoae.blocks.entity.ECOStorageSystemBlockEntity;
@@ -170,6 +171,49 @@ class HubAddonsTest {
         assertNull(core.getPersistentData().get(HubQuantum.CHECKPOINT));
     }
 
+    /** A matrix needs a pattern part to form, and more than five speed cores keep it out of the dispatch. */
+    @Test
+    void matrixFormationAndRankingRules() {
+        Map<BlockPos, BlockState> parts = new HashMap<>();
+        parts.put(new BlockPos(1, 1, 1), part(TileAssemblerMatrixCrafter::new));
+        for (int x = 1; x <= 3; x++) {
+            for (int z = 2; z <= 3; z++) parts.put(new BlockPos(x, 2, z), part(TileAssemblerMatrixSpeed::new));
+        }
+        build(5, parts);
+        TileAssemblerMatrixCrafter crafter = at(1, 1, 1);
+        assertNull(crafter.getCluster());
+        crafter.getMainNode().getGrid().getEnergyService().injectPower(1000, Actionable.MODULATE);
+        assertEquals(0, HubAddons.matrixSpeed(level, hub()));
+
+        // With a pattern part the six cores form a cluster, but a count above five ranks it 0.
+        level.setBlockAndUpdate(anchor.offset(2, 1, 1), part(TileAssemblerMatrixPattern::new));
+        host.tick(25);
+        assertNotNull(crafter.getCluster());
+        assertEquals(6, crafter.getCluster().getSpeedCore());
+        assertEquals(0, HubAddons.matrixSpeed(level, hub()));
+    }
+
+    /** The checkpoint the core saves lists its CPUs under "cpuList"; one written under the older "cpus" is restored too. */
+    @Test
+    void checkpointKeys() {
+        HubCubes.build(level, anchor, 5, rel -> Map.of(new BlockPos(1, 1, 1), unit(AdvCraftingUnitType.QUANTUM_CORE),
+                new BlockPos(2, 1, 1), unit(AdvCraftingUnitType.QUANTUM_STORAGE_128M))
+                .getOrDefault(rel, ModBlocks.HUB_PLACEHOLDER.get().defaultBlockState()));
+        AdvCraftingBlockEntity core = at(1, 1, 1);
+        UUID key = UUID.randomUUID();
+        CompoundTag legacy = checkpoint(key, 1024, "torch");
+        legacy.put("cpus", legacy.get("cpuList"));
+        legacy.remove("cpuList");
+        core.getPersistentData().put(HubQuantum.CHECKPOINT, legacy);
+        host.tick(25);
+
+        assertEquals(List.of(key), core.getCluster().getActiveCPUs().stream().map(cpu -> cpu.key).toList());
+        // What the member mixin stores in the core's save; a member that is not the core stores nothing.
+        CompoundTag saved = HubQuantum.activeCheckpoint(core);
+        assertTrue(saved.get("cpuList") instanceof net.minecraft.nbt.ListTag list && list.size() == 1);
+        assertNull(HubQuantum.activeCheckpoint(at(2, 1, 1)));
+    }
+
     private static BlockState unit(AdvCraftingUnitType type) {
         return new AdvCraftingUnitBlock(type).defaultBlockState();
     }
@@ -211,6 +255,22 @@ class HubAddonsTest {
         breakGlass();
         assertTrue(cluster.isDestroyed());
         assertFalse(HubNeoEcoMultiblock.owns(drive));
+    }
+
+    /** A part joins its cluster only when the controller's tier supports the part's tier. */
+    @Test
+    void ecoPartsJoinOnlyAtASupportedTier() {
+        IECOTier low = other -> true;
+        IECOTier high = other -> true;
+        IECOTier controllerTier = other -> other == low;
+        build(5, Map.of(new BlockPos(1, 1, 1), part((p, s) -> new ECOStorageSystemBlockEntity(p, s, controllerTier)),
+                new BlockPos(2, 1, 1), part((p, s) -> new ECODriveBlockEntity(p, s, low)),
+                new BlockPos(3, 1, 1), part((p, s) -> new ECODriveBlockEntity(p, s, high))));
+        host.tick(5);
+        ECOStorageSystemBlockEntity controller = at(1, 1, 1);
+        assertNotNull(controller.getCluster());
+        assertSame(controller.getCluster(), this.<ECODriveBlockEntity>at(2, 1, 1).getCluster());
+        assertNull(this.<ECODriveBlockEntity>at(3, 1, 1).getCluster());
     }
 
     /** J30: a furnace core in a hub is validated by the hub, and the parts it links are lent to it alone. */
