@@ -1,4 +1,4 @@
-// Stand-in for the Useless mod's furnace hatch: a functional part that serves the core it is linked to.
+// Stand-in for the Useless mod's AlloyFurnaceHatchBlockEntity: a functional part that serves the core it is linked to.
 package com.sorrowmist.useless.content.blockentities.multiblock;
 
 import net.minecraft.core.BlockPos;

@@ -8,6 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import appeng.api.config.Actionable;
+import appeng.api.stacks.AEItemKey;
+import appeng.api.stacks.KeyCounter;
+import appeng.crafting.pattern.AECraftingPattern;
+import appeng.crafting.pattern.EncodedCraftingPattern;
 
 import cn.dancingsnow.neoecoae.api.IECOTier;
 import cn.dancingsnow.neoecoae.blocks.entity.ECODriveBlockEntity;
@@ -41,6 +45,8 @@ import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.ProblemReporter;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -121,9 +127,15 @@ class HubAddonsTest {
         // Two speed cores rank the matrix at 34, like an extended assembler with two speed cards, doubled.
         assertEquals(34, HubAddons.matrixSpeed(level, hub()));
 
-        // A busy matrix (its one crafter holds a job) is not offered.
-        assertTrue(pattern.getCluster().pushCraftingJob(null, new appeng.api.stacks.KeyCounter[0]));
+        // The dispatch hands a crafting job to the matrix; with its one crafter busy it is offered no more.
+        AECraftingPattern job = new AECraftingPattern(AEItemKey.of(new ItemStack(Items.TNT)),
+                new EncodedCraftingPattern(List.of(), new ItemStack(Items.TNT)));
+        assertTrue(HubAddons.acceptsNativePattern(pattern, job));
+        assertTrue(HubAddons.pushMatrix(level, hub(), job, new KeyCounter[] {new KeyCounter()}));
+        assertEquals(List.of(job), pattern.getCluster().jobs);
         assertEquals(0, HubAddons.matrixSpeed(level, hub()));
+        // The pattern mixin then turns native pushes away.
+        assertFalse(HubAddons.acceptsNativePattern(pattern, job));
 
         breakGlass();
         assertNull(pattern.getCluster());
