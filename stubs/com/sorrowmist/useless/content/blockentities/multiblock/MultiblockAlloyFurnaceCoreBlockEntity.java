@@ -19,16 +19,8 @@ public class MultiblockAlloyFurnaceCoreBlockEntity extends BlockEntity {
         super(null, pos, state);
     }
 
-    public Direction getFacing() {
-        return facing;
-    }
-
     public List<AlloyFurnaceHatchBlockEntity> getLinkedParts() {
         return List.copyOf(linked);
-    }
-
-    public boolean isFormed() {
-        return !linked.isEmpty();
     }
 
     public void linkFunctionalParts() {
