@@ -56,10 +56,23 @@ public class CraftingBlockEntity extends AENetworkedBlockEntity {
 
     /** The saved state of a core unit's cluster, kept to restore it; null when there is none. */
     public net.minecraft.world.level.storage.ValueInput getPreviousState() {
-        return null;
+        return previousState;
     }
 
+    private net.minecraft.world.level.storage.ValueInput previousState;
+
+    public void setPreviousState(net.minecraft.world.level.storage.ValueInput previousState) {
+        this.previousState = previousState;
+    }
+
+    private boolean coreBlock;
+
     public void setCoreBlock(boolean core) {
+        this.coreBlock = core;
+    }
+
+    public boolean isCoreBlock() {
+        return coreBlock;
     }
 
     /** Takes the unit's cluster apart as when the unit breaks. */

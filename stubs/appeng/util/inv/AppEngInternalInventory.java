@@ -25,6 +25,10 @@ public class AppEngInternalInventory extends BaseInternalInventory {
         this(host, size, 64);
     }
 
+    public InternalInventoryHost getHost() {
+        return host;
+    }
+
     @Override
     public int size() {
         return stacks.length;

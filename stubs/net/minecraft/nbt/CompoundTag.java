@@ -7,6 +7,17 @@ import java.util.Optional;
 
 public class CompoundTag implements Tag {
     private final Map<String, Object> values = new LinkedHashMap<>();
+    /** The stand-in value output keeps tags as objects, so the codec has no JSON form. */
+    public static final com.mojang.serialization.Codec<CompoundTag> CODEC = new com.mojang.serialization.Codec<>() {
+    };
+
+    public void putLong(String key, long value) {
+        values.put(key, value);
+    }
+
+    public long getLongOr(String key, long fallback) {
+        return values.get(key) instanceof Long l ? l : fallback;
+    }
 
     public void putString(String key, String value) {
         values.put(key, value);

@@ -29,9 +29,22 @@ public class CraftingCPUCluster implements appeng.me.cluster.IAECluster {
     public void updateStatus(boolean updateGrid) {
     }
 
-    /** Completes the cluster once every unit was added. */
+    /** Completes the cluster once every unit was added: the core's saved state comes back into it. */
     void done() {
+        if (core == null || core.getPreviousState() == null) return;
+        core.getPreviousState().read("inventory", null)
+                .ifPresent(held -> craftingLogic.getInventory().list.addAll((appeng.api.stacks.KeyCounter) held));
+        core.setPreviousState(null);
     }
+
+    /** Saves what the cluster holds, for its core to restore it. */
+    public void writeToNBT(net.minecraft.world.level.storage.ValueOutput output) {
+        appeng.api.stacks.KeyCounter held = new appeng.api.stacks.KeyCounter();
+        held.addAll(craftingLogic.getInventory().list);
+        output.store("inventory", null, held);
+    }
+
+    private CraftingBlockEntity core;
 
     private final List<CraftingBlockEntity> blockEntities = new ArrayList<>();
     private long storage;
@@ -40,6 +53,7 @@ public class CraftingCPUCluster implements appeng.me.cluster.IAECluster {
 
     void addBlockEntity(CraftingBlockEntity te) {
         blockEntities.add(te);
+        if (te.isCoreBlock()) core = te;
         storage += te.getStorageBytes();
         accelerator += te.getAcceleratorThreads();
     }
