@@ -17,13 +17,13 @@ public class CraftingBlockEntity extends AENetworkedBlockEntity {
         super(type, pos, state);
     }
 
-    /** A plain unit holds no storage; storage units say how many bytes they add. */
+    /** What the unit's block adds: storage bytes of a storage unit, threads of a co-processor. */
     public long getStorageBytes() {
-        return 0;
+        return getBlockState().getBlock() instanceof appeng.block.crafting.CraftingUnitBlock unit ? unit.storageBytes : 0;
     }
 
     public int getAcceleratorThreads() {
-        return 0;
+        return getBlockState().getBlock() instanceof appeng.block.crafting.CraftingUnitBlock unit ? unit.acceleratorThreads : 0;
     }
 
     public CraftingCPUCluster getCluster() {

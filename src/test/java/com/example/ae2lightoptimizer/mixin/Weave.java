@@ -1,0 +1,78 @@
+package com.example.ae2lightoptimizer.mixin;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.invoke.MethodHandles;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.Type;
+
+/**
+ * Stands in for the mixin weave where the project's code builds a host object itself and casts it
+ * to a mixin interface, so no test subclass can take its place: before the host class is first
+ * loaded, it gets the interface, and each interface method calls the static method of the same
+ * name on impl with the host object first, as the mixin's method would run on it.
+ */
+public final class Weave {
+    private Weave() {
+    }
+
+    public static void into(String target, Class<?> neighbour, Class<?> iface, Class<?> impl) {
+        String owner = target.replace('.', '/');
+        List<String[]> methods = new ArrayList<>();
+        new ClassReader(bytes(iface.getName())).accept(new ClassVisitor(Opcodes.ASM9) {
+            @Override
+            public MethodVisitor visitMethod(int access, String name, String desc, String sig, String[] ex) {
+                if ((access & Opcodes.ACC_ABSTRACT) != 0) methods.add(new String[] {name, desc});
+                return null;
+            }
+        }, ClassReader.SKIP_CODE);
+        ClassWriter out = new ClassWriter(ClassWriter.COMPUTE_MAXS);
+        new ClassReader(bytes(target)).accept(new ClassVisitor(Opcodes.ASM9, out) {
+            @Override
+            public void visit(int version, int access, String name, String sig, String superName, String[] ifaces) {
+                String[] more = java.util.Arrays.copyOf(ifaces, ifaces.length + 1);
+                more[ifaces.length] = Type.getInternalName(iface);
+                super.visit(version, access, name, sig, superName, more);
+            }
+
+            @Override
+            public void visitEnd() {
+                for (String[] m : methods) {
+                    MethodVisitor mv = super.visitMethod(Opcodes.ACC_PUBLIC, m[0], m[1], null, null);
+                    mv.visitCode();
+                    mv.visitVarInsn(Opcodes.ALOAD, 0);
+                    int slot = 1;
+                    for (Type arg : Type.getArgumentTypes(m[1])) {
+                        mv.visitVarInsn(arg.getOpcode(Opcodes.ILOAD), slot);
+                        slot += arg.getSize();
+                    }
+                    mv.visitMethodInsn(Opcodes.INVOKESTATIC, Type.getInternalName(impl), m[0], "(L" + owner + ";" + m[1].substring(1), false);
+                    mv.visitInsn(Type.getReturnType(m[1]).getOpcode(Opcodes.IRETURN));
+                    mv.visitMaxs(0, 0);
+                    mv.visitEnd();
+                }
+                super.visitEnd();
+            }
+        }, 0);
+        try {
+            MethodHandles.privateLookupIn(neighbour, MethodHandles.lookup()).defineClass(out.toByteArray());
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static byte[] bytes(String className) {
+        try (InputStream in = Weave.class.getClassLoader().getResourceAsStream(className.replace('.', '/') + ".class")) {
+            return in.readAllBytes();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
