@@ -115,9 +115,22 @@ public class PatternProviderLogic implements ICraftingProvider, InternalInventor
         return configManager;
     }
 
-    /** Why crafting is paused; the stand-in never waits on a redstone signal or a result. */
+    /** Why crafting is paused; the stand-in waits only on a result (no redstone). */
     public appeng.api.config.LockCraftingMode getCraftingLockedReason() {
-        return appeng.api.config.LockCraftingMode.NONE;
+        return awaitedResult != null ? appeng.api.config.LockCraftingMode.LOCK_UNTIL_RESULT : appeng.api.config.LockCraftingMode.NONE;
+    }
+
+    /** The result a provider locked until result waits for after a push; null when it waits for none. */
+    private appeng.api.stacks.AEKey awaitedResult;
+
+    private void onPushPatternSuccess(IPatternDetails pattern) {
+        if (configManager.getSetting(appeng.api.config.Settings.LOCK_CRAFTING_MODE) == appeng.api.config.LockCraftingMode.LOCK_UNTIL_RESULT) {
+            awaitedResult = pattern.getPrimaryOutput().what();
+        }
+    }
+
+    private void onStackReturnedToNetwork(appeng.api.stacks.GenericStack stack) {
+        if (stack.what().equals(awaitedResult)) awaitedResult = null;
     }
 
     /** Where results coming back to the provider are kept until they go to the grid. */
@@ -126,8 +139,16 @@ public class PatternProviderLogic implements ICraftingProvider, InternalInventor
             @Override
             public long insert(appeng.api.stacks.AEKey what, long amount, appeng.api.config.Actionable mode,
                     appeng.api.networking.security.IActionSource source) {
-                if (mode == appeng.api.config.Actionable.MODULATE) returnInv.add(what, amount);
+                if (mode == appeng.api.config.Actionable.MODULATE) {
+                    returnInv.add(what, amount);
+                    onStackReturnedToNetwork(new appeng.api.stacks.GenericStack(what, amount));
+                }
                 return amount;
+            }
+
+            @Override
+            public void getAvailableStacks(appeng.api.stacks.KeyCounter out) {
+                out.addAll(returnInv);
             }
         };
     }

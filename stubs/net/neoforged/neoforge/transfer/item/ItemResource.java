@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's ItemResource: an item without a count.
+// Stand-in for NeoForge's ItemResource: an item with its data components, without a count.
 package net.neoforged.neoforge.transfer.item;
 
 import net.minecraft.world.item.Item;
@@ -10,13 +10,21 @@ import net.neoforged.neoforge.transfer.resource.Resource;
 public final class ItemResource implements Resource {
     public static final ItemResource EMPTY = new ItemResource(Items.AIR);
     private final Item item;
+    /** One of the item with the stack's components; null for a resource made from the item alone. */
+    private final ItemStack template;
 
     private ItemResource(Item item) {
         this.item = item;
+        this.template = null;
+    }
+
+    private ItemResource(ItemStack stack) {
+        this.item = stack.getItem();
+        this.template = stack.copyWithCount(1);
     }
 
     public static ItemResource of(ItemStack stack) {
-        return stack.isEmpty() ? EMPTY : new ItemResource(stack.getItem());
+        return stack.isEmpty() ? EMPTY : new ItemResource(stack);
     }
 
     public static ItemResource of(ItemLike item) {
@@ -41,6 +49,7 @@ public final class ItemResource implements Resource {
     }
 
     public ItemStack toStack(int count) {
-        return isEmpty() ? ItemStack.EMPTY : new ItemStack(item, count);
+        if (isEmpty()) return ItemStack.EMPTY;
+        return template == null ? new ItemStack(item, count) : template.copyWithCount(count);
     }
 }

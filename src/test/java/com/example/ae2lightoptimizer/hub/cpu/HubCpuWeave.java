@@ -9,7 +9,7 @@ import appeng.me.cluster.implementations.QuantumCluster;
 
 import com.example.ae2lightoptimizer.hub.quantum.HubNativeQuantumAttachment;
 import com.example.ae2lightoptimizer.mixin.HubCpuClusterInvoker;
-import com.example.ae2lightoptimizer.mixin.Weave;
+import com.example.ae2lightoptimizer.hub.Weave;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -35,9 +35,9 @@ public final class HubCpuWeave {
 
     /** Call before any of the three host classes is loaded. */
     public static void apply() {
-        Weave.into("appeng.me.cluster.implementations.CraftingCPUCluster", CraftingCPUCalculator.class, HubCpuClusterInvoker.class, HubCpuWeave.class);
-        Weave.into("appeng.me.cluster.implementations.QuantumCluster", CraftingCPUCalculator.class, HubNativeQuantumAttachment.class, HubCpuWeave.class);
-        Weave.into("appeng.blockentity.crafting.CraftingBlockEntity", MolecularAssemblerBlockEntity.class, HubCpuMemberAccess.class, HubCpuWeave.class);
+        Weave.into("appeng.me.cluster.implementations.CraftingCPUCluster", CraftingCPUCalculator.class, HubCpuWeave.class, HubCpuClusterInvoker.class);
+        Weave.into("appeng.me.cluster.implementations.QuantumCluster", CraftingCPUCalculator.class, HubCpuWeave.class, HubNativeQuantumAttachment.class);
+        Weave.into("appeng.blockentity.crafting.CraftingBlockEntity", MolecularAssemblerBlockEntity.class, HubCpuWeave.class, HubCpuMemberAccess.class);
     }
 
     private static Object call(Object self, Class<?> owner, String name, Class<?> type, Object arg) {

@@ -1,4 +1,4 @@
-package com.example.ae2lightoptimizer.mixin;
+package com.example.ae2lightoptimizer.hub;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,22 +23,24 @@ public final class Weave {
     private Weave() {
     }
 
-    public static void into(String target, Class<?> neighbour, Class<?> iface, Class<?> impl) {
+    public static void into(String target, Class<?> neighbour, Class<?> impl, Class<?>... ifaces) {
         String owner = target.replace('.', '/');
         List<String[]> methods = new ArrayList<>();
-        new ClassReader(bytes(iface.getName())).accept(new ClassVisitor(Opcodes.ASM9) {
-            @Override
-            public MethodVisitor visitMethod(int access, String name, String desc, String sig, String[] ex) {
-                if ((access & Opcodes.ACC_ABSTRACT) != 0) methods.add(new String[] {name, desc});
-                return null;
-            }
-        }, ClassReader.SKIP_CODE);
+        for (Class<?> iface : ifaces) {
+            new ClassReader(bytes(iface.getName())).accept(new ClassVisitor(Opcodes.ASM9) {
+                @Override
+                public MethodVisitor visitMethod(int access, String name, String desc, String sig, String[] ex) {
+                    if ((access & Opcodes.ACC_ABSTRACT) != 0) methods.add(new String[] {name, desc});
+                    return null;
+                }
+            }, ClassReader.SKIP_CODE);
+        }
         ClassWriter out = new ClassWriter(ClassWriter.COMPUTE_MAXS);
         new ClassReader(bytes(target)).accept(new ClassVisitor(Opcodes.ASM9, out) {
             @Override
-            public void visit(int version, int access, String name, String sig, String superName, String[] ifaces) {
-                String[] more = java.util.Arrays.copyOf(ifaces, ifaces.length + 1);
-                more[ifaces.length] = Type.getInternalName(iface);
+            public void visit(int version, int access, String name, String sig, String superName, String[] own) {
+                String[] more = java.util.Arrays.copyOf(own, own.length + ifaces.length);
+                for (int i = 0; i < ifaces.length; i++) more[own.length + i] = Type.getInternalName(ifaces[i]);
                 super.visit(version, access, name, sig, superName, more);
             }
 
