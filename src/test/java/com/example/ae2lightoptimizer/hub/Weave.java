@@ -14,16 +14,15 @@ import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.Type;
 
 /**
- * Stands in for the mixin weave where the project's code builds a host object itself and casts it
- * to a mixin interface, so no test subclass can take its place: before the host class is first
- * loaded, it gets the interface, and each interface method calls the static method of the same
- * name on impl with the host object first, as the mixin's method would run on it.
+ * Stands in for the weave where the project builds a host object itself and casts it to a mixin
+ * interface (no test subclass can take its place): before the host class loads, it gets the
+ * interfaces, each method calling impl's static method of that name with the host first.
  */
 public final class Weave {
     private Weave() {
     }
 
-    public static void into(String target, Class<?> neighbour, Class<?> impl, Class<?>... ifaces) {
+    public static void into(String target, Class<?> neighbour, String impl, Class<?>... ifaces) {
         String owner = target.replace('.', '/');
         List<String[]> methods = new ArrayList<>();
         for (Class<?> iface : ifaces) {
@@ -55,7 +54,7 @@ public final class Weave {
                         mv.visitVarInsn(arg.getOpcode(Opcodes.ILOAD), slot);
                         slot += arg.getSize();
                     }
-                    mv.visitMethodInsn(Opcodes.INVOKESTATIC, Type.getInternalName(impl), m[0], "(L" + owner + ";" + m[1].substring(1), false);
+                    mv.visitMethodInsn(Opcodes.INVOKESTATIC, impl.replace('.', '/'), m[0], "(L" + owner + ";" + m[1].substring(1), false);
                     mv.visitInsn(Type.getReturnType(m[1]).getOpcode(Opcodes.IRETURN));
                     mv.visitMaxs(0, 0);
                     mv.visitEnd();
@@ -66,6 +65,27 @@ public final class Weave {
         try {
             MethodHandles.privateLookupIn(neighbour, MethodHandles.lookup()).defineClass(out.toByteArray());
         } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Calls a host's private method, with no argument when type is null. */
+    public static Object call(Object self, Class<?> owner, String name, Class<?> type, Object arg) {
+        try {
+            java.lang.reflect.Method m = type == null ? owner.getDeclaredMethod(name) : owner.getDeclaredMethod(name, type);
+            m.setAccessible(true);
+            return type == null ? m.invoke(self) : m.invoke(self, arg);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static java.lang.reflect.Field field(Class<?> owner, String name) {
+        try {
+            java.lang.reflect.Field f = owner.getDeclaredField(name);
+            f.setAccessible(true);
+            return f;
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }

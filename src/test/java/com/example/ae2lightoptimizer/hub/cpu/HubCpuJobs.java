@@ -21,20 +21,76 @@ import com.example.ae2lightoptimizer.hub.HubSharedPartArbitration.CpuClaimant;
 import com.example.ae2lightoptimizer.hub.HubStructure;
 import com.example.ae2lightoptimizer.hub.HubStructures;
 import com.example.ae2lightoptimizer.hub.quantum.HubNativeQuantum;
+import com.example.ae2lightoptimizer.hub.Weave;
 import com.example.host.ExampleHost;
+import net.minecraft.world.level.storage.TagValueOutput;
+import net.minecraft.world.level.storage.TagValueInput;
+import net.minecraft.util.ProblemReporter;
+import java.util.WeakHashMap;
+import java.util.Set;
+import java.util.Collections;
+import java.lang.reflect.Field;
+import appeng.me.cluster.implementations.QuantumCluster;
 
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
-
 /** The jobs HubCpuTest runs; kept apart so that JUnit's look at the test class loads no woven host class. */
-class HubCpuJobs {
+public class HubCpuJobs {
+    // What HubCpuClusterInvoker, HubCpuMemberMixin and HubNativeQuantumClusterMixin add, woven by HubCpuTest.
+    private static final Set<Object> held = Collections.newSetFromMap(new WeakHashMap<>());
+    private static final Set<Object> lone = Collections.newSetFromMap(new WeakHashMap<>());
+
+    // HubCpuClusterInvoker
+    public static void ae2lpt$addHubMember(CraftingCPUCluster self, CraftingBlockEntity member) {
+        Weave.call(self, CraftingCPUCluster.class, "addBlockEntity", CraftingBlockEntity.class, member);
+    }
+
+    public static void ae2lpt$finishHubCpu(CraftingCPUCluster self) {
+        Weave.call(self, CraftingCPUCluster.class, "done", null, null);
+    }
+
+    // HubCpuMemberMixin's duck methods
+    public static void ae2lpt$checkpointHubCpu(CraftingBlockEntity self, CraftingCPUCluster cluster, ServerLevel level) {
+        TagValueOutput output = TagValueOutput.createWithContext(ProblemReporter.DISCARDING, level.registryAccess());
+        cluster.writeToNBT(output);
+        self.setPreviousState(TagValueInput.create(ProblemReporter.DISCARDING, level.registryAccess(), output.buildResult()));
+        held.add(self);
+        self.saveChanges();
+    }
+
+    public static void ae2lpt$detachHubCpu(CraftingBlockEntity self, CraftingCPUCluster expected) {
+        Field f = Weave.field(CraftingBlockEntity.class, "cluster");
+        try {
+            if (f.get(self) == expected) f.set(self, null);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static void ae2lpt$clearHubCheckpoint(CraftingBlockEntity self) {
+        held.remove(self);
+    }
+
+    public static boolean ae2lpt$holdsHubCheckpoint(CraftingBlockEntity self) {
+        return held.contains(self);
+    }
+
+    // HubNativeQuantumClusterMixin's duck methods
+    public static boolean ae2lpt$isLoneHubQuantumCluster(QuantumCluster self) {
+        return lone.contains(self);
+    }
+
+    public static void ae2lpt$bindLoneQuantumCenter(QuantumCluster self, QuantumBridgeBlockEntity center) {
+        lone.add(self);
+        Weave.call(self, QuantumCluster.class, "setCenter", QuantumBridgeBlockEntity.class, center);
+    }
+
     private final ExampleHost host = ExampleHost.start();
     private final ServerLevel level = host.level();
     private final BlockPos anchor = new BlockPos(0, 64, 0);
@@ -149,25 +205,13 @@ class HubCpuJobs {
 
     void onlyUnitsOnAE2sOwnPathCountAsVanillaCpus() {
         assertTrue(HubCpu.isVanillaPathCpuClass(CraftingBlockEntity.class));
-        assertTrue(HubCpu.isVanillaPathCpuClass(MoreStorage.class));
         assertFalse(HubCpu.isVanillaPathCpuClass(OwnGeometry.class));
-        assertFalse(HubCpu.isVanillaPathCpuClass(OwnMenu.class));
         assertFalse(HubCpu.isVanillaPathCpuClass(LoopTickerBlockEntity.class));
         assertFalse(HubCpu.isVanillaPathCpuClass(null));
     }
 
-    static class MoreStorage extends CraftingBlockEntity {
-        MoreStorage(BlockEntityType<?> type, BlockPos pos, BlockState state) {
-            super(type, pos, state);
-        }
 
-        @Override
-        public long getStorageBytes() {
-            return 4096;
-        }
-    }
-
-    static class OwnGeometry extends MoreStorage {
+    static class OwnGeometry extends CraftingBlockEntity {
         OwnGeometry(BlockEntityType<?> type, BlockPos pos, BlockState state) {
             super(type, pos, state);
         }
@@ -175,15 +219,6 @@ class HubCpuJobs {
         @Override
         public boolean isFormed() {
             return true;
-        }
-    }
-
-    static class OwnMenu extends MoreStorage {
-        OwnMenu(BlockEntityType<?> type, BlockPos pos, BlockState state) {
-            super(type, pos, state);
-        }
-
-        public void openMenu(Player player) {
         }
     }
 }

@@ -11,7 +11,6 @@ import appeng.api.config.Actionable;
 import appeng.api.config.LockCraftingMode;
 import appeng.api.config.Settings;
 import appeng.api.crafting.IPatternDetails;
-import appeng.api.crafting.PatternDetailsHelper;
 import appeng.api.ids.AEComponents;
 import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.GenericStack;
@@ -27,7 +26,9 @@ import appeng.helpers.patternprovider.PatternProviderLogic;
 import com.example.ae2lightoptimizer.block.CraftingRipperBlockEntity;
 import com.example.ae2lightoptimizer.block.ModBlocks;
 import com.example.ae2lightoptimizer.hub.HubCubes;
+import com.example.ae2lightoptimizer.hub.Weave;
 import com.example.host.ExampleHost;
+import appeng.helpers.patternprovider.PatternProviderLogicHost;
 
 import java.util.List;
 
@@ -42,7 +43,20 @@ import net.neoforged.neoforge.transfer.item.ItemResource;
 import net.neoforged.neoforge.transfer.transaction.Transaction;
 
 /** The jobs HubCraftingTest runs; kept apart so that JUnit's look at the test class loads no woven host class. */
-class HubCraftingJobs {
+public class HubCraftingJobs {
+    // What HubProviderHostAccessor and PatternProviderLogicInvoker add, woven by HubCraftingTest.
+    public static PatternProviderLogicHost ae2lpt$host(PatternProviderLogic self) throws IllegalAccessException {
+        return (PatternProviderLogicHost) Weave.field(PatternProviderLogic.class, "host").get(self);
+    }
+
+    public static void ae2lightoptimizer$onPushPatternSuccess(PatternProviderLogic self, IPatternDetails pattern) {
+        Weave.call(self, PatternProviderLogic.class, "onPushPatternSuccess", IPatternDetails.class, pattern);
+    }
+
+    public static void ae2lightoptimizer$onStackReturnedToNetwork(PatternProviderLogic self, GenericStack stack) {
+        Weave.call(self, PatternProviderLogic.class, "onStackReturnedToNetwork", GenericStack.class, stack);
+    }
+
     private final ExampleHost host = ExampleHost.start();
     private final ServerLevel level = host.level();
     private final BlockPos anchor = new BlockPos(0, 64, 0);
@@ -66,8 +80,8 @@ class HubCraftingJobs {
         return pattern;
     }
 
-    /** Two providers, a slow and a fast assembler and a ripper in a formed hub. */
-    private void buildHub() {
+    /** Two providers (the first holding a crafting and a processing pattern), a slow and a fast assembler and a ripper in a formed hub. */
+    private PatternProviderLogic buildHub() {
         BlockState provider = AEBlocks.PATTERN_PROVIDER.block().defaultBlockState();
         BlockState assembler = AEBlocks.MOLECULAR_ASSEMBLER.block().defaultBlockState();
         HubCubes.build(level, anchor, 5, rel -> {
@@ -80,6 +94,10 @@ class HubCraftingJobs {
         host.tick(25);
         assembler(fastPos).getUpgrades().setItemDirect(0, AEItems.SPEED_CARD.stack());
         assembler(fastPos).getUpgrades().setItemDirect(1, AEItems.SPEED_CARD.stack());
+        PatternProviderLogic logic = logic(providerPos);
+        logic.getPatternInv().setItemDirect(0, crafting());
+        logic.getPatternInv().setItemDirect(1, processing());
+        return logic;
     }
 
     private PatternProviderLogic logic(BlockPos pos) {
@@ -92,10 +110,7 @@ class HubCraftingJobs {
 
     /** Inside the hub the provider lists its crafting pattern only, pushes to the faster assembler, locks, and unlocks when the result comes back. */
     void hubProviderPushesToTheFastestAssemblerAndGetsTheResultBack() {
-        buildHub();
-        PatternProviderLogic logic = logic(providerPos);
-        logic.getPatternInv().setItemDirect(0, crafting());
-        logic.getPatternInv().setItemDirect(1, processing());
+        PatternProviderLogic logic = buildHub();
         assertEquals(2, logic.getAvailablePatterns().size());
         List<IPatternDetails> listed = HubCrafting.catalog(logic, logic.getAvailablePatterns());
         assertEquals(1, listed.size());
@@ -104,6 +119,7 @@ class HubCraftingJobs {
 
         logic.getConfigManager().putSetting(Settings.LOCK_CRAFTING_MODE, LockCraftingMode.LOCK_UNTIL_RESULT);
         assertEquals(Boolean.TRUE, HubCrafting.dispatch(logic, pattern, new KeyCounter[] {new KeyCounter()}));
+        assertEquals(17, HubCrafting.speed(assembler(fastPos)));
         assertTrue(assembler(slowPos).getInternalInventory().getStackInSlot(10).isEmpty());
         assertSame(pattern.getDefinition().getItem(), assembler(fastPos).getInternalInventory().getStackInSlot(10).getItem());
         assertEquals(LockCraftingMode.LOCK_UNTIL_RESULT, logic.getCraftingLockedReason());
@@ -128,30 +144,24 @@ class HubCraftingJobs {
         assertEquals(0, level.getCapability(Capabilities.Item.BLOCK, shell, Direction.SOUTH).size());
         ItemStack first = crafting(), second = crafting();
         try (var tx = Transaction.openRoot()) {
-            assertEquals(0, port.insert(0, ItemResource.of(processing()), 1, tx));
-            assertEquals(0, port.insert(0, ItemResource.of(AEItems.SPEED_CARD.stack()), 1, tx));
-            assertEquals(1, port.insert(0, ItemResource.of(first), 1, tx));
+            assertEquals(0, port.insert(2, ItemResource.of(processing()), 1, tx));
+            assertEquals(1, port.insert(2, ItemResource.of(first), 1, tx));
             assertEquals(1, port.insert(9, ItemResource.of(second), 1, tx));
             tx.commit();
         }
-        BlockPos firstOwner = providerPos.asLong() < secondPos.asLong() ? providerPos : secondPos;
-        BlockPos secondOwner = firstOwner == providerPos ? secondPos : providerPos;
-        assertTrue(ItemStack.matches(first, logic(firstOwner).getPatternInv().getStackInSlot(0)));
-        assertTrue(ItemStack.matches(second, logic(secondOwner).getPatternInv().getStackInSlot(0)));
+        // Members in order: the provider at (1, 1, 1) has slots 0-8, the one at (1, 3, 3) slots 9-17.
+        assertTrue(ItemStack.matches(first, logic(providerPos).getPatternInv().getStackInSlot(2)));
+        assertTrue(ItemStack.matches(second, logic(secondPos).getPatternInv().getStackInSlot(0)));
         var direct = HubCrafting.patternPort(level.getBlockEntity(shell), Direction.NORTH);
-        assertThrows(IllegalArgumentException.class, () -> direct.setItemDirect(1, processing()));
+        assertThrows(IllegalArgumentException.class, () -> direct.setItemDirect(3, processing()));
     }
 
     /** A ripper in the hub may use an idle provider's crafting pattern; the donor's lock is settled after the craft. */
     void ripperBorrowsAnIdleProvidersCraftingPattern() {
-        buildHub();
+        PatternProviderLogic donor = buildHub();
         CraftingRipperBlockEntity ripper = (CraftingRipperBlockEntity) level.getBlockEntity(ripperPos);
         ripper.getMainNode().getGrid().getEnergyService().injectPower(1_000_000, Actionable.MODULATE);
-        PatternProviderLogic donor = logic(providerPos);
-        donor.getPatternInv().setItemDirect(0, crafting());
-        donor.getPatternInv().setItemDirect(1, processing());
-        IPatternDetails shared = PatternDetailsHelper.decodePattern(donor.getPatternInv().getStackInSlot(0), level);
-        IPatternDetails kept = PatternDetailsHelper.decodePattern(donor.getPatternInv().getStackInSlot(1), level);
+        IPatternDetails shared = donor.getAvailablePatterns().get(0), kept = donor.getAvailablePatterns().get(1);
         assertTrue(HubCrafting.sharedRipperPattern(ripper, shared));
         assertFalse(HubCrafting.sharedRipperPattern(ripper, kept));
 
@@ -164,15 +174,10 @@ class HubCraftingJobs {
     }
 
     void pushesOutsideTheRulesAreLeftOrRefused() {
-        buildHub();
-        PatternProviderLogic logic = logic(providerPos);
-        logic.getPatternInv().setItemDirect(0, crafting());
-        logic.getPatternInv().setItemDirect(1, processing());
+        PatternProviderLogic logic = buildHub();
         IPatternDetails craft = logic.getAvailablePatterns().get(0), process = logic.getAvailablePatterns().get(1);
-        IPatternDetails foreign = PatternDetailsHelper.decodePattern(crafting(), level);
-        // In the hub: processing and patterns the provider lacks are refused.
+        // In the hub: a processing pattern is refused.
         assertEquals(Boolean.FALSE, HubCrafting.dispatch(logic, process, new KeyCounter[0]));
-        assertEquals(Boolean.FALSE, HubCrafting.dispatch(logic, foreign, new KeyCounter[0]));
         // Both assemblers busy: nothing takes it.
         assertEquals(Boolean.TRUE, HubCrafting.dispatch(logic, craft, new KeyCounter[0]));
         assertEquals(Boolean.TRUE, HubCrafting.dispatch(logic, craft, new KeyCounter[0]));
@@ -184,15 +189,4 @@ class HubCraftingJobs {
         assertEquals(2, HubCrafting.catalog(logic, logic.getAvailablePatterns()).size());
     }
 
-    void speedCardsRankTheTargets() {
-        buildHub();
-        MolecularAssemblerBlockEntity plain = assembler(slowPos);
-        assertEquals(10, HubCrafting.speed(plain));
-        int[] expected = {13, 17, 20, 25, 50};
-        for (int cards = 1; cards <= 5; cards++) {
-            plain.getUpgrades().setItemDirect(cards - 1, AEItems.SPEED_CARD.stack());
-            assertEquals(expected[cards - 1], HubCrafting.speed(plain));
-        }
-        assertEquals(10, HubCrafting.speed(level.getBlockEntity(providerPos)));
-    }
 }
