@@ -25,6 +25,7 @@ import appeng.helpers.patternprovider.PatternProviderLogic;
 
 import com.example.ae2lightoptimizer.block.CraftingRipperBlockEntity;
 import com.example.ae2lightoptimizer.block.ModBlocks;
+import com.example.ae2lightoptimizer.block.RipperPatternInventory;
 import com.example.ae2lightoptimizer.hub.HubCubes;
 import com.example.ae2lightoptimizer.hub.Weave;
 import com.example.host.ExampleHost;
@@ -154,6 +155,16 @@ public class HubCraftingJobs {
         assertTrue(ItemStack.matches(second, logic(secondPos).getPatternInv().getStackInSlot(0)));
         var direct = HubCrafting.patternPort(level.getBlockEntity(shell), Direction.NORTH);
         assertThrows(IllegalArgumentException.class, () -> direct.setItemDirect(3, processing()));
+
+        // A ripper's inventory takes one item per empty slot, and an aborted insert is undone.
+        var ripperSlots = new RipperSlotResource(new RipperPatternInventory(stack -> true, () -> {
+        }));
+        try (var tx = Transaction.openRoot()) {
+            assertEquals(1, ripperSlots.insert(0, ItemResource.of(first), 5, tx));
+            assertEquals(0, ripperSlots.insert(0, ItemResource.of(second), 1, tx));
+            assertEquals(1, ripperSlots.getAmountAsLong(0));
+        }
+        assertEquals(0, ripperSlots.getAmountAsLong(0));
     }
 
     /** A ripper in the hub may use an idle provider's crafting pattern; the donor's lock is settled after the craft. */
