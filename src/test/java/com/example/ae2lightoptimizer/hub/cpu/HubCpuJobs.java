@@ -122,6 +122,8 @@ public class HubCpuJobs {
         assertEquals(1, cpu.getCoProcessors());
         assertTrue(HubCpu.owns(unit(storagePos)));
         assertTrue(HubCpu.clusterConnected(cpu));
+        // AE2's CPU list for the grid gets the hub's core (HubCpuDiscoveryMixin).
+        assertTrue(HubCpu.discover(unit(storagePos).getGridNode().getGrid(), java.util.Set.of()).contains(unit(storagePos)));
         cpu.craftingLogic.getInventory().list.add(AEItemKey.of(Items.BUCKET), 5);
 
         level.unloadChunk(0, 0);
