@@ -17,13 +17,13 @@ public class CraftingBlockEntity extends AENetworkedBlockEntity {
         super(type, pos, state);
     }
 
-    /** A plain unit holds no storage; storage units say how many bytes they add. */
+    /** What the unit's block adds: storage bytes of a storage unit, threads of a co-processor. */
     public long getStorageBytes() {
-        return 0;
+        return getBlockState().getBlock() instanceof appeng.block.crafting.CraftingUnitBlock unit ? unit.storageBytes : 0;
     }
 
     public int getAcceleratorThreads() {
-        return 0;
+        return getBlockState().getBlock() instanceof appeng.block.crafting.CraftingUnitBlock unit ? unit.acceleratorThreads : 0;
     }
 
     public CraftingCPUCluster getCluster() {
@@ -56,10 +56,23 @@ public class CraftingBlockEntity extends AENetworkedBlockEntity {
 
     /** The saved state of a core unit's cluster, kept to restore it; null when there is none. */
     public net.minecraft.world.level.storage.ValueInput getPreviousState() {
-        return null;
+        return previousState;
     }
 
+    private net.minecraft.world.level.storage.ValueInput previousState;
+
+    public void setPreviousState(net.minecraft.world.level.storage.ValueInput previousState) {
+        this.previousState = previousState;
+    }
+
+    private boolean coreBlock;
+
     public void setCoreBlock(boolean core) {
+        this.coreBlock = core;
+    }
+
+    public boolean isCoreBlock() {
+        return coreBlock;
     }
 
     /** Takes the unit's cluster apart as when the unit breaks. */

@@ -11,6 +11,14 @@ public class CompoundTag implements Tag {
     };
     private final Map<String, Object> values = new LinkedHashMap<>();
 
+    public void putLong(String key, long value) {
+        values.put(key, value);
+    }
+
+    public long getLongOr(String key, long fallback) {
+        return values.get(key) instanceof Long l ? l : fallback;
+    }
+
     public void putString(String key, String value) {
         values.put(key, value);
     }
