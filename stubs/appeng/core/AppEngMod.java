@@ -5,12 +5,15 @@ import appeng.api.AECapabilities;
 import appeng.block.crafting.MolecularAssemblerBlock;
 import appeng.block.crafting.PatternProviderBlock;
 import appeng.block.networking.CableBusBlock;
+import appeng.core.definitions.AEBlocks;
 import appeng.recipes.AERecipeTypes;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.Item;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
@@ -30,7 +33,14 @@ public final class AppEngMod {
             if (event.getRegistryKey().equals(Registries.RECIPE_TYPE)) {
                 Registry.register(BuiltInRegistries.RECIPE_TYPE, Identifier.fromNamespaceAndPath("ae2", "transform"), AERecipeTypes.TRANSFORM);
             } else if (event.getRegistryKey().equals(Registries.BLOCK)) {
-                Registry.register(BuiltInRegistries.BLOCK, Identifier.fromNamespaceAndPath("ae2", "controller"), appeng.core.definitions.AEBlocks.CONTROLLER.block());
+                Registry.register(BuiltInRegistries.BLOCK, Identifier.fromNamespaceAndPath("ae2", "controller"), AEBlocks.CONTROLLER.block());
+                Registry.register(BuiltInRegistries.BLOCK, Identifier.fromNamespaceAndPath("ae2", "1k_crafting_storage"), AEBlocks.CRAFTING_STORAGE_1K.block());
+                Registry.register(BuiltInRegistries.BLOCK, Identifier.fromNamespaceAndPath("ae2", "crafting_accelerator"), AEBlocks.CRAFTING_ACCELERATOR.block());
+            } else if (event.getRegistryKey().equals(Registries.ITEM)) {
+                Registry.register(BuiltInRegistries.ITEM, Identifier.fromNamespaceAndPath("ae2", "1k_crafting_storage"),
+                        new BlockItem(AEBlocks.CRAFTING_STORAGE_1K.block(), new Item.Properties()));
+                Registry.register(BuiltInRegistries.ITEM, Identifier.fromNamespaceAndPath("ae2", "crafting_accelerator"),
+                        new BlockItem(AEBlocks.CRAFTING_ACCELERATOR.block(), new Item.Properties()));
             }
         });
     }

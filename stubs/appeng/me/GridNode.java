@@ -17,6 +17,7 @@ public class GridNode implements IGridNode, appeng.me.pathfinding.IPathItem {
     final List<IGridConnection> connections = new ArrayList<>();
     Grid grid;
     private appeng.me.pathfinding.IPathItem controllerRoute;
+    appeng.api.stacks.AEItemKey visual;
 
     public GridNode(Object owner, Set<GridFlags> flags) {
         this.owner = owner;
@@ -47,6 +48,12 @@ public class GridNode implements IGridNode, appeng.me.pathfinding.IPathItem {
     @Override
     public boolean meetsChannelRequirements() {
         return !hasFlag(GridFlags.REQUIRE_CHANNEL) || grid.hasChannel(this);
+    }
+
+    /** The item the node shows as in AE2's network views; null when none was set. */
+    @Override
+    public appeng.api.stacks.AEItemKey getVisualRepresentation() {
+        return visual;
     }
 
     @Override

@@ -26,6 +26,7 @@ public class ManagedGridNode implements IManagedGridNode {
     private GridNode node;
     private Level level;
     private BlockPos pos;
+    private appeng.api.stacks.AEItemKey visual;
 
     public ManagedGridNode(Object owner, IGridNodeListener<?> listener) {
         this.owner = owner;
@@ -80,6 +81,8 @@ public class ManagedGridNode implements IManagedGridNode {
 
     @Override
     public IManagedGridNode setVisualRepresentation(ItemLike visual) {
+        this.visual = visual == null ? null : appeng.api.stacks.AEItemKey.of(visual);
+        if (node != null) node.visual = this.visual;
         return this;
     }
 
@@ -87,6 +90,7 @@ public class ManagedGridNode implements IManagedGridNode {
     public void create(Level level, BlockPos pos) {
         if (node != null) return;
         node = new GridNode(owner, flags);
+        node.visual = visual;
         this.level = level;
         this.pos = pos;
         if (!inWorldNode) return;

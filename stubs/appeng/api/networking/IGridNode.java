@@ -16,5 +16,7 @@ public interface IGridNode {
 
     boolean hasFlag(GridFlags flag);
 
+    appeng.api.stacks.AEItemKey getVisualRepresentation();
+
     List<IGridConnection> getConnections();
 }

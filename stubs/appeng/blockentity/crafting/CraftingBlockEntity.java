@@ -1,12 +1,14 @@
 // Stand-in for AE2's CraftingBlockEntity: a crafting CPU unit that forms a cluster with the units next to it once on a grid.
 package appeng.blockentity.crafting;
 
+import appeng.block.crafting.AbstractCraftingUnitBlock;
 import appeng.blockentity.grid.AENetworkedBlockEntity;
 import appeng.me.cluster.implementations.CraftingCPUCalculator;
 import appeng.me.cluster.implementations.CraftingCPUCluster;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -17,13 +19,23 @@ public class CraftingBlockEntity extends AENetworkedBlockEntity {
         super(type, pos, state);
     }
 
-    /** What the unit's block adds: storage bytes of a storage unit, threads of a co-processor. */
+    /** The unit's block; as in AE2, any other block at the unit's position fails the cast. */
+    protected AbstractCraftingUnitBlock<?> getUnitBlock() {
+        return (AbstractCraftingUnitBlock<?>) getBlockState().getBlock();
+    }
+
+    /** What the unit's type adds: storage bytes of a storage unit, threads of a co-processor. */
     public long getStorageBytes() {
-        return getBlockState().getBlock() instanceof appeng.block.crafting.CraftingUnitBlock unit ? unit.storageBytes : 0;
+        return getUnitBlock().type.getStorageBytes();
     }
 
     public int getAcceleratorThreads() {
-        return getBlockState().getBlock() instanceof appeng.block.crafting.CraftingUnitBlock unit ? unit.acceleratorThreads : 0;
+        return getUnitBlock().type.getAcceleratorThreads();
+    }
+
+    @Override
+    public Item getItemFromBlockEntity() {
+        return getUnitBlock().type.getItemFromType();
     }
 
     public CraftingCPUCluster getCluster() {
@@ -45,6 +57,7 @@ public class CraftingBlockEntity extends AENetworkedBlockEntity {
     @Override
     public void onReady() {
         super.onReady();
+        getMainNode().setVisualRepresentation(getItemFromBlockEntity());
         if (level instanceof ServerLevel server) new CraftingCPUCalculator().calculateMultiblock(server, getBlockPos());
     }
 

@@ -24,9 +24,11 @@ public final class AEBlocks {
     public static final BlockDefinition<net.minecraft.world.level.block.Block> QUANTUM_LINK =
             new BlockDefinition<>(new appeng.block.qnb.QuantumLinkChamberBlock(BlockBehaviour.Properties.of()));
     public static final BlockDefinition<appeng.block.crafting.CraftingUnitBlock> CRAFTING_STORAGE_1K =
-            new BlockDefinition<>(new appeng.block.crafting.CraftingUnitBlock(BlockBehaviour.Properties.of(), 1024, 0));
+            new BlockDefinition<>(new appeng.block.crafting.CraftingUnitBlock(BlockBehaviour.Properties.of(),
+                    appeng.block.crafting.CraftingUnitType.STORAGE_1K));
     public static final BlockDefinition<appeng.block.crafting.CraftingUnitBlock> CRAFTING_ACCELERATOR =
-            new BlockDefinition<>(new appeng.block.crafting.CraftingUnitBlock(BlockBehaviour.Properties.of(), 0, 1));
+            new BlockDefinition<>(new appeng.block.crafting.CraftingUnitBlock(BlockBehaviour.Properties.of(),
+                    appeng.block.crafting.CraftingUnitType.ACCELERATOR));
 
     private AEBlocks() {
     }

@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import appeng.api.config.Actionable;
+import appeng.blockentity.crafting.CraftingBlockEntity;
+import appeng.core.definitions.AEBlocks;
 import appeng.core.definitions.AEItems;
 import appeng.menu.SlotSemantics;
 import appeng.menu.me.crafting.CraftingCPUMenu;
@@ -81,6 +83,8 @@ class LoopIntegratedCpuTest {
         assertTrue(a.isFormed() && b.isFormed() && c.isFormed());
         assertSame(c.getCluster(), a.getCluster());
         assertEquals(5 * 1024, c.getCluster().getAvailableStorage());
+        assertEquals(0, c.getCluster().getCoProcessors());
+        assertEquals(ModItems.LOOP_INTEGRATED_CPU.get(), a.getGridNode().getVisualRepresentation().getItem());
 
         // What IntegratedCpuClusterMixin adds to the cluster, read from the units at call time.
         c.cells().setItemDirect(19, AEItems.ITEM_CELL_1K.stack());
@@ -93,6 +97,17 @@ class LoopIntegratedCpuTest {
         assertEquals(6 * 1024, storage);
         assertEquals(1024, fluid);
         assertEquals(4, fluid / 256, "one co-processor per 256 fluid bytes");
+    }
+
+    @Test
+    void ae2UnitsBesideAnIntegratedUnitAddTheirBytesAndThreads() {
+        place(0).cells().setItemDirect(0, AEItems.ITEM_CELL_1K.stack());
+        level.setBlockAndUpdate(new BlockPos(1, 64, 0), AEBlocks.CRAFTING_STORAGE_1K.block().defaultBlockState());
+        level.setBlockAndUpdate(new BlockPos(2, 64, 0), AEBlocks.CRAFTING_ACCELERATOR.block().defaultBlockState());
+        var unit = (CraftingBlockEntity) level.getBlockEntity(new BlockPos(2, 64, 0));
+        assertEquals(2 * 1024, unit.getCluster().getAvailableStorage());
+        assertEquals(1, unit.getCluster().getCoProcessors());
+        assertEquals(AEBlocks.CRAFTING_ACCELERATOR.asItem(), unit.getGridNode().getVisualRepresentation().getItem());
     }
 
     @Test
