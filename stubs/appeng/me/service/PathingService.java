@@ -17,6 +17,16 @@ public class PathingService implements IPathingService {
     private ControllerState controllerState = ControllerState.NO_CONTROLLER;
     private boolean recalculateControllerNextTick;
     private boolean reboot = true;
+    private final ChannelMode channelMode;
+
+    /** A service in the channel mode AE2's config sets; the default mode unless given. */
+    public PathingService(ChannelMode channelMode) {
+        this.channelMode = channelMode;
+    }
+
+    public PathingService() {
+        this(ChannelMode.DEFAULT);
+    }
 
     public void addNode(IGridNode node, CompoundTag savedData) {
         if (node.getOwner() instanceof ControllerBlockEntity controller && controllers.add(controller)) {
@@ -47,7 +57,7 @@ public class PathingService implements IPathingService {
 
     @Override
     public ChannelMode getChannelMode() {
-        return ChannelMode.DEFAULT;
+        return channelMode;
     }
 
     @Override

@@ -87,8 +87,8 @@ public final class HubNetwork {
 
         /** The channels the hub's controllers give on that grid. */
         public int capacity(IGrid grid) {
-            boolean infinite = grid != null && grid.getPathingService().getChannelMode() == ChannelMode.INFINITE;
-            return HubChannelBudget.capacity(baseChannels, 1, infinite);
+            ChannelMode mode = grid == null ? ChannelMode.DEFAULT : grid.getPathingService().getChannelMode();
+            return HubChannelBudget.capacity(baseChannels, mode.getCableCapacityFactor(), mode == ChannelMode.INFINITE);
         }
 
         public boolean hasWireless() {

@@ -2,6 +2,7 @@ package com.example.ae2lightoptimizer.hub.network;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -28,16 +29,22 @@ import com.example.ae2lightoptimizer.hub.HubBlockEntity;
 import com.example.ae2lightoptimizer.hub.HubCubes;
 import com.example.ae2lightoptimizer.hub.HubStructure;
 import com.example.ae2lightoptimizer.hub.HubStructures;
+import com.example.ae2lightoptimizer.hub.ui.HubScreen;
 import com.example.host.ExampleHost;
 
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -136,21 +143,34 @@ class HubNetworkTest {
         assertEquals(new HubNetwork.ChannelStatus(false, 0, 0, HubNetwork.ChannelHealth.NORMAL), status(h));
     }
 
-    /** Capacity is infinite in infinite channel mode, shown as a negative total. */
+    /** J27: the capacity follows the channel mode; the channel status and the members screen show it. */
     @Test
-    void infiniteModeGivesUnlimitedCapacity() {
-        // AE2 takes the mode from its config; here the grids get a pathing service in infinite mode.
-        Grid.pathingServices = () -> new PathingService() {
-            @Override
-            public ChannelMode getChannelMode() {
-                return ChannelMode.INFINITE;
-            }
-        };
+    void capacityFollowsTheChannelMode() {
+        ServerPlayer player = host.joinClient();
+        // AE2 takes the mode from its config; here each hub's grid gets a pathing service in the mode.
+        List<ChannelMode> modes = List.of(ChannelMode.DEFAULT, ChannelMode.X2, ChannelMode.INFINITE);
+        List<String> shown = List.of("192", "384", "∞");
         try {
-            HubStructure h = hub(anchor, controller);
-            HubNetwork.Pool pool = HubNetwork.memberPool(node(anchor.offset(1, 1, 1)));
-            assertEquals(Integer.MAX_VALUE, pool.capacity(pool.demand().getGrid()));
-            assertEquals(-1, status(h).total());
+            for (int i = 0; i < modes.size(); i++) {
+                ChannelMode mode = modes.get(i);
+                Grid.pathingServices = () -> new PathingService(mode);
+                BlockPos at = anchor.offset(20 * i, 0, 0);
+                HubStructure h = hub(at, controller);
+                HubNetwork.Pool pool = HubNetwork.memberPool(node(at.offset(1, 1, 1)));
+                int capacity = pool.capacity(pool.demand().getGrid());
+                assertEquals(mode == ChannelMode.INFINITE ? Integer.MAX_VALUE : 192 * mode.getCableCapacityFactor(), capacity);
+                assertEquals(mode == ChannelMode.INFINITE ? -1 : capacity, status(h).total());
+
+                BlockPos shell = at.offset(2, 2, 0);
+                player.setPos(shell.getX() + 0.5, 66, -3);
+                level.getBlockState(shell).useWithoutItem(level, player,
+                        new BlockHitResult(Vec3.atCenterOf(shell), Direction.NORTH, shell, false));
+                host.tick(1);
+                HubScreen screen = assertInstanceOf(HubScreen.class, Minecraft.getInstance().screen);
+                screen.render(new GuiGraphicsExtractor(), 0, 0, 0);
+                assertEquals("3 members, controller offline (" + shown.get(i) + " channels)",
+                        screen.getTextContent("summary").getString());
+            }
         } finally {
             Grid.pathingServices = PathingService::new;
         }
