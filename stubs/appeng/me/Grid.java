@@ -149,6 +149,11 @@ public class Grid implements IGrid {
         return storage;
     }
 
+    /** As the cells mounted on the grid: at most this many units are stored in all (unlimited until set). */
+    public void setStorageCapacity(long units) {
+        storage.capacity = units;
+    }
+
     /** The channels that cross a connection: the channel-holding nodes on its b side. */
     int usedChannels(GridConnection connection) {
         int used = 0;
@@ -179,6 +184,7 @@ public class Grid implements IGrid {
     /** The network inventory: whatever is inserted is kept, without limit. */
     private static final class Storage implements IStorageService, MEStorage {
         private final KeyCounter stored = new KeyCounter();
+        private long capacity = Long.MAX_VALUE;
 
         @Override
         public MEStorage getInventory() {
@@ -187,9 +193,12 @@ public class Grid implements IGrid {
 
         @Override
         public long insert(AEKey what, long amount, Actionable mode, IActionSource source) {
-            if (amount <= 0) return 0;
-            if (mode == Actionable.MODULATE) stored.add(what, amount);
-            return amount;
+            long held = 0;
+            for (var entry : stored) held += entry.getLongValue();
+            long taken = Math.min(amount, capacity - held);
+            if (taken <= 0) return 0;
+            if (mode == Actionable.MODULATE) stored.add(what, taken);
+            return taken;
         }
 
         @Override

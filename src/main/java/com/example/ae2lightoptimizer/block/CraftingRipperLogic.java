@@ -63,6 +63,10 @@ public class CraftingRipperLogic extends PatternProviderLogic {
         if (!(pattern instanceof AECraftingPattern) || !host.ownsPattern(pattern)) return super.pushPattern(pattern, inputs);
         if (!host.getMainNode().isActive()) return false;
         var storage = host.getMainNode().getGrid().getStorageService().getInventory();
+        // Nothing is crafted unless storage takes every output, as a provider that can't push keeps its inputs.
+        for (var output : pattern.getOutputs()) {
+            if (storage.insert(output.what(), output.amount(), Actionable.SIMULATE, IActionSource.empty()) < output.amount()) return false;
+        }
         for (var output : pattern.getOutputs()) {
             storage.insert(output.what(), output.amount(), Actionable.MODULATE, IActionSource.empty());
         }

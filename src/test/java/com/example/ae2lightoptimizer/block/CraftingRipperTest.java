@@ -22,6 +22,7 @@ import appeng.core.definitions.AEBlocks;
 import appeng.core.definitions.AEItems;
 import appeng.crafting.pattern.EncodedCraftingPattern;
 import appeng.crafting.pattern.EncodedProcessingPattern;
+import appeng.me.Grid;
 import appeng.menu.SlotSemantics;
 import appeng.util.inv.AppEngInternalInventory;
 
@@ -333,6 +334,13 @@ class CraftingRipperTest {
         assertTrue(ripper.ownsPattern(details));
         assertTrue(ripper.getLogic().pushPattern(details, inputs));
         assertTrue(inputs[0].isEmpty());
+        assertEquals(1, storage(ripper).getAvailableStacks().get(AEItemKey.of(gear)));
+
+        // Full storage: the push is refused and the inputs stay.
+        ((Grid) ripper.getMainNode().getGrid()).setStorageCapacity(1);
+        inputs[0].add(AEItemKey.of(INGOT), 1);
+        assertFalse(ripper.getLogic().pushPattern(details, inputs));
+        assertEquals(1, inputs[0].get(AEItemKey.of(INGOT)));
         assertEquals(1, storage(ripper).getAvailableStacks().get(AEItemKey.of(gear)));
 
         var foreign = PatternDetailsHelper.decodePattern(crafting(gear), level);
