@@ -59,4 +59,22 @@ public class RegistryFriendlyByteBuf {
     public long readLong() {
         return readValue(Long.class);
     }
+
+    /** As the game: a string of more than 32767 characters is not written. */
+    public void writeUtf(String value) {
+        if (value.length() > 32767) throw new IllegalArgumentException("String too big (was " + value.length() + " characters, max 32767)");
+        writeValue(value);
+    }
+
+    public String readUtf() {
+        return readValue(String.class);
+    }
+
+    public void writeEnum(Enum<?> value) {
+        writeVarInt(value.ordinal());
+    }
+
+    public <T extends Enum<T>> T readEnum(Class<T> type) {
+        return type.getEnumConstants()[readVarInt()];
+    }
 }

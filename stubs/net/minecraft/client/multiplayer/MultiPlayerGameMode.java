@@ -32,4 +32,10 @@ public class MultiPlayerGameMode {
             }
         });
     }
+
+    /** A payload of the client's: read by the server's handler on its next tick, with this player as its sender. */
+    public void sendToServer(net.minecraft.network.protocol.common.custom.CustomPacketPayload payload) {
+        serverPlayer.level().getServer().execute(
+                () -> net.neoforged.neoforge.network.registration.PayloadRegistrar.deliverToServer(payload, serverPlayer));
+    }
 }

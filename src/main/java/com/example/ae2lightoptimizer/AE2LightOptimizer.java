@@ -14,6 +14,7 @@ import com.example.ae2lightoptimizer.block.ModBlocks;
 import com.example.ae2lightoptimizer.block.SupercomputingCraftingOptimizerInterfaceBlockEntity;
 import com.example.ae2lightoptimizer.compat.CrystalScienceCompat;
 import com.example.ae2lightoptimizer.factory.FactoryBlockEntity;
+import com.example.ae2lightoptimizer.factory.FactoryCodePacket;
 import com.example.ae2lightoptimizer.factory.FactoryServer;
 import com.example.ae2lightoptimizer.hub.HubContent;
 import com.example.ae2lightoptimizer.integration.CondenserLoopService;
@@ -51,6 +52,7 @@ public final class AE2LightOptimizer {
         }
         LegacyNamespace.bind(CraftingRipperMenu.MENUS, modBus);
         modBus.addListener(RipperPatternAccessPacket::register);
+        modBus.addListener(FactoryCodePacket::register);
         OmniContent.register(modBus);
         modBus.addListener(RegisterCapabilitiesEvent.class, AE2LightOptimizer::registerCapabilities);
         modBus.addListener(FMLCommonSetupEvent.class, AE2LightOptimizer::commonSetup);

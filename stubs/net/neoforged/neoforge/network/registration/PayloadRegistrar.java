@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's PayloadRegistrar: keeps each payload type's codec and client handler.
+// Stand-in for NeoForge's PayloadRegistrar: keeps each payload type's codec and its client or server handler.
 package net.neoforged.neoforge.network.registration;
 
 import java.util.HashMap;
@@ -7,11 +7,13 @@ import java.util.Map;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
 public class PayloadRegistrar {
     private static final Map<CustomPacketPayload.Type<?>, Registration<?>> TO_CLIENT = new HashMap<>();
+    private static final Map<CustomPacketPayload.Type<?>, Registration<?>> TO_SERVER = new HashMap<>();
     /** The stand-in has one protocol version: the one of the game's only build. */
     public PayloadRegistrar(String version) {
     }
@@ -24,15 +26,32 @@ public class PayloadRegistrar {
         return this;
     }
 
+    public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type,
+            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
+        if (TO_SERVER.putIfAbsent(type, new Registration<>(codec, handler)) != null) {
+            throw new IllegalStateException("Payload " + type.id() + " registered twice");
+        }
+        return this;
+    }
+
     /** Writes the payload with its codec, reads it back and hands it to the client handler. */
-    @SuppressWarnings("unchecked")
     public static <T extends CustomPacketPayload> void deliverToClient(T payload) {
-        Registration<T> registration = (Registration<T>) TO_CLIENT.get(payload.type());
+        deliver(TO_CLIENT, payload, () -> net.minecraft.client.Minecraft.getInstance().player);
+    }
+
+    /** As deliverToClient, to the server handler, for the player who sent it. */
+    public static <T extends CustomPacketPayload> void deliverToServer(T payload, ServerPlayer sender) {
+        deliver(TO_SERVER, payload, () -> sender);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends CustomPacketPayload> void deliver(Map<CustomPacketPayload.Type<?>, Registration<?>> registrations,
+            T payload, IPayloadContext context) {
+        Registration<T> registration = (Registration<T>) registrations.get(payload.type());
         if (registration == null) throw new IllegalStateException("Unregistered payload " + payload.type().id());
         RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf();
         registration.codec.encode(buf, payload);
-        registration.handler.handle(registration.codec.decode(buf), new IPayloadContext() {
-        });
+        registration.handler.handle(registration.codec.decode(buf), context);
     }
 
     private record Registration<T>(StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {

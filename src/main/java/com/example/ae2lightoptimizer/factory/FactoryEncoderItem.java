@@ -53,7 +53,7 @@ public final class FactoryEncoderItem extends Item {
 
     @Override
     public InteractionResult use(Level level, Player player, InteractionHand hand) {
-        if (level.isClientSide()) FactoryEditorScreen.open(player.getItemInHand(hand));
+        if (level.isClientSide()) FactoryEditorScreen.open(hand, player.getItemInHand(hand));
         return InteractionResult.SUCCESS;
     }
 }
