@@ -6,6 +6,7 @@ import appeng.block.crafting.MolecularAssemblerBlock;
 import appeng.block.crafting.PatternProviderBlock;
 import appeng.block.networking.CableBusBlock;
 import appeng.core.definitions.AEBlocks;
+import appeng.core.definitions.AEItems;
 import appeng.recipes.AERecipeTypes;
 
 import net.minecraft.core.Registry;
@@ -37,6 +38,7 @@ public final class AppEngMod {
                 Registry.register(BuiltInRegistries.BLOCK, Identifier.fromNamespaceAndPath("ae2", "1k_crafting_storage"), AEBlocks.CRAFTING_STORAGE_1K.block());
                 Registry.register(BuiltInRegistries.BLOCK, Identifier.fromNamespaceAndPath("ae2", "crafting_accelerator"), AEBlocks.CRAFTING_ACCELERATOR.block());
             } else if (event.getRegistryKey().equals(Registries.ITEM)) {
+                for (var item : AEItems.getItems()) Registry.register(BuiltInRegistries.ITEM, item.id(), item.asItem());
                 Registry.register(BuiltInRegistries.ITEM, Identifier.fromNamespaceAndPath("ae2", "1k_crafting_storage"),
                         new BlockItem(AEBlocks.CRAFTING_STORAGE_1K.block(), new Item.Properties()));
                 Registry.register(BuiltInRegistries.ITEM, Identifier.fromNamespaceAndPath("ae2", "crafting_accelerator"),

@@ -15,6 +15,16 @@ public class ServerPlayer extends Player {
         return (ServerLevel) super.level();
     }
 
+    /** The server closes the menu; the joined client closes its menu and screen too (a close packet in the game). */
+    @Override
+    public void closeContainer() {
+        super.closeContainer();
+        if (client != null) {
+            client.closeContainer();
+            net.minecraft.client.Minecraft.getInstance().setScreen(null);
+        }
+    }
+
     /** A player's tick sends its open menu's changes. */
     public void tick() {
         if (containerMenu != null) containerMenu.broadcastChanges();

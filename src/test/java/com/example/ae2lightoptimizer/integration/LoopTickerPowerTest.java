@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import appeng.api.config.Actionable;
 import appeng.blockentity.AEBaseBlockEntity;
 import appeng.block.AEBaseEntityBlock;
+import appeng.client.gui.ICompositeWidget;
+import appeng.client.gui.WidgetContainer;
+import appeng.client.gui.widgets.UpgradesPanel;
 import appeng.core.definitions.AEItems;
 
 import com.example.ae2lightoptimizer.block.LoopTickerBlock;
@@ -16,13 +19,22 @@ import com.example.ae2lightoptimizer.menu.LoopTickerMenu;
 import com.example.host.ExampleHost;
 import com.glodblock.github.appflux.AppliedFlux;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.transfer.energy.EnergyHandler;
@@ -84,6 +96,31 @@ class LoopTickerPowerTest {
         @Override
         protected void revertToSnapshot(Integer snapshot) {
             stored = snapshot;
+        }
+    }
+
+    /** J4: the ticker's upgrades panel names the cards it takes, the induction card too with AppliedFlux loaded. */
+    @Test
+    void upgradesPanelListsTheSpeedAndInductionCards() {
+        ServerPlayer player = host.joinClient();
+        List<UpgradesPanel> panels = new ArrayList<>();
+        WidgetContainer.factory = style -> new WidgetContainer(style) {
+            @Override
+            public void add(String id, ICompositeWidget widget) {
+                super.add(id, widget);
+                if (widget instanceof UpgradesPanel panel) panels.add(panel);
+            }
+        };
+        try {
+            BlockPos pos = new BlockPos(0, 64, 0);
+            level.setBlockAndUpdate(pos, ModBlocks.LOOP_TICKER.get().defaultBlockState());
+            level.getBlockState(pos).useWithoutItem(level, player, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+            host.tick(1);
+            assertEquals(1, panels.size());
+            assertEquals(Set.of("item.ae2.speed_card", "item.appflux.induction_card"),
+                    panels.getFirst().getTooltipMessage().stream().map(Component::getString).collect(Collectors.toSet()));
+        } finally {
+            WidgetContainer.factory = WidgetContainer::new;
         }
     }
 

@@ -3,6 +3,7 @@ package com.example.ae2lightoptimizer.hub.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -71,10 +72,12 @@ class HubUiTest {
         assertSame(level.getBlockEntity(anchor.offset(2, 2, 2)), menu.getBlockEntity());
         host.tick(3);
         assertSame(menu, player.containerMenu);
+        assertNotNull(Minecraft.getInstance().screen);
 
         player.setPos(30, 66, 30);
         host.tick(1);
         assertNull(player.containerMenu);
+        assertNull(Minecraft.getInstance().screen, "the client's screen closes with the menu");
     }
 
     @Test
