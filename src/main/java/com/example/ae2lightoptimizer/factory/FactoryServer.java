@@ -112,10 +112,11 @@ public final class FactoryServer {
         final WeakReference<FactoryBlockEntity> cached = OWNER_CACHE.get(grid);
         final FactoryBlockEntity known = cached == null ? null : cached.get();
         // The cache is cleared only on add or remove, so the cached owner's kind, isolation, grid
-        // and connection are rechecked here.
+        // and connection are rechecked here, and it must still win the election, since a grid
+        // merge can bring in a provider or a lower host without either.
         if (known != null && !known.isRemoved() && known.kind() != FactoryBlock.Kind.CABLE
                 && known.factoryGrid() == grid && known.isolated()
-                && !UniqueNetworkServices.disconnected(known)) {
+                && !UniqueNetworkServices.disconnected(known) && owners().get(grid) == known) {
             return known;
         }
         final FactoryBlockEntity resolved = LOADED.stream()

@@ -546,7 +546,13 @@ public final class HubStructures {
             }
             // Copied so a listener tick may remove cubes.
             for (HubStructure h : List.copyOf(idx.formed.values())) {
-                for (Listener listener : listeners) listener.tick(l, h);
+                for (Listener listener : listeners) {
+                    try {
+                        listener.tick(l, h);
+                    } catch (RuntimeException ex) {
+                        LOG.error("Tick failed at {} for {}", h.anchor(), listener.getClass().getName(), ex);
+                    }
+                }
             }
         }
     }

@@ -64,13 +64,12 @@ public final class OmniLinkDirectory {
 
     /**
      * A private link must carry a UUID owner. A public owner may be null or blank, which becomes
-     * "". Otherwise it must parse as a UUID and is stored in canonical form.
+     * "". Otherwise, and for a private link, it must parse as a UUID and is stored in canonical form.
      */
     private static String validateOwner(String owner, Visibility visibility) {
         String value = owner == null ? "" : owner.strip();
         if (visibility == Visibility.PRIVATE) {
-            UUID.fromString(value);
-            return value;
+            return UUID.fromString(value).toString();
         }
         return value.isEmpty() ? "" : UUID.fromString(value).toString();
     }

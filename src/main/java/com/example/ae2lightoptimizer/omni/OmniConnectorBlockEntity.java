@@ -69,6 +69,8 @@ public final class OmniConnectorBlockEntity extends AENetworkedBlockEntity imple
         if (id.equals(linkId)) return;
         OmniNetworks.remove(this);
         linkId = id;
+        // The link decides whether a terminal below is a cable side, so the sides are exposed anew.
+        getMainNode().setExposedOnSides(getGridConnectableSides(getOrientation()));
         saveChanges();
         markForUpdate();
         if (getLevel() != null && getLevel().getServer() != null && getMainNode().getNode() != null)

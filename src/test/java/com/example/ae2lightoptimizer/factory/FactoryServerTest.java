@@ -162,5 +162,13 @@ class FactoryServerTest {
         assertSame(low, FactoryServer.owner(hosts[0].factoryGrid()), "the cached owner would still pass its checks");
         level.removeBlock(low.getBlockPos(), false);
         assertSame(hosts[1], FactoryServer.owner(hosts[0].factoryGrid()));
+
+        // A lower provider whose front joins through ME cables comes in by a grid merge, with no add.
+        FactoryBlockEntity lower = place(ModBlocks.FACTORY_PROVIDER.get(), 0, 64, -2, Direction.EAST);
+        assertSame(hosts[1], FactoryServer.owner(hosts[0].factoryGrid()));
+        meCable(1, 64, -1);
+        meCable(1, 64, -2);
+        assertSame(hosts[0].factoryGrid(), lower.factoryGrid());
+        assertSame(lower, FactoryServer.owner(hosts[0].factoryGrid()));
     }
 }

@@ -9,7 +9,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.example.ae2lightoptimizer.block.ModBlocks;
 import com.example.host.ExampleHost;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -96,6 +98,29 @@ class HubStructuresTest {
         assertNull(HubStructures.find(level, second));
         assertNull(HubStructures.find(level, third));
         assertFalse(formed(anchor) || formed(second) || formed(third));
+    }
+
+    /** A listener whose tick throws for one cube is logged; the listeners after it still tick every cube. */
+    @Test
+    void aFailingListenerTickSkipsNoOtherListenerOrCube() {
+        BlockPos other = new BlockPos(48, 64, 0);
+        HubCubes.build(level, anchor, 3, rel -> ModBlocks.HUB_PLACEHOLDER.get().defaultBlockState());
+        HubCubes.build(level, other, 3, rel -> ModBlocks.HUB_PLACEHOLDER.get().defaultBlockState());
+        Set<BlockPos> ticked = new HashSet<>();
+        HubStructures.listen(new HubStructures.Listener() {
+            @Override
+            public void tick(ServerLevel l, HubStructure h) {
+                if (h.anchor().equals(other)) throw new IllegalStateException("listener failed");
+            }
+        });
+        HubStructures.listen(new HubStructures.Listener() {
+            @Override
+            public void tick(ServerLevel l, HubStructure h) {
+                ticked.add(h.anchor());
+            }
+        });
+        host.tick(25);
+        assertEquals(Set.of(anchor, other), ticked);
     }
 
     /** An empty interior cell (air) rejects the cube; placeholders alone make a hub with no members. */

@@ -2,6 +2,8 @@ package com.example.ae2lightoptimizer.omni;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.ae2lightoptimizer.block.ModBlocks;
@@ -73,6 +75,15 @@ class OmniFactoryLinkTest {
         assertEquals(List.of(inChunk), members(terminal, inChunk, nextChunk));
         assertEquals(List.of(inChunk), members(terminal, inChunk));
         assertEquals(terminal.factoryId(), FactoryEncoderItem.factoryId(encoder));
+
+        // The terminal below joins the connector's grid only while a link is selected.
+        String link = OmniLinkSavedData.get(host.server()).create("Main").id();
+        connector.selectLink(link);
+        assertSame(connector.getMainNode().getGrid(), terminal.getMainNode().getGrid());
+        connector.selectLink("");
+        assertNotSame(connector.getMainNode().getGrid(), terminal.getMainNode().getGrid());
+        connector.selectLink(link);
+        assertSame(connector.getMainNode().getGrid(), terminal.getMainNode().getGrid());
 
         level.removeBlock(below, false);
         FactoryBlockEntity moved = place(new BlockPos(130, 64, 100), ModBlocks.FACTORY_TERMINAL.get(), Direction.NORTH);
