@@ -11,7 +11,6 @@ import net.minecraft.server.packs.repository.Pack;
 import net.minecraft.server.packs.repository.PackSource;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.event.AddPackFindersEvent;
 import net.neoforged.neoforge.registries.DeferredItem;
@@ -48,8 +47,8 @@ public final class CrystalScienceCompat {
 
     public static void display(CreativeModeTab.Output output) {
         // The seed is listed before the crystal in the creative tab.
-        output.accept((ItemLike) SEED.get());
-        output.accept((ItemLike) PURE.get());
+        output.accept(SEED.get());
+        output.accept(PURE.get());
     }
 
     private static void addTextures(final AddPackFindersEvent event) {
