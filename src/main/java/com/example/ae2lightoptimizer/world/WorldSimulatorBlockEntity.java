@@ -30,6 +30,7 @@ import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.fluids.FluidType;
 import net.neoforged.neoforge.transfer.DelegatingResourceHandler;
 import net.neoforged.neoforge.transfer.ResourceHandler;
 import net.neoforged.neoforge.transfer.ResourceHandlerUtil;
@@ -293,7 +294,7 @@ public final class WorldSimulatorBlockEntity extends AEBaseInvBlockEntity {
         if (!batch.fluid().isEmpty()) {
             // 1000 mB per batch: 3 batches drain 3000 mB from tank 0 and add 3000 mB of the plan's
             // fluid to tank 1.
-            int amount = 1000 * count;
+            int amount = FluidType.BUCKET_VOLUME * count;
             var input = getFluid(0);
             setFluid(0, input.copyWithAmount(input.getAmount() - amount));
             setFluid(1, batch.fluid().copyWithAmount(getFluid(1).getAmount() + amount));
