@@ -74,7 +74,7 @@ public final class WorldSimulatorBlockEntity extends AEBaseInvBlockEntity {
      * Indexed by the number of installed speed cards; four upgrade slots give indexes 0 to 4,
      * which covers all five entries.
      */
-    private static final int[] CYCLE_LENGTH = { 20, 10, 5, 3, 1 };
+    private static final int[] CYCLE_LENGTH = { CYCLE_TICKS, 10, 5, 3, 1 };
     private final IUpgradeInventory upgrades = UpgradeInventories.forMachine(ModBlocks.WORLD_SIMULATOR.get(),
             UPGRADE_SLOTS, this::upgradesChanged);
     private final ResourceHandler<ItemResource> itemTransfer = automationItems.toResourceHandler();
