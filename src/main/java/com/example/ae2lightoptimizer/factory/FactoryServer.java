@@ -196,8 +196,8 @@ public final class FactoryServer {
             final var object = node.getOwner();
             // Node owners can be block entities or parts; a part resolves to its host block
             // entity.
-            final var block = object instanceof final BlockEntity block_entity
-                    ? block_entity
+            final var block = object instanceof final BlockEntity blockEntity
+                    ? blockEntity
                     : object instanceof final AEBasePart part ? part.getBlockEntity() : null;
             if (block == null || block.isRemoved() || block.getLevel() != factoryOwner.getLevel()) continue;
             if (block.getBlockPos().equals(pos)) return true;
@@ -227,8 +227,8 @@ public final class FactoryServer {
         final HashSet<Long> found = new HashSet<>();
         for (final var node : grid.getNodes()) {
             final var object = node.getOwner();
-            final var block = object instanceof final BlockEntity block_entity
-                    ? block_entity
+            final var block = object instanceof final BlockEntity blockEntity
+                    ? blockEntity
                     : object instanceof final AEBasePart part ? part.getBlockEntity() : null;
             if (block == null || block.isRemoved() || block.getLevel() != level) continue;
             final long key = block.getBlockPos().asLong();
