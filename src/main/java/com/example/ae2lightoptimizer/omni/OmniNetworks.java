@@ -16,7 +16,6 @@ import java.util.WeakHashMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 
 /**
@@ -38,7 +37,7 @@ public final class OmniNetworks {
         private final IManagedGridNode node = GridHelper.createManagedNode(this, new IGridNodeListener<Hub>() {
             @Override public void onSaveChanges(Hub owner, IGridNode node) {}
         }).setFlags(GridFlags.DENSE_CAPACITY).setIdlePowerUsage(0).setInWorldNode(false)
-                .setExposedOnSides(Set.of()).setVisualRepresentation((ItemLike) OmniContent.ITEM.get());
+                .setExposedOnSides(Set.of()).setVisualRepresentation(OmniContent.ITEM.get());
         private final Map<OmniConnectorBlockEntity, IGridConnection> connections = new IdentityHashMap<>();
     }
 
