@@ -117,8 +117,7 @@ public final class OmniConnectorBlockEntity extends AENetworkedBlockEntity imple
         // changes it while iterating.
         if (subnet != null)
             for (var connection : List.copyOf(self.getConnections())) {
-                var other = connection.getOtherSide(self);
-                if (other == subnet)
+                if (connection.getOtherSide(self) == subnet)
                     try {
                         connection.destroy();
                     } catch (RuntimeException ignored) {
