@@ -6,10 +6,10 @@ public final class OmniWhitePalette {
         if ((pixel >>> 24) == 0) {
             return pixel;
         }
-        int blue = pixel & 0xFF;
-        int green = (pixel >>> 8) & 0xFF;
-        int red = (pixel >>> 16) & 0xFF;
-        int brightest = Math.max(blue, Math.max(green, red));
+        int a = pixel & 0xFF;
+        int b = (pixel >>> 8) & 0xFF;
+        int c = (pixel >>> 16) & 0xFF;
+        int brightest = Math.max(a, Math.max(b, c));
         // Keeps alpha and sets all three colour bytes to the brightest one, for example 0xFF3080C0
         // becomes 0xFFC0C0C0.
         return (pixel & 0xFF000000) | (brightest << 16) | (brightest << 8) | brightest;
