@@ -6,7 +6,6 @@ import com.llamalad7.mixinextras.injector.ModifyExpressionValue;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.lighting.BlockLightEngine;
-import net.minecraft.world.level.lighting.LightEngine;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -32,8 +31,7 @@ abstract class HubNativeLightEmissionMixin {
      */
     @Inject(method = "propagateLightSources", at = @At("TAIL"))
     private void ae2lpt$seedNative(ChunkPos pos, CallbackInfo ci) {
-        BlockLightEngine self = (BlockLightEngine) (Object) this;
         HubLighting.seedChunk(((HubLightReaderAccess) this).ae2lpt$chunkSource().getLevel(),
-                pos.x(), pos.z(), ((LightEngine<?, ?>) (Object) self)::checkBlock);
+                pos.x(), pos.z(), ((BlockLightEngine) (Object) this)::checkBlock);
     }
 }
