@@ -26,7 +26,7 @@ public abstract class OptimizerChannelNodeMixin {
         if (capacity <= 0 || capacity == Integer.MAX_VALUE) return;
         result.setReturnValue(ChannelCapacityPolicy.effective(
             capacity,
-            OptimizerChannelCapacity.enabled(((IGridNode) this).getGrid()))
+            OptimizerChannelCapacity.enabled(node.getGrid()))
         );
     }
 }
