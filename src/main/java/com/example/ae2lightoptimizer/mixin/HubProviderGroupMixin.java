@@ -13,7 +13,6 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -41,6 +40,6 @@ abstract class HubProviderGroupMixin {
         MutableComponent title = Component.translatableWithFallback("gui.ae2lpt.integration_hub", "ME Integration Hub")
                 .append(" [crafting] (" + at.getX() + ", " + at.getY() + ", " + at.getZ() + ")");
         // Every provider of one Hub returns an equal group: same icon, same title, empty tooltip.
-        ci.setReturnValue(new PatternContainerGroup(AEItemKey.of((ItemLike) ModBlocks.HUB_FRAME.get()), title, List.of()));
+        ci.setReturnValue(new PatternContainerGroup(AEItemKey.of(ModBlocks.HUB_FRAME.get()), title, List.of()));
     }
 }
