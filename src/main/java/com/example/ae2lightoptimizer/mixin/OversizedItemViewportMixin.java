@@ -20,7 +20,7 @@ public abstract class OversizedItemViewportMixin {
 	 */
 	@Inject(method = "prepare", at = @At("HEAD"), cancellable = true)
 	private void ae2lf$skipEmptyItemPreview(PictureInPictureRenderState renderState, GuiRenderState guiRenderState, int guiScale, CallbackInfo ci) {
-		if ((Object) renderState instanceof OversizedItemRenderState item
+		if (renderState instanceof OversizedItemRenderState item
 				&& !OversizedItemViewport.hasValidPixelSize(item.x0(), item.y0(), item.x1(), item.y1(), guiScale)) {
 			// Reports the same corners and scale that failed the check, before cancelling.
 			OversizedItemViewport.reportRejectedOnce(item.x0(), item.y0(), item.x1(), item.y1(), guiScale);

@@ -24,6 +24,6 @@ public abstract class RipperPatternTrackerMixin implements RipperPatternTracker 
     @Override public boolean ae2lf$patternSizeChanged() {
         // Only rippers report a change. A slot-count mismatch between the server and client copies
         // makes RipperPatternAccessMixin send a full update.
-        return (Object) container instanceof CraftingRipperBlockEntity && server.size() != client.size();
+        return container instanceof CraftingRipperBlockEntity && server.size() != client.size();
     }
 }
