@@ -48,9 +48,9 @@ abstract class HubChannelNodeMixin implements HubNetwork.LiveGrid {
             if (!flags.contains(GridFlags.REQUIRE_CHANNEL)) {
                 ci.setReturnValue(true);
             } else {
-                IGridNode source = pool.demand();
+                IGridNode demand = pool.demand();
                 // A pool with no demand node leaves members that require a channel unsatisfied.
-                ci.setReturnValue(source != null && source.meetsChannelRequirements());
+                ci.setReturnValue(demand != null && demand.meetsChannelRequirements());
             }
         }
     }
