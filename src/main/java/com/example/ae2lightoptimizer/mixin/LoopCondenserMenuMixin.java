@@ -28,7 +28,7 @@ public abstract class LoopCondenserMenuMixin
 	 * Condenser's storage-component slot are built exactly as before.
 	 */
 	@Redirect(method = "<init>", at = @At(value = "NEW", target = "appeng/menu/slot/RestrictedInputSlot"))
-	private RestrictedInputSlot ae2lf$template(RestrictedInputSlot.PlacableItemType type, InternalInventory inventory, int slot)
+	private RestrictedInputSlot ae2lf$createInputSlot(RestrictedInputSlot.PlacableItemType type, InternalInventory inventory, int slot)
 	{
 		if (this.condenser instanceof LoopCondenserBlockEntity &&
 				type == RestrictedInputSlot.PlacableItemType.STORAGE_COMPONENT)
