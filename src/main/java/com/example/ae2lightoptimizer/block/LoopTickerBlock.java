@@ -12,7 +12,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -38,7 +37,7 @@ public final class LoopTickerBlock extends AEBaseEntityBlock<LoopTickerBlockEnti
         // The menu is opened only on the server; the client still returns SUCCESS below so both
         // sides agree that the click was handled.
         if (!level.isClientSide() && level.getBlockEntity(pos) instanceof LoopTickerBlockEntity host) {
-            MenuOpener.open((MenuType) LoopTickerMenu.TYPE.get(), player, MenuLocators.forBlockEntity(host));
+            MenuOpener.open(LoopTickerMenu.TYPE.get(), player, MenuLocators.forBlockEntity(host));
         }
         return InteractionResult.SUCCESS;
     }

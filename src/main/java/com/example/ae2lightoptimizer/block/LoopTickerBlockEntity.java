@@ -18,9 +18,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
@@ -36,11 +34,11 @@ public final class LoopTickerBlockEntity extends AENetworkedBlockEntity implemen
     private double selectedBaseRate;
 
     public LoopTickerBlockEntity(BlockPos pos, BlockState state) {
-        super((BlockEntityType) ModBlockEntities.LOOP_TICKER.get(), pos, state);
+        super(ModBlockEntities.LOOP_TICKER.get(), pos, state);
         getMainNode().setFlags(GridFlags.REQUIRE_CHANNEL).setIdlePowerUsage(0);
         // The upgrade inventory has one slot more than MAX_CARDS; every change saves and drops
         // cached capabilities at this position.
-        this.upgrades = UpgradeInventories.forMachine((ItemLike) ModBlocks.LOOP_TICKER.get(), MAX_CARDS + 1, this::onUpgradesChanged);
+        this.upgrades = UpgradeInventories.forMachine(ModBlocks.LOOP_TICKER.get(), MAX_CARDS + 1, this::onUpgradesChanged);
     }
 
     private void onUpgradesChanged() {

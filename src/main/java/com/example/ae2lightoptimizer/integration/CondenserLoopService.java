@@ -158,7 +158,7 @@ public final class CondenserLoopService {
 
     /** Settle accumulated power: produce condensed items into the ME network or void it. */
     private static void settle(CondenserBlockEntity condenser, MEStorage storage, IActionSource source) {
-        CondenserOutput output = (CondenserOutput) condenser.getConfigManager()
+        CondenserOutput output = condenser.getConfigManager()
                 .getSetting(Settings.CONDENSER_OUTPUT);
         double storedPower = condenser.getStoredPower();
 

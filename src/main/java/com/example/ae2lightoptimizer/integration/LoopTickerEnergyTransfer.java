@@ -46,7 +46,7 @@ final class LoopTickerEnergyTransfer {
 
         // AE withdrawn but not delivered is refunded. For example, at 0.5 AE per FE, 50 AE
         // withdrawn and 80 FE accepted refunds 10 AE.
-        double unused = withdrawn - (double) accepted * aePerFe;
+        double unused = withdrawn - accepted * aePerFe;
         if (unused > 0) refund.applyAsDouble(unused);
         return accepted;
     }
