@@ -44,7 +44,7 @@ public final class LoopIntegratedCpuMenu extends AEBaseMenu {
         super(type, id, ip, host);
         // Menu slots 0-9 use the normal storage-cell semantic and 10-19 use SECOND_BANK.
         // host.cells() must hold at least twenty slots.
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < LoopIntegratedCpuBlockEntity.CELL_SLOTS; i++) {
             addSlot(new RestrictedInputSlot(RestrictedInputSlot.PlacableItemType.STORAGE_CELLS, host.cells(), i),
                     i < 10 ? SlotSemantics.STORAGE_CELL : SECOND_BANK);
         }

@@ -51,9 +51,9 @@ public final class LoopTickerMenu extends AEBaseMenu {
         this.host = host;
         // Four normal upgrade slots, plus a fifth slot at index 4 only when the card is available.
         // The host upgrade inventory must have that many slots.
-        int slotCount = 4 + (LoopTickerPower.cardAvailable() ? 1 : 0);
+        int slotCount = LoopTickerBlockEntity.MAX_CARDS + (LoopTickerPower.cardAvailable() ? 1 : 0);
         for (int slot = 0; slot < slotCount; slot++) {
-            boolean inductionSlot = slot == 4;
+            boolean inductionSlot = slot == LoopTickerBlockEntity.MAX_CARDS;
             addSlot(new RestrictedInputSlot(RestrictedInputSlot.PlacableItemType.UPGRADES, host.getUpgrades(), slot) {
                 @Override
                 public boolean mayPlace(ItemStack stack) {

@@ -16,7 +16,7 @@ public final class RipperPatternViewport extends BaseInternalInventory {
      * On the client, slot contents come only from this local copy, filled by setItemDirect. On the
      * server, reads go through to pattern storage.
      */
-    private final NonNullList<ItemStack> received = NonNullList.withSize(36, ItemStack.EMPTY);
+    private final NonNullList<ItemStack> received = NonNullList.withSize(RipperPatternLayout.VISIBLE_SLOTS, ItemStack.EMPTY);
     private int firstRow;
     private int rows = 1;
 
@@ -36,12 +36,12 @@ public final class RipperPatternViewport extends BaseInternalInventory {
 
     /** Slots outside the active rows accept nothing. */
     public boolean isVisibleSlot(int slot) {
-        return RipperPatternLayout.storageSlot(firstRow, slot) / 9 < rows;
+        return RipperPatternLayout.storageSlot(firstRow, slot) / RipperPatternLayout.COLUMNS < rows;
     }
 
     @Override
     public int size() {
-        return 36;
+        return RipperPatternLayout.VISIBLE_SLOTS;
     }
 
     @Override
