@@ -39,9 +39,9 @@ public final class LoopIntegratedCpuMenu extends AEBaseMenu {
     private static final SlotSemantic SECOND_BANK =
             SlotSemantics.register("AE2LPT_CPU_SECOND_BANK", false);
 
-    public LoopIntegratedCpuMenu(MenuType<LoopIntegratedCpuMenu> type, int id, Inventory ip,
+    public LoopIntegratedCpuMenu(MenuType<LoopIntegratedCpuMenu> type, int id, Inventory playerInventory,
             LoopIntegratedCpuBlockEntity host) {
-        super(type, id, ip, host);
+        super(type, id, playerInventory, host);
         // Menu slots 0-9 use the normal storage-cell semantic and 10-19 use SECOND_BANK.
         // host.cells() must hold at least twenty slots.
         for (int i = 0; i < LoopIntegratedCpuBlockEntity.CELL_SLOTS; i++) {
@@ -49,7 +49,7 @@ public final class LoopIntegratedCpuMenu extends AEBaseMenu {
                     i < 10 ? SlotSemantics.STORAGE_CELL : SECOND_BANK);
         }
         // Player slots are added after the cells, so cell menu indices stay at 0-19.
-        createPlayerInventorySlots(ip);
+        createPlayerInventorySlots(playerInventory);
         // Runs on the server when the client sends OPEN_CPU. The request is silently dropped
         // unless the CPU is both formed and active.
         registerClientAction(OPEN_CPU, () -> {
