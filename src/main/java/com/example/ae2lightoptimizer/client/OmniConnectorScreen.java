@@ -22,7 +22,7 @@ public final class OmniConnectorScreen extends AEBaseScreen<OmniConnectorMenu> {
     /**
      * Six channel rows per page. Button index equals the row index in menu.entries().
      */
-    private final AE2Button[] choices = new AE2Button[6];
+    private final AE2Button[] choices = new AE2Button[OmniConnectorMenu.PAGE_SIZE];
     private final FactoryIconButton previous, next, unlink;
     private final ToggleButton visibility;
 
