@@ -11,6 +11,7 @@ import appeng.core.AppEng;
 import appeng.menu.SlotSemantics;
 import appeng.util.Icon;
 
+import com.example.ae2lightoptimizer.crafting.RipperPatternLayout;
 import com.example.ae2lightoptimizer.menu.CraftingRipperMenu;
 import com.example.ae2lightoptimizer.mixin.WidgetContainerAccessor;
 
@@ -76,7 +77,7 @@ public final class CraftingRipperScreen extends PatternProviderScreen<CraftingRi
         importPatterns.active = menu.networkAvailable && !menu.importingPatterns;
         // Four rows are visible, so the scroll range is patternRows - 4, floored at 0. For
         // example, 10 rows scroll over 0..6.
-        patternScroll.setRange(0, Math.max(0, menu.patternRows - 4), 1);
+        patternScroll.setRange(0, Math.max(0, menu.patternRows - RipperPatternLayout.VISIBLE_ROWS), 1);
         // This also catches scrollbar drags, which do not go through mouseScrolled.
         if (patternScroll.getCurrentScroll() != menu.requestedRow()) {
             menu.requestPatternRow(patternScroll.getCurrentScroll());
