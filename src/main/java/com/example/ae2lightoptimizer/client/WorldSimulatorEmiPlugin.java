@@ -19,6 +19,7 @@ import java.util.List;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.neoforged.neoforge.fluids.FluidType;
 
 @EmiEntrypoint
 public final class WorldSimulatorEmiPlugin implements EmiPlugin {
@@ -78,7 +79,7 @@ public final class WorldSimulatorEmiPlugin implements EmiPlugin {
                 }
             }
             fluidInput = EmiIngredient.of(
-                    recipe.fluidInputs().stream().map(fluid -> EmiStack.of(fluid, 1000)).toList()
+                    recipe.fluidInputs().stream().map(fluid -> EmiStack.of(fluid, FluidType.BUCKET_VOLUME)).toList()
             );
             // An empty fluid ingredient is not added to the inputs.
             if (!fluidInput.isEmpty()) {
@@ -89,7 +90,7 @@ public final class WorldSimulatorEmiPlugin implements EmiPlugin {
                 outputs.add(itemOutput);
             }
             final List<EmiStack> fluidOutputs = recipe.fluidOutputs().stream()
-                    .map(fluid -> EmiStack.of(fluid, 1000))
+                    .map(fluid -> EmiStack.of(fluid, FluidType.BUCKET_VOLUME))
                     .toList();
             fluidOutput = EmiIngredient.of(fluidOutputs);
             // Each fluid output is listed separately, while the slot shows them as one ingredient.

@@ -23,6 +23,7 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.fluids.FluidType;
 
 @JeiPlugin
 public final class WorldSimulatorJeiPlugin implements IModPlugin {
@@ -148,8 +149,8 @@ public final class WorldSimulatorJeiPlugin implements IModPlugin {
                 slot.setStandardSlotBackground();
                 // The gauge capacity of 1000 equals the displayed amount, so the fluid fills the
                 // slot.
-                slot.setFluidRenderer(1000, false, 16, 16);
-                recipe.fluidInputs().forEach(fluid -> slot.addFluidStack(fluid, 1000));
+                slot.setFluidRenderer(FluidType.BUCKET_VOLUME, false, 16, 16);
+                recipe.fluidInputs().forEach(fluid -> slot.addFluidStack(fluid, FluidType.BUCKET_VOLUME));
             }
             if (!recipe.output().isEmpty()) {
                 final IRecipeSlotBuilder slot = layout.addOutputSlot(
@@ -165,8 +166,8 @@ public final class WorldSimulatorJeiPlugin implements IModPlugin {
                         recipe.output().isEmpty() ? 20 : 29
                 );
                 slot.setStandardSlotBackground();
-                slot.setFluidRenderer(1000, false, 16, 16);
-                recipe.fluidOutputs().forEach(fluid -> slot.addFluidStack(fluid, 1000));
+                slot.setFluidRenderer(FluidType.BUCKET_VOLUME, false, 16, 16);
+                recipe.fluidOutputs().forEach(fluid -> slot.addFluidStack(fluid, FluidType.BUCKET_VOLUME));
             }
         }
     }
