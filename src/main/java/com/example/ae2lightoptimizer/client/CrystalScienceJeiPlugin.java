@@ -2,7 +2,6 @@ package com.example.ae2lightoptimizer.client;
 
 import com.example.ae2lightoptimizer.compat.CrystalScienceCompat;
 
-import io.github.lounode.ae2cs.common.item.CrystalSeedItem;
 import io.github.lounode.ae2cs.integration.jei.CrystalGrowthCategory;
 
 import java.util.List;
@@ -36,11 +35,10 @@ public final class CrystalScienceJeiPlugin implements IModPlugin {
      */
     private static final class GrowthRecipes {
         static void register(IRecipeRegistration registration) {
-            // The seed item itself is the recipe entry. If SEED is not a CrystalSeedItem, the cast
-            // throws.
+            // The seed item itself is the recipe entry.
             registration.addRecipes(
                     CrystalGrowthCategory.RECIPE_TYPE,
-                    List.of((CrystalSeedItem) CrystalScienceCompat.SEED.get()));
+                    List.of(CrystalScienceCompat.SEED.get()));
         }
     }
 }

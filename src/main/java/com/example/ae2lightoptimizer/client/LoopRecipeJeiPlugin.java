@@ -5,7 +5,6 @@ import appeng.recipes.AERecipeTypes;
 import appeng.recipes.game.StorageCellDisassemblyRecipe;
 
 import com.example.ae2lightoptimizer.item.ModItems;
-import com.example.ae2lightoptimizer.storage.LoopStorageCellItem;
 
 import java.util.List;
 
@@ -47,12 +46,10 @@ public final class LoopRecipeJeiPlugin implements IModPlugin {
     @Override
     public void registerCategories(IRecipeCategoryRegistration registration) {
         var gui = registration.getJeiHelpers().getGuiHelper();
-        // The category icon is the infinite loop cell's default stack. The cast assumes that
-        // registry entry is a LoopStorageCellItem.
+        // The category icon is the infinite loop cell's default stack.
         registration.addRecipeCategories(
                 new Category(DISASSEMBLY, "cell_disassembly",
-                        ((LoopStorageCellItem) ModItems.INFINITE_LOOP_STORAGE_CELL.get())
-                                .getDefaultInstance(),
+                        ModItems.INFINITE_LOOP_STORAGE_CELL.get().getDefaultInstance(),
                         gui));
     }
 
