@@ -242,7 +242,7 @@ final class WorldSimulatorScreen extends AEBaseScreen<WorldSimulatorMenu> {
         // Player inventory slots use AE2's slot background icon.
         for (var semantic : List.of(SlotSemantics.PLAYER_INVENTORY, SlotSemantics.PLAYER_HOTBAR)) {
             for (Slot slot : menu.getSlots(semantic)) {
-                appeng.client.gui.style.Blitter.icon(Icon.SLOT_BACKGROUND)
+                Blitter.icon(Icon.SLOT_BACKGROUND)
                         .dest(x + slot.x - 1, y + slot.y - 1).blit(graphics);
             }
         }

@@ -44,7 +44,7 @@ final class WorldSimulatorSidesScreen {
                     ignored -> screen.send(side.getUnrotatedSide().ordinal()));
             faces.put(side, button);
             // Locale.ROOT keeps widget names from changing with the default locale.
-            widgets.put("sideFace_" + side.name().toLowerCase(java.util.Locale.ROOT), button);
+            widgets.put("sideFace_" + side.name().toLowerCase(Locale.ROOT), button);
         }
         // The panel starts closed.
         setOpen(false);
