@@ -39,10 +39,9 @@ public final class OversizedItemViewport {
             return;
         }
         reportedInvalidSize = true;
-        final Logger currentReporter = reporter;
         // The logger is looked up on first use and cached for later calls.
-        final Logger resolvedReporter = currentReporter != null
-                ? currentReporter
+        final Logger resolvedReporter = reporter != null
+                ? reporter
                 : LogUtils.getLogger();
         reporter = resolvedReporter;
         resolvedReporter.debug(
