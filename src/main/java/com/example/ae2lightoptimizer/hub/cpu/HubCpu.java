@@ -137,7 +137,7 @@ public final class HubCpu implements HubStructures.Listener {
      * lease over the hub's CPU members.
      */
     public static ExternalLease tryExternal(ServerLevel level, HubStructure hub, String owner,
-            java.util.function.Predicate<CraftingBlockEntity> supported) {
+            Predicate<CraftingBlockEntity> supported) {
         Map<String, ExternalLease> byOwner = delegates.get(hub);
         if (byOwner != null) {
             ExternalLease already = byOwner.get(owner);
@@ -165,7 +165,7 @@ public final class HubCpu implements HubStructures.Listener {
 
     /** Upgrades an empty fallback lease to a full one once this owner wins arbitration. */
     public static ExternalLease tryUpgradeExternal(ServerLevel level, HubStructure hub, String owner,
-            java.util.function.Predicate<CraftingBlockEntity> supported) {
+            Predicate<CraftingBlockEntity> supported) {
         Map<String, ExternalLease> byOwner = delegates.get(hub);
         ExternalLease current = byOwner == null ? null : byOwner.get(owner);
         // Only an empty lease can be upgraded, and only while no owner holds the hub.
@@ -190,7 +190,7 @@ public final class HubCpu implements HubStructures.Listener {
      * before any state changes.
      */
     private static ExternalLease acquireSharedMembers(ServerLevel level, HubStructure hub, String owner,
-            java.util.function.Predicate<CraftingBlockEntity> supported) {
+            Predicate<CraftingBlockEntity> supported) {
         String currentShared = sharedOwner.get(hub);
         if (currentShared != null && !currentShared.equals(owner)) {
             return null;
