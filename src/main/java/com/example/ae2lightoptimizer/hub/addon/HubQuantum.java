@@ -550,9 +550,9 @@ public final class HubQuantum implements HubStructures.Listener {
         var in = TagValueInput.create(
                 ProblemReporter.DISCARDING, l.registryAccess(), t);
         @SuppressWarnings("unchecked")
-        var split = (Map<UUID, Object>) abi.activeCpus.get(cluster);
+        var activeCpus = (Map<UUID, Object>) abi.activeCpus.get(cluster);
         // Restoring is only allowed into a fresh cluster; never merge into or replace existing CPUs.
-        if (!split.isEmpty()) {
+        if (!activeCpus.isEmpty()) {
             throw new IllegalStateException("quantum checkpoint would overwrite active CPUs");
         }
         // A checkpoint written before the list was named "cpuList" holds its CPUs under "cpus".
@@ -561,12 +561,12 @@ public final class HubQuantum implements HubStructures.Listener {
             var key = UUID.fromString(entry.getStringOr("key", ""));
             // A missing byte count reads as -1 and is rejected, as are duplicate keys.
             long bytes = entry.getLongOr("bytes", -1L);
-            if (bytes < 0 || split.containsKey(key))
+            if (bytes < 0 || activeCpus.containsKey(key))
                 throw new IllegalStateException("invalid quantum checkpoint");
             var cpu = abi.cpuCtor.newInstance(cluster, key, bytes);
             // Every entry must carry a "cpu" child; a missing one throws.
             call(abi.cpuRead, cpu, entry.child("cpu").orElseThrow());
-            split.put(key, cpu);
+            activeCpus.put(key, cpu);
         }
         // Remaining storage is recalculated after the CPUs are added and before the config is read
         // back.
