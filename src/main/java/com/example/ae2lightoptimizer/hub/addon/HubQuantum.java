@@ -272,7 +272,6 @@ public final class HubQuantum implements HubStructures.Listener {
         if (Math.floorMod(tick, 5) != 0) return;
         try {
             HubNetwork.Pool network = null;
-            BlockEntity core = null;
             for (BlockPos pos : spots) {
                 // Every quantum unit must be loaded and sit in one and the same active pool before
                 // anything is torn down.
@@ -286,7 +285,7 @@ public final class HubQuantum implements HubStructures.Listener {
             }
             CandidateState state = inspectCandidate(l, spots);
             if (state == null) return;
-            var pieces = state.pieces; core = state.core; var old = state.old;
+            var pieces = state.pieces; var core = state.core; var old = state.old;
             final var shared = network;
             var lease = HubCpu.tryExternal(
                     l, h, OWNER, plain -> (plain.getClass() == CraftingBlockEntity.class
