@@ -218,8 +218,8 @@ public final class HubAddons implements HubStructures.Listener {
 		// cluster.
 		if (!HubCrafting.crafting(details) || matrixSpeed(level, structure) == 0)
 			return false;
-		HubAddons hub = instance;
-		return (Boolean) call(hub.api.push, hub.at(level, structure).cluster, details, inputs);
+		HubAddons adapter = instance;
+		return (Boolean) call(adapter.api.push, adapter.at(level, structure).cluster, details, inputs);
 	}
 
 	/**
@@ -227,15 +227,15 @@ public final class HubAddons implements HubStructures.Listener {
 	 * mounted matrix is missing, busy or not fully connected.
 	 */
 	public static int matrixSpeed(ServerLevel level, HubStructure structure) {
-		HubAddons hub = instance;
-		if (hub == null)
+		HubAddons adapter = instance;
+		if (adapter == null)
 			return 0;
-		Mounted mounted = hub.at(level, structure);
+		Mounted mounted = adapter.at(level, structure);
 		if (mounted == null || mounted.workers.isEmpty()
-				|| (Boolean) call(hub.api.destroyed, mounted.cluster)
-				|| (Boolean) call(hub.api.busy, mounted.cluster))
+				|| (Boolean) call(adapter.api.destroyed, mounted.cluster)
+				|| (Boolean) call(adapter.api.busy, mounted.cluster))
 			return 0;
-		Object core = call(hub.api.node, mounted.cluster);
+		Object core = call(adapter.api.node, mounted.cluster);
 		// The cluster node, its member pool's demand node and every worker must be active and on
 		// the same grid, otherwise the speed is 0.
 		if (!(core instanceof IGridNode node) || !node.isActive())
@@ -249,12 +249,12 @@ public final class HubAddons implements HubStructures.Listener {
 			// Every worker must still sit in this cluster, pool and grid.
 			if (HubNetwork.memberPool(main.getNode()) != pool || worker.isRemoved() || !main.isActive()
 					|| main.getGrid() != node.getGrid()
-					|| call(hub.api.current, worker) != mounted.cluster)
+					|| call(adapter.api.current, worker) != mounted.cluster)
 				return 0;
 		}
 		// Speed core count maps to crafting speed, for example 3 cores give 40; counts above 5
 		// fall to the default and disable the matrix.
-		return switch ((Integer) call(hub.api.speed, mounted.cluster)) {
+		return switch ((Integer) call(adapter.api.speed, mounted.cluster)) {
 			case 0 -> 20;
 			case 1 -> 26;
 			case 2 -> 34;
