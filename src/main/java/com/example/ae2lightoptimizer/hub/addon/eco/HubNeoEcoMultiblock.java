@@ -553,7 +553,7 @@ public final class HubNeoEcoMultiblock implements HubStructures.Listener {
                     // The field list linked without error, so this class is done and the
                     // class-file path is not needed.
                     continue;
-                } catch (LinkageError ignored2) {
+                } catch (LinkageError ignored) {
                     // Resolve members one by one below.
                 }
 
