@@ -62,7 +62,7 @@ public final class HubNeoEcoMultiblock implements HubStructures.Listener {
 
     private final Abi abi;
 
-    // Clean-slate ledgers
+    // Ledgers
     private final Map<HubStructure, List<Mounted>> mounted = new IdentityHashMap<>();
     private final Set<BlockEntity> ownedMembers =
             Collections.newSetFromMap(new IdentityHashMap<>());
