@@ -62,7 +62,7 @@ public final class HubNeoEcoMultiblock implements HubStructures.Listener {
 
     private final Abi abi;
 
-    // Clean-slate ledgers
+    // Ledgers
     private final Map<HubStructure, List<Mounted>> mounted = new IdentityHashMap<>();
     private final Set<BlockEntity> ownedMembers =
             Collections.newSetFromMap(new IdentityHashMap<>());
@@ -553,7 +553,7 @@ public final class HubNeoEcoMultiblock implements HubStructures.Listener {
                     // The field list linked without error, so this class is done and the
                     // class-file path is not needed.
                     continue;
-                } catch (LinkageError ignored2) {
+                } catch (LinkageError ignored) {
                     // Resolve members one by one below.
                 }
 
