@@ -13,7 +13,11 @@ import com.example.ae2lightoptimizer.hub.HubStructure;
 import com.example.ae2lightoptimizer.hub.HubStructures;
 import com.example.ae2lightoptimizer.hub.network.HubNetwork;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
@@ -22,12 +26,20 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.fml.ModList;
 
+import org.jetbrains.annotations.Nullable;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.FieldVisitor;
+import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.Type;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -76,29 +88,29 @@ public final class HubNeoEcoMultiblock implements HubStructures.Listener {
     static final class MachineSpec {
         final Class<?> clusterClass;
         /** Derived controller type (from {@code getController()} or {@code setController(..)}). */
-        @org.jetbrains.annotations.Nullable
+        @Nullable
         final Class<?> controllerClass;
-        final java.lang.reflect.Method createCluster;   // calc#createCluster(Level, BlockPos, BlockPos)
-        @org.jetbrains.annotations.Nullable
-        final java.lang.reflect.Method addNeMember;     // (NEBlockEntity)
-        @org.jetbrains.annotations.Nullable
-        final java.lang.reflect.Method addRawMember;    // (BlockEntity) fallback
+        final Method createCluster;   // calc#createCluster(Level, BlockPos, BlockPos)
+        @Nullable
+        final Method addNeMember;     // (NEBlockEntity)
+        @Nullable
+        final Method addRawMember;    // (BlockEntity) fallback
         final boolean preferRawAdd;
-        @org.jetbrains.annotations.Nullable
-        final java.lang.reflect.Method onClusterAttached;
-        @org.jetbrains.annotations.Nullable
-        final java.lang.reflect.Method getController;
-        @org.jetbrains.annotations.Nullable
-        final java.lang.reflect.Method refreshServices;
-        final java.util.List<java.lang.reflect.Method> setters; // (BlockEntity) setX
-        MachineSpec(Class<?> clusterClass, @org.jetbrains.annotations.Nullable Class<?> controllerClass,
-                    java.lang.reflect.Method createCluster,
-                    @org.jetbrains.annotations.Nullable java.lang.reflect.Method addNeMember,
-                    @org.jetbrains.annotations.Nullable java.lang.reflect.Method addRawMember,
-                    @org.jetbrains.annotations.Nullable java.lang.reflect.Method onClusterAttached,
-                    @org.jetbrains.annotations.Nullable java.lang.reflect.Method getController,
-                    @org.jetbrains.annotations.Nullable java.lang.reflect.Method refreshServices,
-                    java.util.List<java.lang.reflect.Method> setters) {
+        @Nullable
+        final Method onClusterAttached;
+        @Nullable
+        final Method getController;
+        @Nullable
+        final Method refreshServices;
+        final List<Method> setters; // (BlockEntity) setX
+        MachineSpec(Class<?> clusterClass, @Nullable Class<?> controllerClass,
+                    Method createCluster,
+                    @Nullable Method addNeMember,
+                    @Nullable Method addRawMember,
+                    @Nullable Method onClusterAttached,
+                    @Nullable Method getController,
+                    @Nullable Method refreshServices,
+                    List<Method> setters) {
             this.clusterClass = clusterClass;
             this.controllerClass = controllerClass;
             this.createCluster = createCluster;
@@ -117,7 +129,7 @@ public final class HubNeoEcoMultiblock implements HubStructures.Listener {
         }
 
         void addMember(Object cluster, BlockEntity be, Abi abi)
-                throws java.lang.reflect.InvocationTargetException, IllegalAccessException {
+                throws InvocationTargetException, IllegalAccessException {
             // By default the NEBlockEntity adder is used for NE parts. The raw adder is used when
             // preferred, or for non-NE parts. The third branch covers a preferred raw adder that
             // does not exist. A non-NE part with no raw adder is silently not added.
@@ -131,13 +143,13 @@ public final class HubNeoEcoMultiblock implements HubStructures.Listener {
             // Non-NE block entities require a (BlockEntity) addBlockEntity overload.
         }
 
-        void bindFallbackSetters(Object cluster, java.util.List<BlockEntity> members)
-                throws java.lang.reflect.InvocationTargetException, IllegalAccessException {
+        void bindFallbackSetters(Object cluster, List<BlockEntity> members)
+                throws InvocationTargetException, IllegalAccessException {
             // Setters run only while the cluster reports no controller. Each setter receives the
             // first member of its parameter type. Members start with the controller, so the
             // controller wins any slot it fits.
             if (getController != null && getController.invoke(cluster) == null) {
-                for (java.lang.reflect.Method setter : setters) {
+                for (Method setter : setters) {
                     // The setter filter guarantees exactly one parameter.
                     Class<?> slotType = setter.getParameterTypes()[0];
                     for (BlockEntity m : members) {
@@ -159,14 +171,14 @@ public final class HubNeoEcoMultiblock implements HubStructures.Listener {
         final Class<?> neBlockEntity;
         final Class<?> neCluster;
         final Class<?> neCalculator;
-        final java.lang.reflect.Method getCalculator;        // NEBlockEntity#getCalculator
-        final java.lang.reflect.Method neUpdateCluster;      // NEBlockEntity#updateCluster(NECluster)
-        final java.lang.reflect.Method neUpdateMultiBlock;   // NEBlockEntity#updateMultiBlock(BlockPos)
-        final java.lang.reflect.Method getTier;              // NEBlockEntity#getTier ()IECOTier
-        final java.lang.reflect.Method supportsComponentTier;// IECOTier#supportsComponentTier(IECOTier): Boolean
-        final java.lang.reflect.Method updateFormed;         // NECluster#updateFormed(boolean)
-        final java.lang.reflect.Method updateStatus;         // NECluster#updateStatus(boolean)
-        final java.lang.reflect.Method destroy;              // NECluster#destroy()
+        final Method getCalculator;        // NEBlockEntity#getCalculator
+        final Method neUpdateCluster;      // NEBlockEntity#updateCluster(NECluster)
+        final Method neUpdateMultiBlock;   // NEBlockEntity#updateMultiBlock(BlockPos)
+        final Method getTier;              // NEBlockEntity#getTier ()IECOTier
+        final Method supportsComponentTier;// IECOTier#supportsComponentTier(IECOTier): Boolean
+        final Method updateFormed;         // NECluster#updateFormed(boolean)
+        final Method updateStatus;         // NECluster#updateStatus(boolean)
+        final Method destroy;              // NECluster#destroy()
         final Field mbTargetField;                           // MBCalculator#target
 
         /**
@@ -193,7 +205,7 @@ public final class HubNeoEcoMultiblock implements HubStructures.Listener {
         private final ClassValue<Boolean> ecoClusterHookCache = new ClassValue<Boolean>() {
             @Override
             protected Boolean computeValue(Class<?> type) {
-                for (java.lang.reflect.Method m : findPublicMethodsSafe(type, name -> name.equals("updateCluster"))) {
+                for (Method m : findPublicMethodsSafe(type, name -> name.equals("updateCluster"))) {
                     // The single parameter may be NECluster or any subtype of it.
                     if (m.getParameterCount() == 1 && neCluster.isAssignableFrom(m.getParameterTypes()[0])) {
                         return true;
@@ -210,9 +222,9 @@ public final class HubNeoEcoMultiblock implements HubStructures.Listener {
             }
         };
 
-        private final ClassValue<Optional<java.lang.reflect.Method>> updateMultiBlockMethodCache = new ClassValue<Optional<java.lang.reflect.Method>>() {
+        private final ClassValue<Optional<Method>> updateMultiBlockMethodCache = new ClassValue<Optional<Method>>() {
             @Override
-            protected Optional<java.lang.reflect.Method> computeValue(Class<?> type) {
+            protected Optional<Method> computeValue(Class<?> type) {
                 try {
                     // A public method is tried first. Otherwise the first declaration in the
                     // superclass chain is made accessible and used.
@@ -223,10 +235,10 @@ public final class HubNeoEcoMultiblock implements HubStructures.Listener {
             }
         };
 
-        private final ClassValue<Optional<java.lang.reflect.Method>> updateClusterMethodCache = new ClassValue<Optional<java.lang.reflect.Method>>() {
+        private final ClassValue<Optional<Method>> updateClusterMethodCache = new ClassValue<Optional<Method>>() {
             @Override
-            protected Optional<java.lang.reflect.Method> computeValue(Class<?> type) {
-                for (java.lang.reflect.Method m : findPublicMethodsSafe(type, name -> name.equals("updateCluster"))) {
+            protected Optional<Method> computeValue(Class<?> type) {
+                for (Method m : findPublicMethodsSafe(type, name -> name.equals("updateCluster"))) {
                     if (m.getParameterCount() == 1 && neCluster.isAssignableFrom(m.getParameterTypes()[0])) {
                         return Optional.of(m);
                     }
@@ -235,18 +247,18 @@ public final class HubNeoEcoMultiblock implements HubStructures.Listener {
             }
         };
 
-        private final ClassValue<Optional<java.lang.reflect.Method>> refreshPatternsCache = new ClassValue<Optional<java.lang.reflect.Method>>() {
+        private final ClassValue<Optional<Method>> refreshPatternsCache = new ClassValue<Optional<Method>>() {
             @Override
-            protected Optional<java.lang.reflect.Method> computeValue(Class<?> type) {
+            protected Optional<Method> computeValue(Class<?> type) {
                 try {
-                    java.lang.reflect.Method m = type.getMethod("refreshAdvertisedPatterns");
+                    Method m = type.getMethod("refreshAdvertisedPatterns");
                     return Optional.of(m);
                 } catch (NoSuchMethodException | LinkageError ignored) {
                     // Fall back to a non-public declaration in the superclass chain.
                     Class<?> cur = type;
                     while (cur != null && cur != Object.class) {
                         try {
-                            java.lang.reflect.Method m = cur.getDeclaredMethod("refreshAdvertisedPatterns");
+                            Method m = cur.getDeclaredMethod("refreshAdvertisedPatterns");
                             m.setAccessible(true);
                             return Optional.of(m);
                         } catch (NoSuchMethodException | LinkageError ignored2) {
@@ -262,9 +274,9 @@ public final class HubNeoEcoMultiblock implements HubStructures.Listener {
             @Override
             protected Optional<MachineSpec> computeValue(Class<?> calcClass) {
                 // Cluster family: the most specific NECluster subclass createCluster returns.
-                java.lang.reflect.Method bestCreate = null;
+                Method bestCreate = null;
                 Class<?> clusterClass = null;
-                for (java.lang.reflect.Method m : findPublicMethodsSafe(calcClass, name -> name.equals("createCluster"))) {
+                for (Method m : findPublicMethodsSafe(calcClass, name -> name.equals("createCluster"))) {
                     if (m.getParameterCount() != 3) continue;
                     Class<?> ret = m.getReturnType();
                     // Only NECluster subclasses qualify, never NECluster or IAECluster themselves.
@@ -279,7 +291,7 @@ public final class HubNeoEcoMultiblock implements HubStructures.Listener {
                 if (bestCreate == null || clusterClass == null) return Optional.empty();
 
                 // Controller type: getController() on the cluster.
-                java.lang.reflect.Method getController = null;
+                Method getController = null;
                 Class<?> controllerClass = null;
                 try {
                     getController = clusterClass.getMethod("getController");
@@ -287,7 +299,7 @@ public final class HubNeoEcoMultiblock implements HubStructures.Listener {
                         controllerClass = getController.getReturnType();
                     }
                 } catch (NoSuchMethodException | LinkageError ignored) {
-                    for (java.lang.reflect.Method c : findPublicMethodsSafe(clusterClass, name -> name.equals("getController"))) {
+                    for (Method c : findPublicMethodsSafe(clusterClass, name -> name.equals("getController"))) {
                         if (c.getParameterCount() == 0 && BlockEntity.class.isAssignableFrom(c.getReturnType())) {
                             getController = c;
                             controllerClass = c.getReturnType();
@@ -297,7 +309,7 @@ public final class HubNeoEcoMultiblock implements HubStructures.Listener {
                 }
                 if (controllerClass == null) {
                     // Fall back to a typed setController pivot.
-                    for (java.lang.reflect.Method m : findPublicMethodsSafe(clusterClass, name -> name.equals("setController"))) {
+                    for (Method m : findPublicMethodsSafe(clusterClass, name -> name.equals("setController"))) {
                         if (m.getParameterCount() == 1
                                 && BlockEntity.class.isAssignableFrom(m.getParameterTypes()[0])) {
                             controllerClass = m.getParameterTypes()[0];
@@ -310,28 +322,28 @@ public final class HubNeoEcoMultiblock implements HubStructures.Listener {
                 if (controllerClass == null) return Optional.empty();
 
                 // Member adders: (NEBlockEntity) and (BlockEntity) overloads.
-                java.lang.reflect.Method addNe = null, addRaw = null;
+                Method addNe = null, addRaw = null;
                 // Only public overloads count here. A missing overload leaves that adder null.
                 try { addNe = clusterClass.getMethod("addBlockEntity", neBlockEntity); } catch (NoSuchMethodException | LinkageError ignored) {}
                 try { addRaw = clusterClass.getMethod("addBlockEntity", BlockEntity.class); } catch (NoSuchMethodException | LinkageError ignored) {}
 
                 // A hook typed to the exact cluster class is preferred over one typed to
                 // NECluster. Both are searched among declared methods of the calculator chain.
-                java.lang.reflect.Method onAttached = findMethod(calcClass, "onClusterAttached", clusterClass);
+                Method onAttached = findMethod(calcClass, "onClusterAttached", clusterClass);
                 if (onAttached == null)
                     onAttached = findMethod(calcClass, "onClusterAttached", neCluster);
 
-                java.lang.reflect.Method refreshServices = null;
+                Method refreshServices = null;
                 try {
                     refreshServices = clusterClass.getMethod("refreshServices");
                 } catch (NoSuchMethodException | LinkageError ignored) {
-                    for (java.lang.reflect.Method c : findPublicMethodsSafe(clusterClass, name -> name.equals("refreshServices"))) {
+                    for (Method c : findPublicMethodsSafe(clusterClass, name -> name.equals("refreshServices"))) {
                         if (c.getParameterCount() == 0) { refreshServices = c; break; }
                     }
                 }
 
-                java.util.ArrayList<java.lang.reflect.Method> setters = new java.util.ArrayList<>();
-                for (java.lang.reflect.Method m : findPublicMethodsSafe(clusterClass, name -> name.startsWith("set"))) {
+                ArrayList<Method> setters = new ArrayList<>();
+                for (Method m : findPublicMethodsSafe(clusterClass, name -> name.startsWith("set"))) {
                     // Only void methods with one BlockEntity-typed parameter qualify as reference
                     // setters.
                     if (m.getParameterCount() == 1 && m.getReturnType() == void.class
@@ -341,7 +353,7 @@ public final class HubNeoEcoMultiblock implements HubStructures.Listener {
                 }
                 return Optional.of(new MachineSpec(clusterClass, controllerClass, bestCreate,
                         addNe, addRaw, onAttached, getController, refreshServices,
-                        java.util.List.copyOf(setters)));
+                        List.copyOf(setters)));
             }
         };
         Abi() throws ReflectiveOperationException {
@@ -373,14 +385,14 @@ public final class HubNeoEcoMultiblock implements HubStructures.Listener {
             return ecoClusterHookCache.get(cls);
         }
 
-        @org.jetbrains.annotations.Nullable
+        @Nullable
         BlockEntity targetOf(Object calculator) {
             // Returns null for a non-block-entity target or a denied read.
             try { return mbTargetField.get(calculator) instanceof BlockEntity be ? be : null; }
             catch (IllegalAccessException e) { return null; }
         }
 
-        @org.jetbrains.annotations.Nullable
+        @Nullable
         MBCalculator<?, ?> calculatorOf(BlockEntity be) {
             try {
                 if (neBlockEntity.isInstance(be)) {
@@ -396,17 +408,17 @@ public final class HubNeoEcoMultiblock implements HubStructures.Listener {
             }
         }
 
-        @org.jetbrains.annotations.Nullable
+        @Nullable
         MachineSpec specOf(Class<?> calcClass) {
             return specCache.get(calcClass).orElse(null);
         }
 
         void updateCluster(BlockEntity be, Object cluster)
-                throws java.lang.reflect.InvocationTargetException, IllegalAccessException {
+                throws InvocationTargetException, IllegalAccessException {
             if (neBlockEntity.isInstance(be)) {
                 neUpdateCluster.invoke(be, cluster);
             } else {
-                java.lang.reflect.Method m = updateClusterMethodCache.get(be.getClass()).orElse(null);
+                Method m = updateClusterMethodCache.get(be.getClass()).orElse(null);
                 if (m != null) m.invoke(be, cluster);
             }
         }
@@ -432,7 +444,7 @@ public final class HubNeoEcoMultiblock implements HubStructures.Listener {
                     // Failures are swallowed because this nudge is optional.
                     neUpdateMultiBlock.invoke(be, be.getBlockPos());
                 } else {
-                    java.lang.reflect.Method m = updateMultiBlockMethodCache.get(be.getClass()).orElse(null);
+                    Method m = updateMultiBlockMethodCache.get(be.getClass()).orElse(null);
                     if (m != null) m.invoke(be, be.getBlockPos());
                 }
             } catch (ReflectiveOperationException ignored) {
@@ -441,7 +453,7 @@ public final class HubNeoEcoMultiblock implements HubStructures.Listener {
         }
 
         void tryRefreshPatterns(BlockEntity be) {
-            java.lang.reflect.Method m = refreshPatternsCache.get(be.getClass()).orElse(null);
+            Method m = refreshPatternsCache.get(be.getClass()).orElse(null);
             if (m != null) {
                 try {
                     m.invoke(be);
@@ -451,11 +463,11 @@ public final class HubNeoEcoMultiblock implements HubStructures.Listener {
             }
         }
 
-        @org.jetbrains.annotations.Nullable
-        private static java.lang.reflect.Method findMethod(Class<?> start, String name, Class<?> param) {
+        @Nullable
+        private static Method findMethod(Class<?> start, String name, Class<?> param) {
             for (Class<?> cur = start; cur != null && cur != Object.class; cur = cur.getSuperclass()) {
                 try {
-                    java.lang.reflect.Method m = cur.getDeclaredMethod(name, param);
+                    Method m = cur.getDeclaredMethod(name, param);
                     m.setAccessible(true);
                     return m;
                 } catch (NoSuchMethodException | LinkageError ignored) {
@@ -470,14 +482,14 @@ public final class HubNeoEcoMultiblock implements HubStructures.Listener {
          * fails to link, the public method declarations of each class in the superclass
          * chain are read from its class file and resolved one by one instead.
          */
-        private static java.util.List<java.lang.reflect.Method> findPublicMethodsSafe(
-                Class<?> type, java.util.function.Predicate<String> nameFilter) {
+        private static List<Method> findPublicMethodsSafe(
+                Class<?> type, Predicate<String> nameFilter) {
             try {
                 // Fast path. A LinkageError from getMethods switches to reading class files
                 // instead.
-                java.lang.reflect.Method[] all = type.getMethods();
-                java.util.ArrayList<java.lang.reflect.Method> matched = new java.util.ArrayList<>();
-                for (java.lang.reflect.Method m : all) {
+                Method[] all = type.getMethods();
+                ArrayList<Method> matched = new ArrayList<>();
+                for (Method m : all) {
                     if (nameFilter.test(m.getName())) matched.add(m);
                 }
                 return matched;
@@ -485,7 +497,7 @@ public final class HubNeoEcoMultiblock implements HubStructures.Listener {
                 // Fall through to a bytecode inventory.
             }
 
-            java.util.ArrayList<java.lang.reflect.Method> result = new java.util.ArrayList<>();
+            ArrayList<Method> result = new ArrayList<>();
             ClassLoader loader = type.getClassLoader();
             for (Class<?> cur = type; cur != null && cur != Object.class; cur = cur.getSuperclass()) {
                 ClassLoader curLoader = cur.getClassLoader();
@@ -494,30 +506,30 @@ public final class HubNeoEcoMultiblock implements HubStructures.Listener {
                 if (curLoader == null) continue;
 
                 String resource = cur.getName().replace('.', '/') + ".class";
-                try (java.io.InputStream in = curLoader.getResourceAsStream(resource)) {
+                try (InputStream in = curLoader.getResourceAsStream(resource)) {
                     if (in == null) continue;
 
                     // Collect names and descriptors without linking any types.
-                    java.util.ArrayList<String[]> candidates = new java.util.ArrayList<>();
-                    new org.objectweb.asm.ClassReader(in).accept(new org.objectweb.asm.ClassVisitor(org.objectweb.asm.Opcodes.ASM9) {
+                    ArrayList<String[]> candidates = new ArrayList<>();
+                    new ClassReader(in).accept(new ClassVisitor(Opcodes.ASM9) {
                         @Override
-                        public org.objectweb.asm.MethodVisitor visitMethod(int access, String name,
+                        public MethodVisitor visitMethod(int access, String name,
                                 String descriptor, String signature, String[] exceptions) {
                             // Only public declarations are collected, and resolution is deferred
                             // so that one unlinkable signature cannot hide the rest.
-                            if ((access & org.objectweb.asm.Opcodes.ACC_PUBLIC) != 0
+                            if ((access & Opcodes.ACC_PUBLIC) != 0
                                     && nameFilter.test(name)) {
                                 candidates.add(new String[] { name, descriptor });
                             }
                             return null;
                         }
-                    }, org.objectweb.asm.ClassReader.SKIP_CODE
-                            | org.objectweb.asm.ClassReader.SKIP_DEBUG
-                            | org.objectweb.asm.ClassReader.SKIP_FRAMES);
+                    }, ClassReader.SKIP_CODE
+                            | ClassReader.SKIP_DEBUG
+                            | ClassReader.SKIP_FRAMES);
 
                     for (String[] c : candidates) {
                         try {
-                            org.objectweb.asm.Type[] asmTypes = org.objectweb.asm.Type.getArgumentTypes(c[1]);
+                            Type[] asmTypes = Type.getArgumentTypes(c[1]);
                             Class<?>[] paramClasses = new Class<?>[asmTypes.length];
                             for (int i = 0; i < asmTypes.length; i++) {
                                 // Parameter types resolve through the starting type's loader when
@@ -529,7 +541,7 @@ public final class HubNeoEcoMultiblock implements HubStructures.Listener {
                             // Skip only a method whose signature fails to resolve.
                         }
                     }
-                } catch (java.io.IOException | LinkageError ignored) {
+                } catch (IOException | LinkageError ignored) {
                     // Unreadable class file: skip this class.
                 }
             }
@@ -541,7 +553,7 @@ public final class HubNeoEcoMultiblock implements HubStructures.Listener {
          * class's field list fails to link, its field declarations are read from the class
          * file and resolved one by one.
          */
-        private static java.util.Optional<Field> findCalculatorFieldSafe(Class<?> type) {
+        private static Optional<Field> findCalculatorFieldSafe(Class<?> type) {
             for (Class<?> cur = type; cur != null && cur != Object.class; cur = cur.getSuperclass()) {
                 try {
                     for (Field f : cur.getDeclaredFields()) {
@@ -560,12 +572,12 @@ public final class HubNeoEcoMultiblock implements HubStructures.Listener {
                 ClassLoader loader = cur.getClassLoader();
                 if (loader == null) continue;
                 String resource = cur.getName().replace('.', '/') + ".class";
-                try (java.io.InputStream in = loader.getResourceAsStream(resource)) {
+                try (InputStream in = loader.getResourceAsStream(resource)) {
                     if (in == null) continue;
-                    java.util.ArrayList<String> candidateNames = new java.util.ArrayList<>();
-                    new org.objectweb.asm.ClassReader(in).accept(new org.objectweb.asm.ClassVisitor(org.objectweb.asm.Opcodes.ASM9) {
+                    ArrayList<String> candidateNames = new ArrayList<>();
+                    new ClassReader(in).accept(new ClassVisitor(Opcodes.ASM9) {
                         @Override
-                        public org.objectweb.asm.FieldVisitor visitField(int access, String name,
+                        public FieldVisitor visitField(int access, String name,
                                 String descriptor, String signature, Object value) {
                             // Only object-typed fields can hold a calculator.
                             if (descriptor != null && descriptor.startsWith("L")) {
@@ -573,9 +585,9 @@ public final class HubNeoEcoMultiblock implements HubStructures.Listener {
                             }
                             return null;
                         }
-                    }, org.objectweb.asm.ClassReader.SKIP_CODE
-                            | org.objectweb.asm.ClassReader.SKIP_DEBUG
-                            | org.objectweb.asm.ClassReader.SKIP_FRAMES);
+                    }, ClassReader.SKIP_CODE
+                            | ClassReader.SKIP_DEBUG
+                            | ClassReader.SKIP_FRAMES);
                     for (String name : candidateNames) {
                         try {
                             Field f = cur.getDeclaredField(name);
@@ -587,7 +599,7 @@ public final class HubNeoEcoMultiblock implements HubStructures.Listener {
                             // Move on to the next candidate.
                         }
                     }
-                } catch (java.io.IOException | LinkageError ignored) {
+                } catch (IOException | LinkageError ignored) {
                     // Unreadable class file: skip this class.
                 }
             }
@@ -595,21 +607,21 @@ public final class HubNeoEcoMultiblock implements HubStructures.Listener {
         }
 
         /** Loads an ASM method descriptor type without initializing third-party types. */
-        private static Class<?> loadAsmType(org.objectweb.asm.Type t, ClassLoader loader)
+        private static Class<?> loadAsmType(Type t, ClassLoader loader)
                 throws ClassNotFoundException {
             return switch (t.getSort()) {
-                case org.objectweb.asm.Type.BOOLEAN -> boolean.class;
-                case org.objectweb.asm.Type.CHAR -> char.class;
-                case org.objectweb.asm.Type.BYTE -> byte.class;
-                case org.objectweb.asm.Type.SHORT -> short.class;
-                case org.objectweb.asm.Type.INT -> int.class;
-                case org.objectweb.asm.Type.FLOAT -> float.class;
-                case org.objectweb.asm.Type.LONG -> long.class;
-                case org.objectweb.asm.Type.DOUBLE -> double.class;
-                case org.objectweb.asm.Type.VOID -> void.class;
+                case Type.BOOLEAN -> boolean.class;
+                case Type.CHAR -> char.class;
+                case Type.BYTE -> byte.class;
+                case Type.SHORT -> short.class;
+                case Type.INT -> int.class;
+                case Type.FLOAT -> float.class;
+                case Type.LONG -> long.class;
+                case Type.DOUBLE -> double.class;
+                case Type.VOID -> void.class;
                 // Class.forName expects array names in dotted form. For example,
                 // [Ljava/lang/String; becomes [Ljava.lang.String;.
-                case org.objectweb.asm.Type.ARRAY -> Class.forName(
+                case Type.ARRAY -> Class.forName(
                         t.getDescriptor().replace('/', '.'), false, loader);
                 default -> Class.forName(t.getClassName(), false, loader);
             };
@@ -641,18 +653,18 @@ public final class HubNeoEcoMultiblock implements HubStructures.Listener {
     }
 
     /** True iff {@code be} is currently a member of an AE2LpT-owned ECO cluster. */
-    public static boolean owns(@org.jetbrains.annotations.Nullable BlockEntity be) {
+    public static boolean owns(@Nullable BlockEntity be) {
         // Lookups compare by reference through the identity-based ledger.
         return be != null && instance != null && instance.ownedMembers.contains(be);
     }
 
     /** True iff an {@code IAECluster} instance is one of OUR mounted clusters. */
-    public static boolean ownsCluster(@org.jetbrains.annotations.Nullable Object cluster) {
+    public static boolean ownsCluster(@Nullable Object cluster) {
         return cluster != null && instance != null && instance.ownedClusters.contains(cluster);
     }
 
     /** True iff the calculator's {@code MBCalculator.target} is an owned member. */
-    public static boolean ownsTarget(@org.jetbrains.annotations.Nullable Object calculator) {
+    public static boolean ownsTarget(@Nullable Object calculator) {
         if (calculator == null || instance == null) return false;
         // Reads the private MBCalculator target field. A calculator whose target is not a block
         // entity is never owned.
@@ -661,8 +673,8 @@ public final class HubNeoEcoMultiblock implements HubStructures.Listener {
     }
 
     /** Whether the raw {@code (BlockEntity)} adder should be used over the NEBlockEntity one. */
-    public static boolean shouldPreferRawAdd(@org.jetbrains.annotations.Nullable java.lang.reflect.Method addNeMember,
-                                             @org.jetbrains.annotations.Nullable java.lang.reflect.Method addRawMember) {
+    public static boolean shouldPreferRawAdd(@Nullable Method addNeMember,
+                                             @Nullable Method addRawMember) {
         return HubMethodOverloads.shouldPreferRawAdd(addNeMember, addRawMember);
     }
 
@@ -812,7 +824,7 @@ public final class HubNeoEcoMultiblock implements HubStructures.Listener {
      * Create, seed, bind, form, and announce one cluster — or abort: any exception
      * attempts {@code destroy()} and removes the cluster and members from the ledgers.
      */
-    private @org.jetbrains.annotations.Nullable Mounted buildCluster(
+    private @Nullable Mounted buildCluster(
             ServerLevel level, HubStructure hub, BlockEntity controller,
             MBCalculator<?, ?> ctrlCalc, MachineSpec spec, List<BlockEntity> members) {
         // Interior of the hub cube.
@@ -929,7 +941,7 @@ public final class HubNeoEcoMultiblock implements HubStructures.Listener {
         }
     }
 
-    private static @org.jetbrains.annotations.Nullable IGridNode gridNode(BlockEntity be) {
+    private static @Nullable IGridNode gridNode(BlockEntity be) {
         // When a block entity is both kinds, IActionHost's actionable node takes precedence over
         // the main node.
         if (be instanceof IActionHost host) return host.getActionableNode();
@@ -938,7 +950,7 @@ public final class HubNeoEcoMultiblock implements HubStructures.Listener {
     }
 
     /** Structural eligibility of a block entity as an ECO multiblock part. */
-    private boolean isEcoMultiblockPart(@org.jetbrains.annotations.Nullable BlockEntity be) {
+    private boolean isEcoMultiblockPart(@Nullable BlockEntity be) {
         if (be == null || be.isRemoved() || !(be instanceof IAEMultiBlock)) return false;
         // A part that is its own compact host manages its cluster itself.
         if (abi.isSelfCompactHost(be.getClass())) return false;
