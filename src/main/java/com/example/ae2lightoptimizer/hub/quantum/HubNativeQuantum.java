@@ -90,7 +90,7 @@ public final class HubNativeQuantum implements HubStructures.Listener {
         // previous is null when this map has no entry for a position, which is the case on the
         // first tick.
         var own = clusters.computeIfAbsent(structure, ignored -> new HashMap<>());
-        IGrid footprint = HubNetwork.grid(level, structure);
+        IGrid grid = HubNetwork.grid(level, structure);
         for (var member : members) {
             var previous = own.get(member);
             var bridge = level.hasChunkAt(member)
@@ -99,12 +99,12 @@ public final class HubNativeQuantum implements HubStructures.Listener {
                 && qnb.getBlockState().is(AEBlocks.QUANTUM_LINK.block()) ? qnb : null;
 
             // 节点及其所属池的需求方都须接在结构所在的网络上
-            IGridNode network = bridge == null ? null : bridge.getGridNode();
-            HubNetwork.Pool member_pool = network == null ? null : HubNetwork.memberPool(network);
-            // A null footprint or pool never bonds. Both the node's grid and the pool demand's
+            IGridNode node = bridge == null ? null : bridge.getGridNode();
+            HubNetwork.Pool memberPool = node == null ? null : HubNetwork.memberPool(node);
+            // A null grid or pool never bonds. Both the node's grid and the pool demand's
             // grid must be exactly the structure's grid.
-            boolean bonded = member_pool != null && footprint != null && member_pool.demand() != null
-                && network.getGrid() == footprint && member_pool.demand().getGrid() == footprint;
+            boolean bonded = memberPool != null && grid != null && memberPool.demand() != null
+                && node.getGrid() == grid && memberPool.demand().getGrid() == grid;
 
             // Tear down if the bond is lost, the cluster was destroyed elsewhere, or the bridge
             // moved to another cluster. Also tear down once a ring or unloaded chunk appears
@@ -125,11 +125,11 @@ public final class HubNativeQuantum implements HubStructures.Listener {
             // formed by rings, is never taken over.
             if (previous == null && bonded && bridge.getCluster() == null && isolated(level, member)) {
                 // Min and max are the same position, giving a one-block cluster.
-                var own_turbo = new QuantumCluster(member, member);
-                ((HubNativeQuantumAttachment) own_turbo).ae2lpt$bindLoneQuantumCenter(bridge);
-                own.put(member, own_turbo);
-                bridge.updateStatus(own_turbo, NATIVE_CENTER, true);
-                own_turbo.updateStatus(true);
+                var lone = new QuantumCluster(member, member);
+                ((HubNativeQuantumAttachment) lone).ae2lpt$bindLoneQuantumCenter(bridge);
+                own.put(member, lone);
+                bridge.updateStatus(lone, NATIVE_CENTER, true);
+                lone.updateStatus(true);
             }
         }
     }
@@ -137,24 +137,24 @@ public final class HubNativeQuantum implements HubStructures.Listener {
     @Override
     public void removed(ServerLevel level, HubStructure structure, boolean chunkUnloaded) {
         candidates.remove(structure);
-        var drafts = clusters.remove(structure);
-        if (drafts == null) {
+        var owned = clusters.remove(structure);
+        if (owned == null) {
             return;
         }
 
-        for (var draft : drafts.values()) {
+        for (var cluster : owned.values()) {
             // 区块卸载时不写回世界
-            release(draft, !chunkUnloaded);
+            release(cluster, !chunkUnloaded);
         }
     }
 
     /**
      * Null and already destroyed clusters are ignored, so releasing twice does nothing.
      */
-    public static void release(QuantumCluster draft, boolean updateWorld) {
-        if (draft != null && !draft.isDestroyed()) {
-            draft.setUpdateStatus(updateWorld);
-            draft.destroy();
+    public static void release(QuantumCluster cluster, boolean updateWorld) {
+        if (cluster != null && !cluster.isDestroyed()) {
+            cluster.setUpdateStatus(updateWorld);
+            cluster.destroy();
         }
     }
 }
