@@ -65,18 +65,18 @@ public final class HubLightHistory {
         // A shard spanning several sections gets one entry each, with Y clipped to that section.
         // For y0 = 10 and y1 = 20, section 0 stores local Y 10..15 and section 1 stores 0..4.
         for (int sy = shard.y0() >> 4; sy <= shard.y1() >> 4; sy++) {
-            int min0 = shard.x0() & 15, min1 = Math.max(shard.y0(), sy << 4) & 15, min2 = shard.z0() & 15;
-            int max0 = shard.x1() & 15, max1 = Math.min(shard.y1(), (sy << 4) + 15) & 15, max2 = shard.z1() & 15;
+            int minX = shard.x0() & 15, minY = Math.max(shard.y0(), sy << 4) & 15, minZ = shard.z0() & 15;
+            int maxX = shard.x1() & 15, maxY = Math.min(shard.y1(), (sy << 4) + 15) & 15, maxZ = shard.z1() & 15;
             Long prev = byY.get(sy);
             // Merging takes the union of the bounds, so a section's record only grows; nothing
             // here shrinks or removes it.
             if (prev != null) { // merge with the bounds already recorded for this section
                 long p = prev;
-                min0 = Math.min(min0, (int) p & 15); min1 = Math.min(min1, (int) (p >> 4) & 15);
-                min2 = Math.min(min2, (int) (p >> 8) & 15); max0 = Math.max(max0, (int) (p >> 12) & 15);
-                max1 = Math.max(max1, (int) (p >> 16) & 15); max2 = Math.max(max2, (int) (p >> 20) & 15);
+                minX = Math.min(minX, (int) p & 15); minY = Math.min(minY, (int) (p >> 4) & 15);
+                minZ = Math.min(minZ, (int) (p >> 8) & 15); maxX = Math.max(maxX, (int) (p >> 12) & 15);
+                maxY = Math.max(maxY, (int) (p >> 16) & 15); maxZ = Math.max(maxZ, (int) (p >> 20) & 15);
             }
-            byY.put(sy, pack(sy, min0, min1, min2, max0, max1, max2));
+            byY.put(sy, pack(sy, minX, minY, minZ, maxX, maxY, maxZ));
         }
         // The TreeMap orders entries by section Y, so an unchanged record compares equal to the
         // stored list.
