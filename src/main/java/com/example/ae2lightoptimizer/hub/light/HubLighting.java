@@ -1,6 +1,7 @@
 package com.example.ae2lightoptimizer.hub.light;
 
 import com.example.ae2lightoptimizer.hub.HubBlockEntity;
+import com.example.ae2lightoptimizer.hub.HubBounds;
 import com.example.ae2lightoptimizer.hub.HubStructure;
 
 import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
@@ -28,9 +29,6 @@ import net.minecraft.world.level.lighting.LevelLightEngine;
  * the old and new region.
  */
 public final class HubLighting {
-    /** A shard outside of this range is a broken record. */
-    private static final int MIN_SIZE = 3, MAX_SIZE = 13;
-
     /** A generic inclusive block box, used for shard geometry and light invalidation regions. */
     public record Box(int x0, int y0, int z0, int x1, int y1, int z1) {
         public boolean valid() { return x0 <= x1 && y0 <= y1 && z0 <= z1; }
@@ -185,8 +183,8 @@ public final class HubLighting {
     /** Client-side shard update for one chunk column; an out-of-range size or empty shard removes it. */
     public static void client(Level level, BlockPos representative, BlockPos anchor, int size) {
         if (level == null || !level.isClientSide()) return;
-        // A size outside MIN_SIZE..MAX_SIZE or a box with no interior removes the shard.
-        Box b = size >= MIN_SIZE && size <= MAX_SIZE
+        // A size outside HubBounds.MIN..MAX or a box with no interior removes the shard.
+        Box b = size >= HubBounds.MIN && size <= HubBounds.MAX
                 ? shard(anchor, size, representative.getX() >> 4, representative.getZ() >> 4) : null;
         replace(level, representative, b != null && b.valid() ? b : null);
     }
