@@ -318,8 +318,8 @@ public final class HubStructures {
         // Edge length comes from the row at y = 1, z = 0: frame at x = 0, glass from x = 1 up,
         // frame at x = last. last stays below 13, so size runs from 3 to 13.
         int last = 2;
-        while (last < 13 && is(l, a.offset(last, 1, 0), HubBlock.Kind.GLASS)) last++;
-        if (last >= 13
+        while (last < HubBounds.MAX && is(l, a.offset(last, 1, 0), HubBlock.Kind.GLASS)) last++;
+        if (last >= HubBounds.MAX
                 || !is(l, a.offset(last, 1, 0), HubBlock.Kind.FRAME)) return null;
         int size = last + 1;
         if (!simulating(l, a, size)) return null;
