@@ -48,8 +48,7 @@ public final class HubSharedPartArbitration {
      * single claimant with pending jobs wins; failing that, the lowest priority
      * value wins, with the owner id as the final tie-breaker. */
     public static String resolveCpuLeaseOwner(String currentOwner,
-                                              List<CpuClaimant> eligibleClaimants) {
-        List<CpuClaimant> candidates = eligibleClaimants;
+                                              List<CpuClaimant> candidates) {
         // A null or empty list yields no owner.
         if (candidates == null || candidates.isEmpty()) return null;
         // A lone eligible claimant wins even if it is not the current holder.
