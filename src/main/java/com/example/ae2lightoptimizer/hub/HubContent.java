@@ -1,7 +1,6 @@
 package com.example.ae2lightoptimizer.hub;
 
 import appeng.api.AECapabilities;
-import appeng.api.networking.IInWorldGridNodeHost;
 
 import com.example.ae2lightoptimizer.block.ModBlockEntities;
 import com.example.ae2lightoptimizer.block.ModBlocks;
@@ -49,7 +48,7 @@ public final class HubContent {
         // the capability lookup.
         modBus.addListener((RegisterCapabilitiesEvent event) -> event.registerBlockEntity(
                 AECapabilities.IN_WORLD_GRID_NODE_HOST,
-                ModBlockEntities.INTEGRATION_HUB.get(), (hub, context) -> (IInWorldGridNodeHost) hub));
+                ModBlockEntities.INTEGRATION_HUB.get(), (hub, context) -> hub));
         // Item access on each side is routed through the pattern port for that side.
         modBus.addListener((RegisterCapabilitiesEvent event) -> event.registerBlockEntity(Capabilities.Item.BLOCK,
                 ModBlockEntities.INTEGRATION_HUB.get(),
