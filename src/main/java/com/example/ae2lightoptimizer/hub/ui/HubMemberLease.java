@@ -42,12 +42,12 @@ public final class HubMemberLease {
     static void begin(ServerPlayer actor, HubBlockEntity shell, BlockEntity member) {
         // The id is read from the current menu, so this must be called after the member's menu is
         // open. It replaces any earlier lease of the player.
-        ACTIVE.put(actor, new HubMemberLease.Access(shell, member, actor.containerMenu.containerId));
+        ACTIVE.put(actor, new Access(shell, member, actor.containerMenu.containerId));
     }
 
     static void beginOpening(ServerPlayer actor, HubBlockEntity shell, BlockEntity member) {
         if (actor != null && member != null) {
-            OPENING.put(actor, new HubMemberLease.Opening(shell, member));
+            OPENING.put(actor, new Opening(shell, member));
         }
     }
 
@@ -198,10 +198,10 @@ public final class HubMemberLease {
         }
     }
 
-    static boolean isWithinShellReach(double player_x, double player_y, double player_z, BlockPos shell_pos) {
-        double dx = player_x - (shell_pos.getX() + 0.5);
-        double dy = player_y - (shell_pos.getY() + 0.5);
-        double dz = player_z - (shell_pos.getZ() + 0.5);
+    static boolean isWithinShellReach(double playerX, double playerY, double playerZ, BlockPos shellPos) {
+        double dx = playerX - (shellPos.getX() + 0.5);
+        double dy = playerY - (shellPos.getY() + 0.5);
+        double dz = playerZ - (shellPos.getZ() + 0.5);
         return dx * dx + dy * dy + dz * dz <= 64.0;
     }
 
