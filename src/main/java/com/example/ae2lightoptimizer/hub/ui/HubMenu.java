@@ -36,7 +36,7 @@ public final class HubMenu extends AEBaseMenu {
      * Must equal HubPages.SIZE: tickets carry row indices in 4 bits, and HubPages.row rejects any
      * row of SIZE or more.
      */
-    public static final int PAGE_SIZE = 10;
+    public static final int PAGE_SIZE = HubPages.SIZE;
     public static final DeferredRegister<MenuType<?>> MENUS =
             DeferredRegister.create(Registries.MENU, "ae2lpt");
     /**
