@@ -14,6 +14,7 @@ import com.example.ae2lightoptimizer.hub.network.HubNetwork;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -57,7 +58,7 @@ public final class HubMenu extends AEBaseMenu {
      *  time; {@link #pages} still paginates the live group for the lifetime of the open. */
     public int windowRows = PAGE_SIZE;
     /**
-     * Holds the byte size of the visible rows as JSON, with each ticket field already encoded by
+     * Writes and reads the visible rows as JSON, with each ticket field already encoded by
      * HubPages.ticket.
      */
     private static final Gson JSON = new Gson();
@@ -177,7 +178,7 @@ public final class HubMenu extends AEBaseMenu {
             dirty = true;
             // Clears the old page's targets at once, so tickets from that page cannot open
             // anything before the next broadcast.
-            java.util.Arrays.fill(visible, null);
+            Arrays.fill(visible, null);
         }
     }
 
@@ -278,7 +279,7 @@ public final class HubMenu extends AEBaseMenu {
                 }
                 // Outstanding tickets stop matching whenever the rows were rebuilt as dirty or
                 // their targets changed.
-                if (dirty || !java.util.Arrays.equals(visible, newLive)) {
+                if (dirty || !Arrays.equals(visible, newLive)) {
                     generation = HubPages.advance(generation);
                 }
                 // Copies all PAGE_SIZE slots, so slots past this page's rows become null.
