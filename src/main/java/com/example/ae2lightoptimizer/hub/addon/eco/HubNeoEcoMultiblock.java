@@ -2,7 +2,10 @@ package com.example.ae2lightoptimizer.hub.addon.eco;
 
 import appeng.api.networking.IGridNode;
 import appeng.api.networking.IManagedGridNode;
+import appeng.api.networking.crafting.ICraftingProvider;
+import appeng.api.networking.events.GridCraftingCpuChange;
 import appeng.api.networking.security.IActionHost;
+import appeng.api.storage.IStorageProvider;
 import appeng.me.cluster.IAECluster;
 import appeng.me.cluster.IAEMultiBlock;
 import appeng.me.cluster.MBCalculator;
@@ -922,19 +925,19 @@ public final class HubNeoEcoMultiblock implements HubStructures.Listener {
             // the CPU change is posted on the main node's grid.
             IManagedGridNode main = be instanceof IGridConnectedBlockEntity g ? g.getMainNode() : null;
             if (main != null && main.getNode() != null) {
-                if (be instanceof appeng.api.storage.IStorageProvider) {
-                    appeng.api.storage.IStorageProvider.requestUpdate(main);
+                if (be instanceof IStorageProvider) {
+                    IStorageProvider.requestUpdate(main);
                 }
-                if (be instanceof appeng.api.networking.crafting.ICraftingProvider) {
-                    appeng.api.networking.crafting.ICraftingProvider.requestUpdate(main);
+                if (be instanceof ICraftingProvider) {
+                    ICraftingProvider.requestUpdate(main);
                 }
-                main.getGrid().postEvent(new appeng.api.networking.events.GridCraftingCpuChange(main.getNode()));
+                main.getGrid().postEvent(new GridCraftingCpuChange(main.getNode()));
             } else {
                 // Without a live main node, the CPU change goes to whatever node gridNode finds,
                 // provided it is on a grid.
                 IGridNode n = gridNode(be);
                 if (n != null && n.getGrid() != null) {
-                    n.getGrid().postEvent(new appeng.api.networking.events.GridCraftingCpuChange(n));
+                    n.getGrid().postEvent(new GridCraftingCpuChange(n));
                 }
             }
             abi.tryRefreshPatterns(be);
